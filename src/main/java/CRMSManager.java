@@ -1,0 +1,281 @@
+import javax.microedition.rms.RecordStore;
+
+public final class CRMSManager 
+{
+	// stuff for record store
+	
+    static final int RECORD_STORE_NUM = 1;
+
+    static final int RECORD_UNIQUE_ID = 1;
+
+    static final String RECORD_STORE_NAME = "AMAHON";
+    
+    static RecordStore recordStore;
+    
+    // no saved data value
+    static final byte NO_SAVED_DATA = -1;
+
+    // length of saved data
+    static final int RECORD_NUM_OF_BYTES = 511;
+           
+    // variables that describe actual save data    
+    static byte rmsSoundsLevel; // volume stuff
+
+    static byte rmsGeneralSettings; // bits for settings
+
+    static byte[] rmsQuest; // array with updated values for quest
+    
+    static byte[][] rmsPictures = new byte[10][]; // array with pictures
+
+    static byte[][] rmsFamous = new byte[5][]; // array with 5 arrays of 10bytes each - first 8 for name, and the last 2 for result
+
+    static byte rmsSniper1Scores[]; // sniper game state - level 
+    
+    static byte rmsSniper2Scores[]; // sniper game state - level 
+    
+    static void init()
+    {
+    	try 
+        {            
+
+        	recordStore = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+        	if (recordStore.getNumRecords() < RECORD_STORE_NUM)
+        	{
+                byte[] data = new byte[RECORD_NUM_OF_BYTES]; // make array                              
+                reset(); // apply default settings
+                // put stuff to record
+                store2RecordTable(data);           
+                recordStore.addRecord(data, 0, RECORD_NUM_OF_BYTES); // add new data   
+        	}
+        	else
+        		loadRecords();
+
+        }
+        catch (Exception ex) 
+        {
+            // exception occurred
+        	CDebug.show("EXCEPTION : CRMSManager.init() : " + ex.toString());
+        }
+	}
+	
+    static void reset()
+    {
+    	// pictures are locked
+        for (int i = 0; i<rmsPictures.length; i++)
+        {
+        	rmsPictures[i] = new byte[39]; // 39 bytes
+        	rmsPictures[i][0] = NO_SAVED_DATA;
+        }
+        
+
+        // music is on
+        rmsSoundsLevel = 0x2;
+        CSoundManager.volIndex = 2;
+        CSoundManager.changeVolumes(CSoundManager.volVal[CSoundManager.volIndex]);
+
+        // general settings, minigame locked
+        rmsGeneralSettings = 0x0;
+        CFlags.isMinigameUnLocked = false;
+        
+        // default quest
+        resetQuest();
+    	
+        // add 5 arrays with data
+        for (int i = 0; i<rmsFamous.length; i++)
+        {
+        	rmsFamous[i] = new byte[10]; // 10 bytes          	
+        	rmsFamous[i][0] = NO_SAVED_DATA; // means that there are no saved data
+        }
+        
+    	// sniper game state
+        rmsSniper1Scores = new byte[6];
+    	for (int i = 0; i< 6; i++)
+    		rmsSniper1Scores[i] = 0;
+
+        rmsSniper2Scores = new byte[6];
+    	for (int i = 0; i< 6; i++)
+    		rmsSniper2Scores[i] = 0;
+	}
+
+    static void resetQuest()
+    {
+        rmsQuest = new byte[57];
+        rmsQuest[0] = NO_SAVED_DATA; // default values
+    	
+	}
+    
+    static byte[] getFamousName(int row)
+    {
+    	byte[] famousName = new byte[8]; // first 8 bytes contain the name
+    	
+    	System.arraycopy(rmsFamous[row], 0, famousName, 0, famousName.length);	
+    	
+    	return famousName;
+    }
+    
+   public static long bytesToLong(byte[] bytes, int startIndex)
+    {
+    	long rez = 0;
+    	
+    	// little-endian: lowest byte first
+    	for(int i = startIndex; i<startIndex+8; i++)
+    	{
+    		rez += ((long)(bytes[i] & 0xFF)) << (i - startIndex)*8;
+    	}
+				
+		return rez;
+    }
+
+	static int getFamousScore(int row)
+    {
+		byte[] famousScore = new byte[2]; // last 2 bytes contain points
+		
+		System.arraycopy(rmsFamous[row], 8, famousScore, 0, famousScore.length);	
+    	
+    	// little-endian: lowest byte first
+    	return (famousScore[0] & 0xff) + ((famousScore[1] & 0xff) << 8);
+    }
+    
+    private static int byte2int(int b, int p)
+    {
+        return (b & 0xff) << p;
+    }
+    
+    static void loadRecords()
+    {
+        try
+        {
+        	
+            byte[] data = recordStore.getRecord(RECORD_UNIQUE_ID);  
+            int t = 0;
+            
+            // get stuff from record
+            
+            rmsSoundsLevel = (byte)data[t];       
+            t++;
+            
+            rmsGeneralSettings = (byte)data[t];       
+            t++;
+            
+            // quest
+            rmsQuest = new byte[57];
+            for (int i = 0; i < rmsQuest.length; i++) 
+            {        
+            	rmsQuest[i] = (byte)data[t];       
+                t++;          
+            }
+            
+            // pictures
+            for (int i = 0; i < 10; i++) // put pictures
+            {     
+            	rmsPictures[i] = new byte[39]; // 39 bytes
+            	for (int j = 0; j<39; j++)
+            	{
+                    rmsPictures[i][j] = (byte)data[t];       
+                    t++;  
+            	}
+            }
+            
+            // famous pilots
+            for (int i = 0; i < 5; i++) // get minigame array
+            {           
+            	rmsFamous[i] = new byte[10]; // 10 bytes
+            	for (int j = 0; j<10; j++)
+            	{
+                    rmsFamous[i][j] = (byte)data[t];       
+                    t++;  
+            	}
+
+            }
+
+            // sniper scores
+          	rmsSniper1Scores = new byte[6];
+          	
+            for (int i = 0; i < rmsSniper1Scores.length; i++) 
+            {          
+            	rmsSniper1Scores[i] = (byte)data[t];       
+                t++;          
+            } 
+            // sniper2 scores
+          	rmsSniper2Scores = new byte[6];
+          	
+            for (int i = 0; i < rmsSniper2Scores.length; i++) 
+            {          
+            	rmsSniper2Scores[i] = (byte)data[t];       
+                t++;          
+            } 
+
+        }
+        catch (Exception ex) 
+        {
+        	CDebug.show("loadRecords : " + ex.toString());     
+        }
+	}
+	
+    /**
+     * Saving the data in record
+     */
+    static void saveRecords()
+    {
+        try
+        {
+            byte[] data = new byte[RECORD_NUM_OF_BYTES]; // make new array
+            
+            store2RecordTable(data);
+            
+            recordStore.setRecord(RECORD_UNIQUE_ID, data, 0, RECORD_NUM_OF_BYTES);
+        }
+        catch (Exception ex)
+        {
+        	CDebug.show("saveRecords : " + ex.toString());     
+        }
+    }
+
+	private static void store2RecordTable(byte[] data)
+	{
+		int t = 0;
+		
+		data[t] = rmsSoundsLevel;             
+		t++;
+		
+		data[t] = rmsGeneralSettings;             
+		t++;
+		
+        for (int i = 0; i < 57; i++) // put stuff in quest
+        {
+        	data[t] = rmsQuest[i];    
+            t++;          
+        }
+		
+		for (int i = 0; i<10;i++) // put saved pictures
+        {
+        	for (int j = 0; j < 39; j++) // copy each row
+        	{
+        		data[t] = rmsPictures[i][j];             
+        		t++;         
+        	}
+        }
+		
+        for (int i = 0; i < 5; i++) // put minigame high scores
+        {
+        	for (int j = 0; j < 10; j++) // copy each row
+        	{
+            	data[t] = rmsFamous[i][j];             
+        		t++;
+        	}
+        }
+
+        for (int i = 0; i < 6; i++) // put sniper1 scores
+        {          
+            data[t] = rmsSniper1Scores[i];       
+            t++;          
+        }
+        
+        for (int i = 0; i < 6; i++) // put sniper2 scores
+        {          
+            data[t] = rmsSniper2Scores[i];       
+            t++;          
+        }
+
+	}
+}

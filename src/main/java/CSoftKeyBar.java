@@ -1,0 +1,113 @@
+import javax.microedition.lcdui.Graphics;
+
+public class CSoftKeyBar extends CControl
+{
+	public int softLeft, softRight, softMiddleImage;
+	public byte softLeftEvent, softRightEvent, softMiddleEvent, font;
+	private int[][] softKeyBackup; 
+	private int saveIndex;
+	boolean showKeys = true;
+	
+    public CSoftKeyBar(short left, short top, short width, short height, byte defaultFont)
+    {
+    	super(new CRect(left, top, left + width, top + height));
+        font = defaultFont;
+        type = 0;
+    }
+
+	public void setSoftKeys(int left, byte leftEvent, int middleImage, byte middleEvent, int right, byte rightEvent)
+	{
+		softLeft = left;
+		softLeftEvent = leftEvent; 
+		softMiddleImage = middleImage;
+		softMiddleEvent = middleEvent;
+		softRight = right;
+		softRightEvent = rightEvent;
+		notifyParent((byte) 30);
+	}
+	
+	public void saveSoftKeys()
+	{
+		if (softKeyBackup == null){
+			softKeyBackup = new int[2][];
+			saveIndex = 0;
+		}
+		if (saveIndex >= softKeyBackup.length)
+			return;
+		softKeyBackup[saveIndex] = new int[6];
+		softKeyBackup[saveIndex][0] = softLeft;
+		softKeyBackup[saveIndex][1] = softLeftEvent; 
+		softKeyBackup[saveIndex][2] = softMiddleImage;
+		softKeyBackup[saveIndex][3] = softMiddleEvent;
+		softKeyBackup[saveIndex][4] = softRight;
+		softKeyBackup[saveIndex][5] = softRightEvent;
+		saveIndex++;
+	}
+	
+	/**
+	 * Loads recently saved softkeys from the list of saved ones.
+	 */
+	public void loadSoftKeys()
+	{
+		if (softKeyBackup == null)
+			return;
+
+		if (saveIndex-1 < 0)
+			return;
+		
+		saveIndex--;
+		
+		softLeft = softKeyBackup[saveIndex][0];
+		softLeftEvent = (byte)softKeyBackup[saveIndex][1]; 
+		softMiddleImage = softKeyBackup[saveIndex][2];
+		softMiddleEvent = (byte)softKeyBackup[saveIndex][3];
+		softRight = softKeyBackup[saveIndex][4];
+		softRightEvent = (byte)softKeyBackup[saveIndex][5];
+		softKeyBackup[saveIndex] = null;
+		notifyParent((byte) 30);
+	}
+
+    public void processEvent(byte event)
+    {
+        notifyParent((byte) 30);
+    }
+
+	public void paint(Graphics g, CRect clip)
+	{
+		// clip to the bar
+		if (clip == null){
+			g.setClip(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+		}
+		else{
+			g.setClip(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+			g.clipRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());
+		}
+		
+		// softkeys border
+        g.drawImage(CResManager.images[10], bounds.left, bounds.bottom, Graphics.LEFT | Graphics.BOTTOM);
+                
+        if (!showKeys)
+        	return;
+        
+        // softkeys
+        if (softLeft >= 0){
+            CFontManager.printString(CResManager.getTextBytes(softLeft), bounds.left+4, bounds.top+2, g, font);
+            g.drawImage(CResManager.images[9], (bounds.getWidth()-CResManager.images[9].getWidth())/2, bounds.bottom, Graphics.LEFT | Graphics.BOTTOM);
+        }
+        if (softRight >= 0){
+        	byte[] command = CResManager.getTextBytes(softRight);
+        	CFontManager.printString(command, bounds.right - 4 - CFontManager.getStringLength(command, font), bounds.top+2, g, font);
+        }
+    }
+
+	public void setVisibleKeys(boolean b)
+	{
+		showKeys = b;
+		notifyParent((byte) 30);
+	}
+
+	public String toString()
+	{
+		return "adr: " + hashCode() + "; type: " + getClass() + "; bounds: " + bounds;
+	}	
+}

@@ -1,0 +1,61 @@
+public interface IState
+{
+    short STARTING = 0;
+    short LOAD_AMA = STARTING + 1;
+    short LOAD_NO = LOAD_AMA + 1;
+    short SPLASH = LOAD_NO + 1;
+    short MAIN_MENU = SPLASH + 1;
+    short TEXTSCREEN = MAIN_MENU + 1;
+    short FEATURES_MENU = TEXTSCREEN + 1;
+    short QUIZ = FEATURES_MENU + 1;
+    short POPUP = QUIZ + 1;
+    short QUEST_MAP = POPUP + 1;
+    short CHOOSE_AVATAR = QUEST_MAP + 1;
+    short CUSTOMIZE_AVATAR = CHOOSE_AVATAR + 1;
+    short GALLERY = CUSTOMIZE_AVATAR + 1;
+    short BEAUTY = GALLERY + 1;
+    short DESTINATION = BEAUTY + 1;
+    short JURY = DESTINATION + 1;
+    short QUICK_MENU = JURY + 1;
+    short MINIQUIZ = QUICK_MENU + 1;
+    short JURY_FEEDBACK = MINIQUIZ + 1;
+    short QUEST_STATUS = JURY_FEEDBACK + 1;
+    short SHOPPING = QUEST_STATUS + 1;
+    short ADVISOR_AVATAR = SHOPPING + 1;
+    short ADVISOR_BEAUTY = ADVISOR_AVATAR + 1;
+    short ADV_BCKG_SELECT = ADVISOR_BEAUTY + 1;
+    short OPTIONS_MENU = ADV_BCKG_SELECT + 1;
+    short ADV_SAVE = OPTIONS_MENU + 1;
+    short CATEGORY_LOGO = ADV_SAVE + 1;
+    short GALLERY_VIEW = CATEGORY_LOGO + 1;
+    short END_SCREEN = GALLERY_VIEW + 1;
+    short HALL_OF_FAME = END_SCREEN + 1;
+    short MINIPOPUP = HALL_OF_FAME + 1;
+    short LOAD_WAIT = MINIPOPUP + 1;
+    short SNIPER = LOAD_WAIT + 1;
+    short PUZZLE = SNIPER + 1;
+    short MINIGAME_SELECT = PUZZLE + 1;
+    short EXTRAS_MENU = MINIGAME_SELECT + 1;
+    short _GIRL_FAR = EXTRAS_MENU + 1;
+    short _GIRL_CLOSE = _GIRL_FAR + 1;
+    
+    short FASHION_PICTURES = _GIRL_CLOSE + 1;
+    short FASHION_TOPS = FASHION_PICTURES + 1;
+    short FASHION_BOTTOMS = FASHION_TOPS + 1;
+    short FASHION_ACCESSORIES = FASHION_BOTTOMS + 1;
+    short FASHION_FOOTWEAR = FASHION_ACCESSORIES + 1;
+    
+    short ADVISOR_TOPS = FASHION_FOOTWEAR + 1;
+    short ADVISOR_BOTTOMS = ADVISOR_TOPS + 1;
+    short ADVISOR_ACCESSORIES = ADVISOR_BOTTOMS + 1;
+    short ADVISOR_FOOTWEAR = ADVISOR_ACCESSORIES + 1;
+    
+    short ADV_SCHOOL = ADVISOR_FOOTWEAR + 1;
+    short ADV_MALL = ADV_SCHOOL + 1;
+    short ADV_PARTY = ADV_MALL + 1;
+    short ADV_DINNER = ADV_PARTY + 1;
+    
+    short IGA = ADV_DINNER + 1;
+    
+    int COUNT = IGA + 1;
+}
