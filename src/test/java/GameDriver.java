@@ -1,0 +1,183 @@
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Plays CMIDlet in MicroEmulator's headless host, as the tests' player: it presses keys, reads the
+ * states the game prints on entry ("->st N") and looks at the game's static fields.
+ */
+public class GameDriver {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+
+	private final List<Integer> states = new ArrayList<Integer>();
+	private final StringBuilder out = new StringBuilder();
+
+	/** Starts the MIDlet; extra are MicroEmulator options, e.g. "--propertiesjad", "file.jad". */
+	public static GameDriver start(String... extra) {
+		final GameDriver g = new GameDriver();
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			StringBuilder line = new StringBuilder();
+
+			public void write(int b) {
+				console.write(b);
+				if (b != '\n') {
+					line.append((char) b);
+					return;
+				}
+				synchronized (g) {
+					String l = line.toString().trim();
+					g.out.append(l).append('\n');
+					if (l.startsWith("->st "))
+						g.states.add(Integer.valueOf(l.substring(5).trim()));
+				}
+				line.setLength(0);
+			}
+		}, true));
+		final List<String> args = new ArrayList<String>();
+		args.add("--resizableDevice");
+		args.add("240");
+		args.add("298");
+		for (String e : extra)
+			args.add(e);
+		args.add("CMIDlet");
+		new Thread(new Runnable() {
+			public void run() {
+				Headless.main(args.toArray(new String[0]));
+			}
+		}).start();
+		g.waitFor("the MIDlet", new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null;
+			}
+		});
+		return g;
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public void waitFor(String what, Condition c) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("waited in vain for " + what + "; states entered: " + states());
+			sleep(50);
+		}
+	}
+
+	/** Waits until the game has entered state s (and is still in it). */
+	public void waitState(final int s) {
+		waitFor("state " + s, new Condition() {
+			public boolean holds() {
+				return state() == s && ((Number) get("CFSM", "currentState")).intValue() == s;
+			}
+		});
+		sleep(300);
+	}
+
+	public synchronized List<Integer> states() {
+		return new ArrayList<Integer>(states);
+	}
+
+	public synchronized int state() {
+		return states.isEmpty() ? -1 : states.get(states.size() - 1);
+	}
+
+	public synchronized String output() {
+		return out.toString();
+	}
+
+	/** Presses and releases each key, giving the game time to act on it. */
+	public void press(int... keys) {
+		for (int k : keys) {
+			DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			d.keyPressed(k);
+			sleep(60);
+			d.keyReleased(k);
+			sleep(400);
+		}
+	}
+
+	/** From the start to the main menu, choosing the sound level with RIGHT and FIRE. */
+	public static GameDriver toMainMenu(String... extra) {
+		GameDriver g = start(extra);
+		g.waitState(26);
+		g.waitFor("the sound-level choice", g.flag("CFlags", "isSoundsOnScreen"));
+		g.press(RIGHT, FIRE);
+		g.waitState(3);
+		g.press(FIRE);
+		g.waitState(4);
+		return g;
+	}
+
+	public Condition flag(final String cls, final String field) {
+		return new Condition() {
+			public boolean holds() {
+				return Boolean.TRUE.equals(get(cls, field));
+			}
+		};
+	}
+
+	/** A static field of the game's class (or a field of the controller), as the MIDlet's class loader holds it. */
+	public Object get(String cls, String field) {
+		try {
+			return field(cls, field).get(owner(field(cls, field)));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public int getInt(String cls, String field) {
+		return ((Number) get(cls, field)).intValue();
+	}
+
+	public int getInt(String cls, String field, int index) {
+		return ((Number) Array.get(get(cls, field), index)).intValue();
+	}
+
+	public void set(String cls, String field, Object value) {
+		try {
+			field(cls, field).set(owner(field(cls, field)), value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private Object owner(Field f) throws Exception {
+		return Modifier.isStatic(f.getModifiers()) ? null : field("CMIDlet", "control").get(null);
+	}
+
+	private Field field(String cls, String field) throws Exception {
+		ClassLoader l = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		Class<?> c = Class.forName(cls, true, l);
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null)
+					throw e;
+				c = c.getSuperclass();
+			}
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
