@@ -1,8 +1,10 @@
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,28 +22,38 @@ public class GameDriver {
 	private final List<Integer> states = new ArrayList<Integer>();
 	private final StringBuilder out = new StringBuilder();
 
-	/** Starts the MIDlet; extra are MicroEmulator options, e.g. "--propertiesjad", "file.jad". */
+	private static GameDriver current;
+	private static PrintStream console;
+
+	/**
+	 * Starts the MIDlet; extra are MicroEmulator options, e.g. "--propertiesjad", "file.jad". The record
+	 * store lives in memory unless extra holds "--rms", "file": then it is kept in files under a fresh
+	 * home folder of this JVM, and survives stop() and a new start.
+	 */
 	public static GameDriver start(String... extra) {
 		final GameDriver g = new GameDriver();
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			StringBuilder line = new StringBuilder();
+		if (console == null) {
+			console = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				StringBuilder line = new StringBuilder();
 
-			public void write(int b) {
-				console.write(b);
-				if (b != '\n') {
-					line.append((char) b);
-					return;
+				public void write(int b) {
+					console.write(b);
+					if (b != '\n') {
+						line.append((char) b);
+						return;
+					}
+					current.read(line.toString().trim());
+					line.setLength(0);
 				}
-				synchronized (g) {
-					String l = line.toString().trim();
-					g.out.append(l).append('\n');
-					if (l.startsWith("->st "))
-						g.states.add(Integer.valueOf(l.substring(5).trim()));
-				}
-				line.setLength(0);
+			}, true));
+			try {
+				System.setProperty("user.home", Files.createTempDirectory("fashion-home").toString());
+			} catch (IOException e) {
+				throw new AssertionError(e);
 			}
-		}, true));
+		}
+		current = g;
 		final List<String> args = new ArrayList<String>();
 		args.add("--resizableDevice");
 		args.add("240");
@@ -56,10 +68,26 @@ public class GameDriver {
 		}).start();
 		g.waitFor("the MIDlet", new Condition() {
 			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null;
+				return g.state() >= 0 && MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null;
 			}
 		});
 		return g;
+	}
+
+	private synchronized void read(String l) {
+		out.append(l).append('\n');
+		if (l.startsWith("->st "))
+			states.add(Integer.valueOf(l.substring(5).trim()));
+	}
+
+	/** Ends the MIDlet, as the phone does when the player closes it. */
+	public void stop() {
+		try {
+			MIDletBridge.getMIDletAccess().destroyApp(true);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		sleep(500);
 	}
 
 	public interface Condition {
