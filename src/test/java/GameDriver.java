@@ -54,6 +54,7 @@ public class GameDriver {
 			}
 		}
 		current = g;
+		final Object before = MIDletBridge.getCurrentMIDlet();
 		final List<String> args = new ArrayList<String>();
 		args.add("--resizableDevice");
 		args.add("240");
@@ -68,7 +69,8 @@ public class GameDriver {
 		}).start();
 		g.waitFor("the MIDlet", new Condition() {
 			public boolean holds() {
-				return g.state() >= 0 && MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null;
+				Object m = MIDletBridge.getCurrentMIDlet();
+				return m != null && m != before && MIDletBridge.getMIDletAccess().getDisplayAccess() != null && g.state() >= 0;
 			}
 		});
 		return g;
@@ -103,11 +105,11 @@ public class GameDriver {
 		}
 	}
 
-	/** Waits until the game has entered state s (and is still in it). */
+	/** Waits until the game is in state s, with no transition under way. */
 	public void waitState(final int s) {
 		waitFor("state " + s, new Condition() {
 			public boolean holds() {
-				return state() == s && ((Number) get("CFSM", "currentState")).intValue() == s;
+				return getInt("CFSM", "currentState") == s && getInt("CFSM", "nextState") == s;
 			}
 		});
 		sleep(300);
@@ -125,14 +127,37 @@ public class GameDriver {
 		return out.toString();
 	}
 
-	/** Presses and releases each key, giving the game time to act on it. */
+	/** Presses and releases each key, once the game takes keys, and waits until it has read it. */
 	public void press(int... keys) {
 		for (int k : keys) {
+			waitFor("the keys to be free", new Condition() {
+				public boolean holds() {
+					return !Boolean.TRUE.equals(get("CWindowManager", "blockKeys"));
+				}
+			});
 			DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
 			d.keyPressed(k);
-			sleep(60);
 			d.keyReleased(k);
-			sleep(400);
+			final boolean[] delivered = {false};
+			d.getDisplay().callSerially(new Runnable() {
+				public void run() {
+					delivered[0] = true;
+				}
+			});
+			waitFor("the key to reach the game", new Condition() {
+				public boolean holds() {
+					return delivered[0];
+				}
+			});
+			waitFor("the key to be read", new Condition() {
+				public boolean holds() {
+					for (int i = 0; i < 3; i++)
+						if (getInt("CEvents", "events", i) != 0)
+							return false;
+					return true;
+				}
+			});
+			sleep(250);
 		}
 	}
 
@@ -179,6 +204,46 @@ public class GameDriver {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The slot of a running animation, or -1. */
+	public int poz(int ani) {
+		for (int i = 0; i < getInt("CAnimation", "aniNumber"); i++)
+			if (getInt("CAnimation", "aniIndexes", i) == ani)
+				return i;
+		return -1;
+	}
+
+	/** The control a running animation made its n-th star (CWindowManager.getStar). */
+	public Object star(int ani, int n) {
+		int poz = poz(ani);
+		return Array.get(Array.get(get("CWindowManager", "aniList"), poz), ((Number) Array.get(Array.get(get("CWindowManager", "star"), poz), n)).intValue());
+	}
+
+	/** The text of the first label of a running animation that has one, or null. */
+	public String label(int ani) {
+		Object controls = Array.get(get("CWindowManager", "aniList"), poz(ani));
+		for (int i = 0; i < getInt("CWindowManager", "tops", poz(ani)); i++) {
+			Object c = Array.get(controls, i);
+			if (c.getClass().getName().equals("CLabel") && of(c, "text") != null)
+				return new String((byte[]) of(c, "text"));
+		}
+		return null;
+	}
+
+	/** A field of one of the game's objects. */
+	public static Object of(Object o, String field) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field " + field);
 	}
 
 	private Object owner(Field f) throws Exception {
