@@ -3254,7 +3254,7 @@ public final class CController extends CFSM implements Runnable {
 			return;
 		}
 		if (CEvents.getEvent(66)) {
-			transitPopup((byte)21);
+			transitPopup(isBrowserSupported() ? (byte)37 : (byte)21);
 			return;
 		}
 		
