@@ -1027,6 +1027,7 @@ public final class CController extends CFSM implements Runnable {
 				if (CFlags.popupReturnCode == 1) {
 					transitTo((short)6, (short)31);
 				}
+				break;
 			case 35:
 				CAnimation.startAnimation((byte)64, false, false);
 				CTimers.startTimer(CTimers.newTimer(2000, 60, false));
