@@ -45,7 +45,7 @@ public class ShellTest {
 	@Test
 	public void exitAsksFirstAndYesEndsTheMidlet() {
 		g = GameDriver.toMainMenu();
-		g.press(UP, UP);
+		g.press(UP);
 		assertEquals(4, g.getInt("CFlags", "menuIDX"));
 		g.press(FIRE);
 		g.waitState(8);
