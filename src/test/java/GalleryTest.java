@@ -20,44 +20,44 @@ public class GalleryTest {
 	public void theBuiltInPicturesAreBrowsedAndShownAsASlideshow() {
 		GameDriver g = GameDriver.toMainMenu();
 		AdvisorTest.features(g, 3, 12);
-		AdvisorTest.press(g, OK);
+		g.press(OK);
 		g.waitState(27);
-		assertTrue("the school", AdvisorTest.playing(g, 29));
-		AdvisorTest.press(g, RIGHT);
+		assertTrue("the school", g.poz(29) >= 0);
+		g.press(RIGHT);
 		picture(g, 1);
-		assertTrue("the mall", AdvisorTest.playing(g, 30));
-		AdvisorTest.press(g, LEFT, LEFT);
+		assertTrue("the mall", g.poz(30) >= 0);
+		g.press(LEFT, LEFT);
 		picture(g, 3);
 
-		AdvisorTest.press(g, OK);
+		g.press(OK);
 		assertTrue(g.getInt("CFlags", "gallerySlideShowTimer") >= 0);
 		picture(g, 0);
 		picture(g, 1);
-		AdvisorTest.press(g, OK);
+		g.press(OK);
 		assertEquals("stopped", -1, g.getInt("CFlags", "gallerySlideShowTimer"));
 		GameDriver.sleep(3500);
 		assertEquals(1, g.getInt("CFlags", "selectedPicture"));
 
-		AdvisorTest.press(g, GameDriver.STAR);
+		g.press(GameDriver.STAR);
 		g.waitState(16);
-		AdvisorTest.press(g, DOWN, FIRE);
+		g.press(DOWN, FIRE);
 		g.waitState(8);
 		assertEquals("help", 6, g.getInt("CFlags", "popupID"));
-		AdvisorTest.press(g, BACK);
-		AdvisorTest.back(g, 16);
-		AdvisorTest.press(g, DOWN, DOWN, FIRE);
+		g.press(BACK);
+		g.waitState(16);
+		g.press(DOWN, DOWN, FIRE);
 		g.waitState(8);
 		assertEquals("leave?", 33, g.getInt("CFlags", "popupID"));
-		AdvisorTest.press(g, BACK);
-		AdvisorTest.back(g, 16);
-		AdvisorTest.press(g, UP, UP, UP, FIRE);
-		AdvisorTest.back(g, 27);
-		assertFalse("the quick menu is gone", AdvisorTest.playing(g, 34));
-		assertFalse("no menu tooltip", AdvisorTest.playing(g, 64));
+		g.press(BACK);
+		g.waitState(16);
+		g.press(UP, UP, UP, FIRE);
+		g.waitState(27);
+		assertFalse("the quick menu is gone", g.poz(34) >= 0);
+		assertFalse("no menu tooltip", g.poz(64) >= 0);
 
-		AdvisorTest.press(g, GameDriver.STAR, UP, FIRE);
+		g.press(GameDriver.STAR, UP, FIRE);
 		g.waitState(8);
-		AdvisorTest.press(g, OK);
+		g.press(OK);
 		g.waitState(6);
 	}
 }

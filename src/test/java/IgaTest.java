@@ -17,14 +17,7 @@ public class IgaTest {
 	public void moreGamesGoesThroughTheDescriptorsGamesAndOpensTheChosenOnesLink() {
 		final GameDriver g = GameDriver.toMainMenu("--propertiesjad", "src/main/res/fashion.jad");
 		assertEquals(1, moreGamesItems(g));
-		for (int key : new int[] { GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE }) {
-			g.waitFor("the menu at rest", new GameDriver.Condition() {
-				public boolean holds() {
-					return g.getInt("CAnimation", "aniIndexes", 0) == 0 && (g.getInt("CAnimation", "aniPause") & 1) != 0;
-				}
-			});
-			g.press(key);
-		}
+		g.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		g.waitState(51);
 		g.press(GameDriver.RIGHT);
 		assertEquals(1, g.getInt("CFlags", "igaCurrentItem"));

@@ -5,21 +5,10 @@ import org.junit.Test;
 public class QuizTest {
 	/** Main menu, Spielen, Quiz, past popup 7: the question frame of the first question. */
 	static GameDriver toQuiz() {
-		final GameDriver g = GameDriver.toMainMenu();
-		GameDriver.Condition menuStill = new GameDriver.Condition() {
-			public boolean holds() {
-				return !Boolean.TRUE.equals(g.get("CWindowManager", "blockKeys"));
-			}
-		};
-		g.waitFor("the menu to stop", menuStill);
+		GameDriver g = GameDriver.toMainMenu();
 		g.press(GameDriver.FIRE);
 		g.waitState(6);
-		while (g.getInt("CFlags", "menuIDX") != 2) {
-			g.waitFor("the menu to stop", menuStill);
-			g.press(GameDriver.DOWN);
-		}
-		g.waitFor("the menu to stop", menuStill);
-		g.press(GameDriver.FIRE);
+		g.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		g.waitState(8);
 		assertEquals("popup 7 on the first visit", 7, g.getInt("CFlags", "popupID"));
 		g.press(GameDriver.FIRE);
