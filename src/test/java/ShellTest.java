@@ -99,6 +99,7 @@ public class ShellTest {
 				return g.getInt("CFlags", "popupText") == 54;
 			}
 		});
+		g.waitState(8);
 		assertEquals("the default level", 2, g.getInt("CRMSManager", "rmsSoundsLevel"));
 		g.press(NO);
 		g.waitState(24);
