@@ -682,9 +682,9 @@ public class CAnimation {
                 CWindowManager.makeStar(text);
                 text.changeText(feedback);
                 text.font = 1;
+                CGame.quizSavedAnswer = (byte) CGame.quizCrtAnswer;//previous feedback is saved
                 CGame.quizCrtAnswer = 0;
                 if (!CFlags.isComingFromLoad) CTimers.startTimer(CTimers.newTimer(500, 43, false));
-                CGame.quizSavedAnswer = (byte) CGame.quizCrtAnswer;//previous feedback is saved
                 CWindowManager.makeStar(findSpriteinAni(poz, 0x30019));//star arrows
                 CLabel label = (CLabel)CWindowManager.getStar(4, 0);
                 ((CSprite)CWindowManager.getStar(4, 1)).setVisible(label.downArrow);

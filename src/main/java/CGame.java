@@ -145,7 +145,7 @@ public class CGame {
         questionsNb = 7;
         totalQuestionsNb = 50;
         firstQuestionId = 436;
-        quizCrtAnswer = 0;
+        quizCrtAnswer = CFlags.isComingFromLoad && quizSavedAnswer > 0 ? quizSavedAnswer : 0;
         // generate new questions only if the quiz wan't saved
         if (!CFlags.isComingFromLoad) {
             generateQuestions();
