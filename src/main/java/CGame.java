@@ -148,6 +148,9 @@ public class CGame {
         quizCrtAnswer = CFlags.isComingFromLoad && quizSavedAnswer > 0 ? quizSavedAnswer : 0;
         // generate new questions only if the quiz wan't saved
         if (!CFlags.isComingFromLoad) {
+            if (usedMiniQuestions != null && usedMiniQuestions.length > totalQuestionsNb - questionsNb) {
+                usedMiniQuestions = null;
+            }
             generateQuestions();
             quizCrtQuestionId = 0;
             quizPoints = 0;
