@@ -8,6 +8,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -67,6 +71,18 @@ public class GameDriver {
 				Headless.main(args.toArray(new String[0]));
 			}
 		}).start();
+		for (long end = System.currentTimeMillis() + 10000; g.state() < 0 && System.currentTimeMillis() < end;)
+			sleep(50);
+		if (g.state() < 0 && MIDletBridge.getCurrentMIDlet() != before) {
+			// the headless host sometimes misses the canvas's first showNotify: show it again, as after a call
+			Display d = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+			Displayable game = d.getCurrent();
+			if (game != null) {
+				d.setCurrent(new Form(""));
+				sleep(300);
+				d.setCurrent(game);
+			}
+		}
 		g.waitFor("the MIDlet", new Condition() {
 			public boolean holds() {
 				Object m = MIDletBridge.getCurrentMIDlet();
