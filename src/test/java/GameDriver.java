@@ -177,6 +177,28 @@ public class GameDriver {
 		}
 	}
 
+	/** Presses key until c holds: a key that comes while the game loop handles a timer's tick is lost. */
+	public void pressUntil(int key, Condition c) {
+		for (int i = 0; i < 4; i++) {
+			press(key);
+			for (int t = 0; t < 20; t++) {
+				if (c.holds())
+					return;
+				sleep(50);
+			}
+		}
+		throw new AssertionError("key " + key + " had no effect; states entered: " + states());
+	}
+
+	/** The game is in state s. */
+	public Condition in(final int s) {
+		return new Condition() {
+			public boolean holds() {
+				return getInt("CFSM", "currentState") == s;
+			}
+		};
+	}
+
 	/** From the start to the main menu, choosing the sound level with RIGHT and FIRE. */
 	public static GameDriver toMainMenu(String... extra) {
 		GameDriver g = start(extra);

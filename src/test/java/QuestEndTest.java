@@ -27,7 +27,7 @@ public class QuestEndTest {
 		assertEquals("250% of the school's 16 points", 40, points());
 		int top = ((int[][]) g.get("CGame", "shopAvailable"))[0][g.getInt("CGame", "crtShopItem")];
 		int price = Integer.parseInt(text(g.star(44, 1)));
-		press(FIRE, g.flag("CWindowManager", "blockKeys"));
+		g.pressUntil(FIRE, g.flag("CWindowManager", "blockKeys"));
 		g.waitFor("the purchase", shopReady());
 		assertEquals("the price is paid", 40 - price, points());
 		assertEquals("Punkte: " + points(), text(g.star(44, 2)));
@@ -112,7 +112,7 @@ public class QuestEndTest {
 		int points = g.getInt("CGame", "quizPoints");
 		leave(GameDriver.STAR, 17);
 		g.waitState(16);
-		press(UP, new GameDriver.Condition() {
+		g.pressUntil(UP, new GameDriver.Condition() {
 			public boolean holds() {
 				return ((Number) GameDriver.of(g.star(34, 3), "font")).intValue() == 6;
 			}
@@ -172,14 +172,14 @@ public class QuestEndTest {
 		assertEquals("empty name", 62, g.getInt("CFlags", "popupText"));
 		waitIn(29);
 		for (final char c : "726".toCharArray())
-			press(c, new GameDriver.Condition() {
+			g.pressUntil(c, new GameDriver.Condition() {
 				final int typed = typed();
 
 				public boolean holds() {
 					return typed() > typed;
 				}
 			});
-		press(OK, new GameDriver.Condition() {
+		g.pressUntil(OK, new GameDriver.Condition() {
 			public boolean holds() {
 				return Boolean.FALSE.equals(g.get("CFlags", "isInEditMode"));
 			}
@@ -192,7 +192,7 @@ public class QuestEndTest {
 		g.waitState(6);
 		assertEquals("the quest is over", -1, ((byte[]) g.get("CRMSManager", "rmsQuest"))[0]);
 		for (int i = 1; i <= 4; i++)
-			press(DOWN, menuItem(i));
+			g.pressUntil(DOWN, menuItem(i));
 		leave(FIRE, 6);
 		g.waitState(35);
 	}
@@ -233,14 +233,14 @@ public class QuestEndTest {
 	private void stage() {
 		leave(FIRE, 39);
 		g.waitState(13);
-		press(FIRE, g.flag("CFlags", "isSecondScreen"));
+		g.pressUntil(FIRE, g.flag("CFlags", "isSecondScreen"));
 		leave(FIRE, 13);
 		g.waitState(14);
 		leave(FIRE, 14);
 		g.waitState(15);
 		leave(FIRE, 15);
 		g.waitState(18);
-		press(FIRE, new GameDriver.Condition() {
+		g.pressUntil(FIRE, new GameDriver.Condition() {
 			public boolean holds() {
 				return soft("softLeftEvent") == 66;
 			}
@@ -270,7 +270,7 @@ public class QuestEndTest {
 	private void answer(final int q, int wrong) {
 		choose(q, ((g.getInt("CGame", "quizQuestions", q) - 436) / 7 + wrong) % 3);
 		waitForNext();
-		press(FIRE, new GameDriver.Condition() {
+		g.pressUntil(FIRE, new GameDriver.Condition() {
 			public boolean holds() {
 				return g.getInt("CGame", "quizCrtQuestionId") > q;
 			}
@@ -280,16 +280,16 @@ public class QuestEndTest {
 	/** Shows the answers of question q and selects answer a. */
 	private void choose(final int q, final int a) {
 		at(q, 5);
-		press(DOWN, frame(q, 6));
+		g.pressUntil(DOWN, frame(q, 6));
 		for (int i = 1; i <= a; i++) {
 			final int n = i;
-			press(RIGHT, new GameDriver.Condition() {
+			g.pressUntil(RIGHT, new GameDriver.Condition() {
 				public boolean holds() {
 					return g.getInt("CGame", "quizCrtAnswer") == n;
 				}
 			});
 		}
-		press(FIRE, new GameDriver.Condition() {
+		g.pressUntil(FIRE, new GameDriver.Condition() {
 			public boolean holds() {
 				return soft("softLeft") != 37;
 			}
@@ -325,7 +325,7 @@ public class QuestEndTest {
 		leave(FIRE, 6);
 		g.waitState(8);
 		assertEquals("continue?", 13, g.getInt("CFlags", "popupID"));
-		press(FIRE, closing());
+		g.pressUntil(FIRE, closing());
 	}
 
 	private GameDriver.Condition menuItem(final int i) {
@@ -338,7 +338,7 @@ public class QuestEndTest {
 
 	/** Closes the popup, waits to be in state s. */
 	private void closePopup(int s) {
-		press(FIRE, closing());
+		g.pressUntil(FIRE, closing());
 		waitIn(s);
 	}
 
@@ -353,24 +353,11 @@ public class QuestEndTest {
 
 	/** Presses key until the game leaves state s. */
 	private void leave(int key, final int s) {
-		press(key, new GameDriver.Condition() {
+		g.pressUntil(key, new GameDriver.Condition() {
 			public boolean holds() {
 				return g.getInt("CFSM", "currentState") != s || g.getInt("CFSM", "nextState") != s;
 			}
 		});
-	}
-
-	/** Presses key until c holds: a key that comes while the game loop handles a timer's tick is lost. */
-	private void press(int key, GameDriver.Condition c) {
-		for (int i = 0; i < 3; i++) {
-			g.press(key);
-			for (int t = 0; t < 20; t++) {
-				if (c.holds())
-					return;
-				GameDriver.sleep(50);
-			}
-		}
-		throw new AssertionError("key " + key + " had no effect; states entered: " + g.states());
 	}
 
 	private void waitIn(final int s) {

@@ -41,7 +41,7 @@ public class QuestTest {
 		assertEquals("the school jury shows the first", "" + g.getInt("CGame", "juryScore1"), g.label(36));
 		g.press(FIRE);
 		g.waitState(18);
-		g.press(FIRE, FIRE);
+		g.pressUntil(FIRE, g.in(19));
 		g.waitState(19);
 		g.waitFor("the count-up", g.flag("CFlags", "isScoreFinished"));
 		assertEquals(14, g.getInt("CGame", "totalScore"));
