@@ -132,24 +132,22 @@ public class ShellTest {
 		g.waitState(4);
 	}
 
-	@Test
-	public void quickMenuResumesHelpsSetsSoundAndLeaves() {
-		g = GameDriver.toMainMenu();
-		g.press(FIRE);
-		g.waitState(6);
-		g.press(DOWN, DOWN, FIRE);
-		g.waitState(8);
-		g.press(FIRE);
-		g.waitState(7);
-		g.press(STAR);
-		g.waitState(16);
-		assertEquals("Weiter", g.label(34));
-		g.press(FIRE);
+	void backInQuiz() {
 		g.waitFor("the quiz again", new GameDriver.Condition() {
 			public boolean holds() {
 				return g.getInt("CFSM", "currentState") == 7 && g.poz(34) < 0;
 			}
 		});
+	}
+
+	@Test
+	public void quickMenuResumesHelpsSetsSoundAndLeaves() {
+		g = QuizTest.toQuiz();
+		g.press(STAR);
+		g.waitState(16);
+		assertEquals("Weiter", g.label(34));
+		g.press(FIRE);
+		backInQuiz();
 		g.press(STAR, DOWN, FIRE);
 		g.waitState(8);
 		assertEquals("the quiz's help", 18, g.getInt("CFlags", "popupID"));
@@ -170,13 +168,7 @@ public class ShellTest {
 
 	@Test
 	public void hidingTheGamePausesItInTheQuickMenu() {
-		g = GameDriver.toMainMenu();
-		g.press(FIRE);
-		g.waitState(6);
-		g.press(DOWN, DOWN, FIRE);
-		g.waitState(8);
-		g.press(FIRE);
-		g.waitState(7);
+		g = QuizTest.toQuiz();
 		Display d = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 		Displayable game = d.getCurrent();
 		d.setCurrent(new Form("call"));
@@ -185,11 +177,7 @@ public class ShellTest {
 		d.setCurrent(game);
 		g.waitState(16);
 		g.press(FIRE);
-		g.waitFor("the quiz again", new GameDriver.Condition() {
-			public boolean holds() {
-				return g.getInt("CFSM", "currentState") == 7 && g.poz(34) < 0;
-			}
-		});
+		backInQuiz();
 		assertFalse((Boolean) g.get("CWindowManager", "paused"));
 	}
 }
