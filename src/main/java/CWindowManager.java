@@ -30,7 +30,7 @@ public final class CWindowManager extends GameCanvas {
 
   /** pauza creata de apel
    */
-  static boolean paused = true;
+  static volatile boolean paused = true;
 
   /** Eveniment de la tastaturile in sens de navigare
    */
