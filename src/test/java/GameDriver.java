@@ -8,10 +8,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -71,18 +67,6 @@ public class GameDriver {
 				Headless.main(args.toArray(new String[0]));
 			}
 		}).start();
-		for (long end = System.currentTimeMillis() + 10000; g.state() < 0 && System.currentTimeMillis() < end;)
-			sleep(50);
-		if (g.state() < 0 && MIDletBridge.getCurrentMIDlet() != before) {
-			// the headless host sometimes misses the canvas's first showNotify: show it again, as after a call
-			Display d = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-			Displayable game = d.getCurrent();
-			if (game != null) {
-				d.setCurrent(new Form(""));
-				sleep(300);
-				d.setCurrent(game);
-			}
-		}
 		g.waitFor("the MIDlet", new Condition() {
 			public boolean holds() {
 				Object m = MIDletBridge.getCurrentMIDlet();
@@ -188,6 +172,15 @@ public class GameDriver {
 			}
 		}
 		throw new AssertionError("key " + key + " had no effect; states entered: " + states());
+	}
+
+	/** Presses key again until the game leaves state s: a key can be lost to a timer tick. */
+	public void leave(int key, final int s) {
+		pressUntil(key, new Condition() {
+			public boolean holds() {
+				return getInt("CFSM", "currentState") != s || getInt("CFSM", "nextState") != s;
+			}
+		});
 	}
 
 	/** The game is in state s. */

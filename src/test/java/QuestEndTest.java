@@ -33,12 +33,12 @@ public class QuestEndTest {
 		assertEquals("Punkte: " + points(), text(g.star(44, 2)));
 		assertTrue(((boolean[][]) GameDriver.of(g.get("CGirl", "theGirl"), "availableItems"))[0][top]);
 		assertTrue("the next item costs more than is left", Integer.parseInt(text(g.star(44, 1))) > points());
-		leave(FIRE, 20);
+		g.leave(FIRE, 20);
 		g.waitState(30);
 		assertEquals("not enough points", 76, g.getInt("CFlags", "popupText"));
 		waitIn(20);
 		assertEquals(40 - price, points());
-		leave(MENU, 20);
+		g.leave(MENU, 20);
 		g.waitState(8);
 		assertEquals("after a purchase", 20, g.getInt("CFlags", "popupID"));
 		closePopup(39);
@@ -84,16 +84,16 @@ public class QuestEndTest {
 	public void aQuestSavedAtTheMallWardrobeContinuesThereWithItsScoresAfterARestart() {
 		g = GameDriver.toMainMenu("--rms", "file");
 		toMallShop();
-		leave(MENU, 20);
+		g.leave(MENU, 20);
 		g.waitState(39);
 		int score = g.getInt("CGame", "totalScore"), points = points();
-		leave(MENU, 39);
+		g.leave(MENU, 39);
 		g.waitState(8);
 		assertEquals("save and quit", 14, g.getInt("CFlags", "popupID"));
 		closePopup(6);
 		g.stop();
 		g = GameDriver.toMainMenu("--rms", "file");
-		leave(FIRE, 4);
+		g.leave(FIRE, 4);
 		continueQuest();
 		g.waitState(39);
 		assertEquals("the mall", 2, g.getInt("CFlags", "questDestination"));
@@ -110,14 +110,14 @@ public class QuestEndTest {
 		waitForNext();
 		assertEquals("the third answer's feedback", 786 + 3 * k + 2, feedback());
 		int points = g.getInt("CGame", "quizPoints");
-		leave(GameDriver.STAR, 17);
+		g.leave(GameDriver.STAR, 17);
 		g.waitState(16);
 		g.pressUntil(UP, new GameDriver.Condition() {
 			public boolean holds() {
 				return ((Number) GameDriver.of(g.star(34, 3), "font")).intValue() == 6;
 			}
 		});
-		leave(FIRE, 16);
+		g.leave(FIRE, 16);
 		g.waitState(8);
 		assertEquals(14, g.getInt("CFlags", "popupID"));
 		closePopup(6);
@@ -135,7 +135,7 @@ public class QuestEndTest {
 		closePopup(9);
 		for (int i = 0; i < 2; i++) {
 			shop();
-			leave(MENU, 20);
+			g.leave(MENU, 20);
 			g.waitState(39);
 			stage();
 		}
@@ -164,10 +164,10 @@ public class QuestEndTest {
 				return g.poz(56) >= 0;
 			}
 		});
-		leave(FIRE, 28);
+		g.leave(FIRE, 28);
 		g.waitState(29);
 		assertEquals("first in an empty hall of fame", 0, g.getInt("CFlags", "newFamousPos"));
-		leave(OK, 29);
+		g.leave(OK, 29);
 		g.waitState(30);
 		assertEquals("empty name", 62, g.getInt("CFlags", "popupText"));
 		waitIn(29);
@@ -188,12 +188,12 @@ public class QuestEndTest {
 		byte[] row = ((byte[][]) g.get("CRMSManager", "rmsFamous"))[0];
 		assertEquals("pam", new String(row, 0, 3));
 		assertEquals(score, (row[8] & 0xff) + ((row[9] & 0xff) << 8));
-		leave(MENU, 29);
+		g.leave(MENU, 29);
 		g.waitState(6);
 		assertEquals("the quest is over", -1, ((byte[]) g.get("CRMSManager", "rmsQuest"))[0]);
 		for (int i = 1; i <= 4; i++)
 			g.pressUntil(DOWN, menuItem(i));
-		leave(FIRE, 6);
+		g.leave(FIRE, 6);
 		g.waitState(35);
 	}
 
@@ -201,16 +201,16 @@ public class QuestEndTest {
 	private void toMallShop() {
 		if (g == null)
 			g = GameDriver.toMainMenu();
-		leave(FIRE, 4);
+		g.leave(FIRE, 4);
 		g.waitState(6);
-		leave(FIRE, 6);
+		g.leave(FIRE, 6);
 		g.waitState(8);
 		closePopup(9);
 		g.waitState(8);
 		closePopup(10);
-		leave(FIRE, 10);
+		g.leave(FIRE, 10);
 		g.waitState(11);
-		leave(FIRE, 11);
+		g.leave(FIRE, 11);
 		g.waitState(8);
 		closePopup(39);
 		stage();
@@ -220,7 +220,7 @@ public class QuestEndTest {
 	/** On through the mall (the shop left at once) to the miniquiz's first question, past popup 8. */
 	private void toMiniquiz() {
 		toMallShop();
-		leave(MENU, 20);
+		g.leave(MENU, 20);
 		g.waitState(39);
 		stage();
 		g.waitState(8);
@@ -231,24 +231,24 @@ public class QuestEndTest {
 
 	/** From the wardrobe through beauty, destination, jury and feedback to the status, and on with OK. */
 	private void stage() {
-		leave(FIRE, 39);
+		g.leave(FIRE, 39);
 		g.waitState(13);
 		g.pressUntil(FIRE, g.flag("CFlags", "isSecondScreen"));
-		leave(FIRE, 13);
+		g.leave(FIRE, 13);
 		g.waitState(14);
-		leave(FIRE, 14);
+		g.leave(FIRE, 14);
 		g.waitState(15);
-		leave(FIRE, 15);
+		g.leave(FIRE, 15);
 		g.waitState(18);
 		g.pressUntil(FIRE, new GameDriver.Condition() {
 			public boolean holds() {
 				return soft("softLeftEvent") == 66;
 			}
 		});
-		leave(FIRE, 18);
+		g.leave(FIRE, 18);
 		g.waitState(19);
 		g.waitFor("the count-up", g.flag("CFlags", "isScoreFinished"));
-		leave(FIRE, 19);
+		g.leave(FIRE, 19);
 	}
 
 	private void shop() {
@@ -322,7 +322,7 @@ public class QuestEndTest {
 	/** Quest in the features menu, and Yes on popup 13. */
 	private void continueQuest() {
 		g.waitState(6);
-		leave(FIRE, 6);
+		g.leave(FIRE, 6);
 		g.waitState(8);
 		assertEquals("continue?", 13, g.getInt("CFlags", "popupID"));
 		g.pressUntil(FIRE, closing());
@@ -352,14 +352,6 @@ public class QuestEndTest {
 	}
 
 	/** Presses key until the game leaves state s. */
-	private void leave(int key, final int s) {
-		g.pressUntil(key, new GameDriver.Condition() {
-			public boolean holds() {
-				return g.getInt("CFSM", "currentState") != s || g.getInt("CFSM", "nextState") != s;
-			}
-		});
-	}
-
 	private void waitIn(final int s) {
 		g.waitFor("state " + s, new GameDriver.Condition() {
 			public boolean holds() {

@@ -49,7 +49,7 @@ public class QuestTest {
 		assertEquals(14, g.getInt("CGame", "destinationsScore", 0));
 		assertEquals("shown", "14", new String((byte[]) GameDriver.of(g.star(39, 0), "text")));
 		assertEquals("35", new String((byte[]) GameDriver.of(g.star(39, 1), "text")));
-		g.press(FIRE);
+		g.leave(FIRE, 19);
 		g.waitState(9);
 		assertEquals("the mall is next", 2, g.getInt("CFlags", "questDestination"));
 		List<Integer> s = g.states();
