@@ -13,7 +13,7 @@ public class AdvisorTest {
 
 	/** From the main menu, features item i. */
 	static void features(GameDriver g, int item, int state) {
-		g.press(FIRE);
+		g.leave(FIRE, 4);
 		g.waitState(6);
 		for (int i = 0; i < item; i++)
 			g.press(DOWN);

@@ -98,7 +98,7 @@ public class QuestTest {
 		g = GameDriver.toMainMenu();
 		g.press(FIRE);
 		g.waitState(6);
-		g.press(FIRE);
+		g.leave(FIRE, 6);
 		closePopup(9);
 		closePopup(10);
 	}
