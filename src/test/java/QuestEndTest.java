@@ -351,7 +351,6 @@ public class QuestEndTest {
 		};
 	}
 
-	/** Presses key until the game leaves state s. */
 	private void waitIn(final int s) {
 		g.waitFor("state " + s, new GameDriver.Condition() {
 			public boolean holds() {
