@@ -21,8 +21,8 @@ public class CEditBox extends CControl
 	//timpul dupa care cursorul pisca
 	private static final int CARRET_BLINK_TIME = 512;
 	//literele asociate fiecarei taste
-	private static final String KBSTR[] = {"", "abc", "def", "ghi", "jkl", "mno",
-			"pqrs", "tuv", "wxyz", "", " ", "#"};
+	private static final String KBSTR[] = {".1", "abc2", "def3", "ghi4", "jkl5", "mno6",
+			"pqrs7", "tuv8", "wxyz9", "", " 0", "#"};
 	//tabele pentru conversia litere mici / litere mari
 	  private String lowerCase = "1abc2âáäçdef3éêghi4îjkl5mno6ôóöpqrs7tuv8úüwxyz9*.0 #";
 	  private String upperCase = "1ABC2ÂÁÄÇDEF3ÉÊGHI4ÎJKL5MNO6ÔÓÖPQRS7TUV8ÚÜWXYZ9*.0 #";	
@@ -258,7 +258,7 @@ public class CEditBox extends CControl
 		for (int i = 0; i < n; i++)
 		{
 			char c = KBSTR[key].charAt(i);
-			if ((editFlags & EDIT_FLAG_LETTER) != 0 && c != '*' && c != '#')
+			if ((editFlags & EDIT_FLAG_LETTER) != 0 && c >= 'a' && c <= 'z')
 			{
 				s += c;
 			}
@@ -272,7 +272,7 @@ public class CEditBox extends CControl
 			{
 				s += c;
 			}
-                        if ((editFlags & EDIT_FLAG_CAP_LETTER) != 0 && c != '*' && c != '#')
+                        if ((editFlags & EDIT_FLAG_CAP_LETTER) != 0 && c >= 'a' && c <= 'z')
                         {
                            s += upperCase.charAt(lowerCase.indexOf(c));
                         }
