@@ -207,7 +207,8 @@ public final class CEvents {
 				System.arraycopy( controlsAttachedSaved[ saveIndex ][ i ], 0,
 						controlsAttached[ i ], 0,
 						controlsAttachedSaved[ saveIndex ][ i ].length );
-			}
+			} else
+				controlTops[ i ] = 0;
 		}
 		controlsAttachedSaved[ saveIndex ] = null;
 	}
