@@ -74,8 +74,8 @@ public final class CFontManager {
 				ntr = readBits(6, buf, (index) * 8 + 8 + 2);
 				index += 2;
 			}
-			symbol = buf[index] > 0 ? buf[index] << 8 : buf[index] + 256 << 8;
-			symbol += buf[index + 1] > 0 ? buf[index + 1] : buf[index + 1] + 256;
+			symbol = buf[index] >= 0 ? buf[index] << 8 : buf[index] + 256 << 8;
+			symbol += buf[index + 1] >= 0 ? buf[index + 1] : buf[index + 1] + 256;
 			index += 2;
 			HASH_TABLES[FONT_CHUNK_ID[fontID]].put(new Character((char)symbol), new Integer(chidx));
 			int len = ntr * 5;
@@ -147,10 +147,10 @@ public final class CFontManager {
 	public static int[] wrapText(byte[] s, int width, int fontID) {
 		int[] breaks; //indexes where the text is split into lines
 		if (s.length < 2){
-			breaks = new int[2];
+			breaks = new int[3];
 		}
 		else{
-			breaks = new int[s.length];
+			breaks = new int[s.length + 2];
 		}
 		int iBreak = 0; //index of points
 		breaks[iBreak++] = 0; //begin
