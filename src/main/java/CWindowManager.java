@@ -389,8 +389,8 @@ public final class CWindowManager extends GameCanvas {
 
   public static void removeExtraControl(int poz){
     for (int i = poz +1;i<extraTop;i++){
-      extraList[i-1] = extraList[i];
       extraList[ i-1].notifyParent((byte) 30);
+      extraList[i-1] = extraList[i];
     }
 
     extraList[extraTop-1].notifyParent((byte) 30);
@@ -448,6 +448,8 @@ public final class CWindowManager extends GameCanvas {
     else {
         // Trebuie verificat daca e cumva o stea!
         removeStar(c);
+        for (int i = 0; i < starTop[poz]; i++)
+          if (star[poz][i] > ind) star[poz][i]--;
         tops[poz]--;
     }
   }
@@ -495,7 +497,7 @@ public final class CWindowManager extends GameCanvas {
     int poz = c.ani;
     byte idx = c.indexInWindow;
     starTop[poz]--;
-    for (int i=0;i<starTop[poz];i++){
+    for (int i=0;i<=starTop[poz];i++){
       if (star[poz][i]==idx){
         for (int j=i;j<starTop[poz];j++)
           star[poz][j] = star[poz][j+1];
@@ -576,6 +578,7 @@ public final class CWindowManager extends GameCanvas {
     while (((System.currentTimeMillis() - updateTime)>0)&&
            ((System.currentTimeMillis() - updateTime) < delay))
       Thread.yield();
+    updateTime = System.currentTimeMillis();
   }
 
   static boolean blockArrowKeys = false;
