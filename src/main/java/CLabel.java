@@ -254,11 +254,13 @@ public class CLabel extends CControl
 				strLength = CFontManager.getStringLength(text, lines[i], lines[i + 1], font);
 				if (strLength > (bounds.getWidth() * 3)>>2 )
 				{
-					// stretch the text
+					// stretch the text, while it has spaces to widen
 					while (strLength < bounds.getWidth())
 					{
 						strLength = CFontManager.getStringLength(text, lines[i], lines[i + 1], font);
 						CFontManager.SPACE_WIDTH[font]++;
+						if (strLength == CFontManager.getStringLength(text, lines[i], lines[i + 1], font))
+							break;
 					}
 					CFontManager.SPACE_WIDTH[font] -= 2;
 				}
@@ -303,6 +305,8 @@ public class CLabel extends CControl
 			}
 			else
 			{
+				// start again one byte after where the partial match began
+				i -= len;
 				len = 0;
 			}
 			if (len == find.length)
@@ -322,7 +326,7 @@ public class CLabel extends CControl
 			
 			for (i = 0; i < ret2.length; i++)
 			{
-				if (i - indeces[k] == replace.length)
+				while (i - indeces[k] == replace.length)
 				{
 					k++;
 				}
