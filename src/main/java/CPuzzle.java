@@ -93,7 +93,7 @@ public final class CPuzzle extends CControl
 		    		   0,
 		    		   bounds.left + i * bounds.getWidth() / SIZE, bounds.top + j * bounds.getHeight() / SIZE, 
 		    		   Graphics.TOP | Graphics.LEFT);
-		       g.drawRect(i * bounds.getWidth() / SIZE, j * bounds.getHeight() / SIZE, 
+		       g.drawRect(bounds.left + i * bounds.getWidth() / SIZE, bounds.top + j * bounds.getHeight() / SIZE, 
 		    		   bounds.getWidth() / SIZE, bounds.getHeight() / SIZE);
 		   }
 	    }
@@ -106,6 +106,7 @@ public final class CPuzzle extends CControl
 			
 	        g.setColor(0x00ffffff);
 	        g.setStrokeStyle(Graphics.DOTTED);
+	        g.translate(bounds.left, bounds.top);
         	int offset = selectionState % 6;
         	g.drawLine(x * bounds.getWidth() / SIZE + 1 + offset,
 	        		y * bounds.getHeight() / SIZE + 1,
@@ -123,6 +124,7 @@ public final class CPuzzle extends CControl
 	        		(y + 1) * bounds.getHeight() / SIZE - 1 - offset, 
 	        		x * bounds.getWidth() / SIZE + 1, 
 	        		y * bounds.getHeight() / SIZE + 1);
+	        g.translate(-bounds.left, -bounds.top);
 	    }
 	    
 	    // draw the current selection
