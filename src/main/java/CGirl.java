@@ -419,6 +419,8 @@ public class CGirl extends CControl {
 				zDepthOrder[zDepthOrder.length - 1] = -1;
 				zLevelOfRemoval = zDepthOrder.length - 1;
 			}
+		} else {
+			zDepthOrder[zDepthOrder.length - 1] = -1;
 		}
 
 		return zLevelOfRemoval;
