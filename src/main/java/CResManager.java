@@ -72,7 +72,7 @@ public class CResManager {
     public static void openStreams () {
         try {
             for (int i = 0; i < RES_FILES_NO; i++) {
-                streams[i] = "".getClass().getResourceAsStream(RES_FILE_NAMES[i]);
+                streams[i] = "".getClass().getResourceAsStream("/" + RES_FILE_NAMES[i] + ".res");
                 currentOffset[i] = 0;
             }
         } catch (Exception e) {
@@ -612,6 +612,7 @@ public class CResManager {
 
     public static void cacheHeader(int lib) {
         try {
+            closeStream(lib);
             openStream(lib);
 
             int nItems  = streams[lib].read() & 0xff;
