@@ -174,6 +174,7 @@ public class CSprite extends CControl {
 			);
 		}
 		opacity = -1;
+		rgbData = null;
 		type = 3;
 	}
 
@@ -427,7 +428,7 @@ public class CSprite extends CControl {
 		if ((g.getClipWidth() == 0) || (g.getClipHeight() == 0))
 			return;
 
-		if (CResManager.images[imgIndex] == null)
+		if (imgIndex > NO_SPRITE && CResManager.images[imgIndex] == null)
 			CResManager.loadImage(imgIndex, false, null);
 
 		if (rgbData == null)
