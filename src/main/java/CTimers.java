@@ -29,6 +29,8 @@ public final class CTimers {
 
 		lastUpdateTime = updateTime;
 		updateTime = System.currentTimeMillis();
+		if (lastUpdateTime == 0)
+			lastUpdateTime = updateTime;
 		if (timeOut != -1) {
 			lastUpdateTime += timeOut;
 			timeOut = -1;
@@ -88,6 +90,8 @@ public final class CTimers {
 			}
 		}
 
+		if (i == MAX_TIMERS)
+			return -1;
 		if (i == maxAllocatedTimer)
 			timer = maxAllocatedTimer++;
 		
@@ -117,6 +121,8 @@ public final class CTimers {
 			}
 		}
 
+		if (i == MAX_TIMERS)
+			return -1;
 		if (i == maxAllocatedTimer)
 			timer = maxAllocatedTimer++;
 
