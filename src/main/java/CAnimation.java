@@ -148,6 +148,11 @@ public class CAnimation {
     private static CSprite getSprite(int poz, int index){
         return (CSprite)CWindowManager.aniList[poz][vSprite[index + 1]];
     }
+    private static CSprite getSpriteOfAni(int poz, int index){//index-th sprite of any running animation, not only of the one being built
+        for (int i = 0; i < CWindowManager.tops[poz]; i++)
+            if ((CWindowManager.aniList[poz][i].type == 3) && (index-- == 0)) return (CSprite)CWindowManager.aniList[poz][i];
+        return null;
+    }
     public static void addAnimationControls(int poz, int frame){
         vLabel[0] = vSprite[0] = vColorRect[0] = vButton[0] = 0;
         int i;
@@ -1235,7 +1240,7 @@ public class CAnimation {
             if ((band[i] != CGame.sniperBullet) && ((band[i] == 0x3006b) || (band[i] == 0x2006b))) continue;//different type of bullet
             int indexInBand = down ? 15 - i : i + 2;
             int x1 = getSprite(poz, 1).bounds.left;//bullet x
-            int x2 = getSprite(bandPoz, indexInBand).bounds.left;//target x
+            int x2 = getSpriteOfAni(bandPoz, indexInBand).bounds.left;//target x
             if (CAMARandom.abs(x1 - x2) <= 15){
                 if (CFlags.isInFirstSniper){//first sniper part, do adjustments
                     int p = ((band[i] == 0x3006b) || (band[i] == 0x2006b)) ? 1 : 3;
@@ -1254,7 +1259,7 @@ public class CAnimation {
 					if (band[i] == 0x3006b) band[i] = 0x1006c;
 					else if (band[i] == 0x2006b) band[i] = 0x4006b;
 				}
-                getSprite(bandPoz, indexInBand).changeSprite(band[i]);//set needed sprite
+                getSpriteOfAni(bandPoz, indexInBand).changeSprite(band[i]);//set needed sprite
 				instantJumpTo(60, 0);
                 return false;
             }
@@ -1382,7 +1387,7 @@ public class CAnimation {
         pauseAnimation(poz, true);
     }
     private static void emMenuTooltip(int poz, int frame){
-        if ((frame == 3) && isPaused((byte)getPoz(0))){
+        if ((frame == 3) && isPaused((byte)0)){
             pauseAnimation(poz, true);
             CLabel text = getLabel(poz, 0);
             text.changeText(IConstants.MENU[CFlags.menu][CFlags.menuIDX][2]);
