@@ -39,7 +39,7 @@ public class CMIDIvol
 		
 		int mm = max - min;
 		int k = MIDI_MAX_VOL - mm;
-		int m = k / (scale - (mm > 0 ? 2 : 1) );
+		int m = k / Math.max(1, scale - (mm > 0 ? 2 : 1) );
 		val[0] = MIDI_MIN_VOL;
 		
 		for (int t = 0; t <= scale-3; t++)
@@ -85,7 +85,7 @@ public class CMIDIvol
 			 return false;
 		 }
 		 try{
-			 while ( inPos < length )
+			 while ( inPos <= length )
 			 {	
 				 byte b = in[inPos];
 				 out[inPos++] = b;
@@ -101,7 +101,7 @@ public class CMIDIvol
 					//next byte is the controller number
 					b = in[inPos];
  	 				out[inPos++] = b;
-					if( inPos < length )
+					if( inPos <= length )
 					{
 						//only the volume controller gets a new value
 						if ( b == MIDI_VOLUME_CONTROLLER)
