@@ -278,6 +278,7 @@ public class ResBuilder {
 		byte[] buf = new byte[8192];
 		while (!d.finished())
 			z.write(buf, 0, d.deflate(buf));
+		d.end();
 		chunk(o, "IDAT", z.toByteArray());
 		chunk(o, "IEND", new byte[0]);
 		return o.toByteArray();
