@@ -25,7 +25,7 @@ public class ExtrasTest {
 		g = GameDriver.toMainMenu(extra);
 		g.set("CRMSManager", "rmsGeneralSettings", (byte) 1);
 		g.set("CFlags", "isMinigameUnLocked", true);
-		keys(g, FIRE);
+		g.leave(FIRE, 4);
 		g.waitState(6);
 		keys(g, UP, FIRE);
 		g.waitState(35);
