@@ -108,7 +108,7 @@ public class Bitwise
 
 
 
-  public static int bytesToInt(byte[] readInt, int startIdx,boolean mToL)
+  public static int bytesToInt(byte[] data, int startIdx,boolean mToL)
 
   {
 
@@ -116,7 +116,7 @@ public class Bitwise
 
     for(int i=startIdx;i<startIdx+4;i++)
 
-      rez+=((0xff&readInt[i])<<((mToL?(startIdx+3-i):(i-startIdx))*8));
+      rez+=((0xff&data[i])<<((mToL?(startIdx+3-i):(i-startIdx))*8));
 
     return rez;
 
@@ -124,7 +124,7 @@ public class Bitwise
 
 
 
-  public static int bytesToInt(short[] readInt, int startIdx)
+  public static int bytesToInt(short[] data, int startIdx)
 
   {
 
@@ -132,7 +132,7 @@ public class Bitwise
 
     for(int i=startIdx;i<startIdx+4;i++)
 
-      rez+=((0xff&readInt[i])<<((startIdx+3-i)*8));
+      rez+=((0xff&data[i])<<((startIdx+3-i)*8));
 
     return rez;
 
@@ -140,7 +140,7 @@ public class Bitwise
 
 
 
-  public static byte[] intToBytes(int readInt)
+  public static byte[] intToBytes(int value)
 
   {
 
@@ -150,9 +150,9 @@ public class Bitwise
 
     {
 
-      rez[i]=(byte)(0xff&readInt);
+      rez[i]=(byte)(0xff&value);
 
-      readInt>>=8;
+      value>>=8;
 
     }
 

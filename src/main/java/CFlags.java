@@ -3,7 +3,7 @@ public class CFlags
 	public static boolean blockThatBeat;
 
 	// menu flag
-	public static int menu=0;
+	public static int menu=IConstants.MENU_MAIN;
 	public static int menuIDX=0;
 	
 	// Text screens flags
@@ -29,7 +29,7 @@ public class CFlags
 	// popup flags
 	public static int popupID;
 	public static int popupText;
-	public static byte popupReturnCode = 0;
+	public static byte popupReturnCode = IConstants.POPUP_NO_RESPONSE;
 	public static short popupReturnState;
 	public static byte questDestination;
 	public static byte questItemFlashLoops = 0;

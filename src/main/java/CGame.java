@@ -28,7 +28,7 @@ public class CGame {
     public static byte[] destinationsScore = new byte[4];
     public static byte bufferScore;
     public static int crtShopItem = 0;
-    public static int[][] shopAvailable = new int[4][];
+    public static int[][] shopAvailable = new int[IGame.TYPES_IN_SHOP][];
     public static int puzzleTime;
     public static byte puzzleLevel = 0;
     public static byte sniper1Level = 0;
@@ -41,7 +41,7 @@ public class CGame {
     public static void furnishShopItems(int location) {
         int i;
         // initialize the array
-        for (i = 0; i < 4; i++) {
+        for (i = 0; i < IGame.TYPES_IN_SHOP; i++) {
             shopAvailable[i] = null;
         }
         for (i = 1; i <= location; i++) {
@@ -54,7 +54,7 @@ public class CGame {
      * @param location the shop
      */
     public static void addItemsInShop(int location) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < IGame.TYPES_IN_SHOP; i++) {
             // the first time reserve the necessary memory
             if (shopAvailable[i] == null) {
                 shopAvailable[i] = new int[IGame.AVAILABLE_ITEMS[location][i].length];
@@ -90,7 +90,7 @@ public class CGame {
     public static void addToScore(int score) {
         totalScore += score;
         /* 250% is the percentage of shopping points */
-        spendingPoints += score * 250 / 100;
+        spendingPoints += score * IGame.CONVERT_RATIO / 100;
     }
 
     /**
@@ -111,10 +111,10 @@ public class CGame {
 
     /** Sets the values to start the quiz. */
     public static void entryQuiz() {
-        answersNb = 4;
-        questionsNb = 15;
-        totalQuestionsNb = 30;
-        firstQuestionId = 163;
+        answersNb = IGame.QUIZ_ANSWERS_NB;
+        questionsNb = IGame.QUIZ_QUEST_NB;
+        totalQuestionsNb = IGame.QUIZ_TOTAL_QUEST_NB;
+        firstQuestionId = IGame.QUIZ_FIRST_QUEST_ID;
         generateQuestions();
         quizCrtQuestionId = 0;
         quizCrtAnswer = 0;
@@ -141,10 +141,10 @@ public class CGame {
 
     /** Sets the values to start the mini quiz. */
     public static void entryMiniQuiz() {
-        answersNb = 3;
-        questionsNb = 7;
-        totalQuestionsNb = 50;
-        firstQuestionId = 436;
+        answersNb = IGame.MINIQUIZ_ANSWERS_NB;
+        questionsNb = IGame.MINIQUIZ_QUEST_NB;
+        totalQuestionsNb = IGame.MINIQUIZ_TOTAL_QUEST_NB;
+        firstQuestionId = IGame.MINIQUIZ_FIRST_QUEST_ID;
         quizCrtAnswer = CFlags.isComingFromLoad && quizSavedAnswer > 0 ? quizSavedAnswer : 0;
         // generate new questions only if the quiz wan't saved
         if (!CFlags.isComingFromLoad) {
@@ -203,7 +203,7 @@ public class CGame {
                 }
                 // check if the question was already used in a previous quiz
                 short[] usedQ;
-                if (questionsNb == 15) {
+                if (questionsNb == IGame.QUIZ_QUEST_NB) {
                     usedQ = usedQuestions;
                 } else {
                     usedQ = usedMiniQuestions;
@@ -244,20 +244,20 @@ public class CGame {
      */
     public static void saveQuest(short currentState) {
         int offset = 0;
-        CRMSManager.rmsQuest = new byte[57];
+        CRMSManager.rmsQuest = new byte[IGame.RMS_QUEST_SIZE];
         // saves the state before going to menu
         CFlags.stateBeforeMenu = currentState;
         // these states are saved as state 14
-        if (currentState == 15 || currentState == 18) {
-            currentState = 14;
+        if (currentState == IState.JURY || currentState == IState.JURY_FEEDBACK) {
+            currentState = IState.DESTINATION;
         }
         CRMSManager.rmsQuest[offset++] = Bitwise.intToBytes(currentState)[3];
         // save the current points and question position
         CRMSManager.rmsQuest[offset++] = quizPoints;
         CRMSManager.rmsQuest[offset++] = (byte) quizCrtQuestionId;
         // save the list of mini ids
-        if (currentState == 17) {
-            for (int i = 0; i < 7; i++) {
+        if (currentState == IState.MINIQUIZ) {
+            for (int i = 0; i < IGame.MINIQUIZ_QUEST_NB; i++) {
                 CRMSManager.rmsQuest[offset++] = (byte) (0xff & quizQuestions[i]);
                 CRMSManager.rmsQuest[offset++] = (byte) (0xff & (quizQuestions[i] >> 8));
             }
@@ -288,19 +288,19 @@ public class CGame {
     public static short loadQuest() {
         CFlags.wasFashionExplShown = true;
         int offset = 0;
-        short currentState = (short) CRMSManager.rmsQuest[offset++];
+        short currentState = CRMSManager.rmsQuest[offset++];
         // these states continue from the loaded data
-        if (currentState == 32 || currentState == 19 || currentState == 17) {
+        if (currentState == IState.SNIPER || currentState == IState.QUEST_STATUS || currentState == IState.MINIQUIZ) {
             CFlags.isComingFromLoad = true;
         }
         // these states are not part of the saved quest
-        if (currentState == 32 || currentState == 28 || currentState == 29) {
+        if (currentState == IState.SNIPER || currentState == IState.END_SCREEN || currentState == IState.HALL_OF_FAME) {
             CFlags.isInQuestForSave = false;
         }
         // if the state is a destination states, then we should decide if we go on or not
-        if (currentState == 14) {
+        if (currentState == IState.DESTINATION) {
             // if the game should continuing from a minigame exit
-            if (CFlags.stateBeforeMenu == 15 || CFlags.stateBeforeMenu == 18) {
+            if (CFlags.stateBeforeMenu == IState.JURY || CFlags.stateBeforeMenu == IState.JURY_FEEDBACK) {
                 CFlags.isComingFromLoad = true;
             }
             // if the destination has no back, continue from the loaded data
@@ -314,11 +314,11 @@ public class CGame {
         // the question id
         quizCrtQuestionId = CRMSManager.rmsQuest[offset++];
         // the list of quiz questions
-        if (currentState == 17) {
-            quizQuestions = new short[7];
+        if (currentState == IState.MINIQUIZ) {
+            quizQuestions = new short[IGame.MINIQUIZ_QUEST_NB];
             CFlags.wasMiniQuizPopupShown = true;
             CFlags.isComingFromLoad = true;
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < IGame.MINIQUIZ_QUEST_NB; i++) {
                 quizQuestions[i] = (short) ((CRMSManager.rmsQuest[offset++] & 0xff)
                         + ((CRMSManager.rmsQuest[offset++] & 0xff) << 8));
             }
@@ -327,7 +327,7 @@ public class CGame {
         }
         // the chosen destination
         CFlags.questDestination = CRMSManager.rmsQuest[offset++];
-        totalScore = (currentState == 17) ? 0 : (short) (quizPoints * 3);
+        totalScore = (currentState == IState.MINIQUIZ) ? 0 : (short) (quizPoints * IGame.MINIQUIZ_POINTS);
         // the destination scores
         for (int i = 0; i < 4; i++) {
             destinationsScore[i] = CRMSManager.rmsQuest[offset++];
@@ -344,8 +344,8 @@ public class CGame {
         // put the last clicked answer
         quizSavedAnswer = CRMSManager.rmsQuest[offset++];
         quizCrtAnswer = quizSavedAnswer;
-        byte[] load = new byte[30];
-        System.arraycopy(CRMSManager.rmsQuest, offset, load, 0, 30);
+        byte[] load = new byte[IGirl.RMS_GIRL_SIZE];
+        System.arraycopy(CRMSManager.rmsQuest, offset, load, 0, IGirl.RMS_GIRL_SIZE);
         CGirl.loadData = load;
         return currentState;
     }
@@ -358,21 +358,21 @@ public class CGame {
      * @param girl the girl
      */
     public static void savePicture(int poz, byte[] name, byte destination, CGirl girl) {
-        CRMSManager.rmsPictures[poz] = new byte[39];
-        int t = 0;
+        CRMSManager.rmsPictures[poz] = new byte[IGame.RMS_PICTURE_SIZE];
+        int offset = 0;
         // add the name
-        System.arraycopy(name, 0, CRMSManager.rmsPictures[poz], t, name.length);
-        t += name.length;
+        System.arraycopy(name, 0, CRMSManager.rmsPictures[poz], offset, name.length);
+        offset += name.length;
         // if the name is less then 8 characters then fill the rest with spaces
-        while (t < 8) {
-            CRMSManager.rmsPictures[poz][t++] = 32;
+        while (offset < IGame.MAX_PICTURE_NAME) {
+            CRMSManager.rmsPictures[poz][offset++] = IConstants.SPACE_CODE;
         }
         // add the destination
-        CRMSManager.rmsPictures[poz][t++] = destination;
+        CRMSManager.rmsPictures[poz][offset++] = destination;
         // add the girl
         byte[] savedGirl = girl.save();
-        System.arraycopy(savedGirl, 0, CRMSManager.rmsPictures[poz], t, savedGirl.length);
-        t += savedGirl.length;
+        System.arraycopy(savedGirl, 0, CRMSManager.rmsPictures[poz], offset, savedGirl.length);
+        offset += savedGirl.length;
     }
 
     /**
@@ -382,14 +382,14 @@ public class CGame {
      * @return the collection destination where the girl posed
      */
     public static int loadPicture(int poz, CGirl girl) {
-        if (CRMSManager.rmsPictures[poz].length != 39) {
+        if (CRMSManager.rmsPictures[poz].length != IGame.RMS_PICTURE_SIZE) {
             return -1;
         }
-        int t = 8;
+        int offset = IGame.MAX_PICTURE_NAME;
         // read the destination
-        int destination = CRMSManager.rmsPictures[poz][t++];
-        byte[] girlData = new byte[30];
-        System.arraycopy(CRMSManager.rmsPictures[poz], t, girlData, 0, girlData.length);
+        int destination = CRMSManager.rmsPictures[poz][offset++];
+        byte[] girlData = new byte[IGirl.RMS_GIRL_SIZE];
+        System.arraycopy(CRMSManager.rmsPictures[poz], offset, girlData, 0, girlData.length);
         CGirl.loadData = girlData;
         girl.load();
         return destination;
@@ -405,8 +405,8 @@ public class CGame {
         girl.initElems((byte) 1);
         girl.setCloseViewMode(false);
         for (int i = 0; i < IGame.PREDEFINED_PICTURES[poz].length; i++) {
-            if (IGame.PREDEFINED_PICTURES[poz][i] != -2) {
-                girl.putItem(i + 3, IGame.PREDEFINED_PICTURES[poz][i]);
+            if (IGame.PREDEFINED_PICTURES[poz][i] != IGame.ANY_ITEM) {
+                girl.putItem(i + IGirl.TOP, IGame.PREDEFINED_PICTURES[poz][i]);
             }
         }
     }
@@ -426,30 +426,30 @@ public class CGame {
         byte score = 0;
         boolean hasDress = false;
         // check for dress
-        if (girl.getItemID(3) <= 3) {
+        if (girl.getItemID(IGirl.TOP) <= IGirl.TOPS_LAST_DRESS_FRAME) {
             hasDress = true;
         }
         // check if the girl has hair
-        int hair = girl.getItemID(1);
-        if (hair > 1) {
-            hairType = 2;
+        int hair = girl.getItemID(IGirl.HAIR_STYLE);
+        if (hair > IConstants.LAST_FUNKY_HAIR) {
+            hairType = IConstants.HAIR_TYPE_UNSUITABLE;
             for (int i = 0; i < IGame.SUITABLE_HAIR[destination].length; i++) {
                 if (hair == IGame.SUITABLE_HAIR[destination][i]) {
-                    score += IGame.SUITABLE_SCORE[4];
-                    hairType = 1;
+                    score += IGame.SUITABLE_SCORE[IGame.HAIR_SCORE_INDEX];
+                    hairType = IConstants.HAIR_TYPE_SUITABLE;
                     break;
                 }
             }
         } else {
-            hairType = 0;
+            hairType = IConstants.HAIR_TYPE_FUNKY;
         }
         boolean hasPerfectOutfit = false;
         CGame.hasPerfectOutfit = false;
         for (int i = 0; i < IGame.PERFECT_OUTFIT[destination].length; i++) {
             int j;
             for (j = 0; j < IGame.PERFECT_OUTFIT[destination][i].length; j++) {
-                if (girl.getItemID(j + 3) != IGame.PERFECT_OUTFIT[destination][i][j]
-                        && IGame.PERFECT_OUTFIT[destination][i][j] != -2) {
+                if (girl.getItemID(j + IGirl.TOP) != IGame.PERFECT_OUTFIT[destination][i][j]
+                        && IGame.PERFECT_OUTFIT[destination][i][j] != IGame.ANY_ITEM) {
                     break;
                 }
             }
@@ -459,27 +459,27 @@ public class CGame {
             }
         }
         // if the girl has a perfect outfit and also a suitable hair cut, it gets a big bonus
-        if (hasPerfectOutfit && hairType == 1) {
-            score += 3;
+        if (hasPerfectOutfit && hairType == IConstants.HAIR_TYPE_SUITABLE) {
+            score += IGame.PERFECT_OUTFIT_BONUS;
             CGame.hasPerfectOutfit = true;
         }
         // compute the score based on the clothes
-        for (int i = 3; i <= 6; i++) {
+        for (int i = IGirl.TOP; i <= IGirl.ACCESSORIES; i++) {
             // with a perfect outfit every category gets its score
             if (CGame.hasPerfectOutfit) {
-                score += IGame.SUITABLE_SCORE[i - 3];
-            } else if (hasDress && i == 4) {
+                score += IGame.SUITABLE_SCORE[i - IGirl.TOP];
+            } else if (hasDress && i == IGirl.BOTTOM) {
                 // with a dress the item at position 4 is not counted
                 continue;
             } else {
                 int currentID = girl.getItemID(i);
-                for (int j = 0; j < IGame.SUITABLE_ITEMS[destination][i - 3].length; j++) {
+                for (int j = 0; j < IGame.SUITABLE_ITEMS[destination][i - IGirl.TOP].length; j++) {
                     // a suitable item adds its score, a suitable dress counts twice
-                    if (currentID == IGame.SUITABLE_ITEMS[destination][i - 3][j]) {
-                        if (i == 3 && hasDress) {
-                            score += IGame.SUITABLE_SCORE[i - 3];
+                    if (currentID == IGame.SUITABLE_ITEMS[destination][i - IGirl.TOP][j]) {
+                        if (i == IGirl.TOP && hasDress) {
+                            score += IGame.SUITABLE_SCORE[i - IGirl.TOP];
                         }
-                        score += IGame.SUITABLE_SCORE[i - 3];
+                        score += IGame.SUITABLE_SCORE[i - IGirl.TOP];
                         break;
                     }
                 }
@@ -520,14 +520,14 @@ public class CGame {
         // first delete the current image from ram
         int[] crt = getItemInfo();
         int itemIndexinAni = shopAvailable[crt[0]][crt[1]];
-        int picture = CGirl.theGirl.getItemFromRes(crt[0] + 3, itemIndexinAni)[CGirl.IMG_ID];
+        int picture = CGirl.theGirl.getItemFromRes(crt[0] + IGirl.TOP, itemIndexinAni)[CGirl.IMG_ID];
         picture = CResManager.getSpriteImageId(picture);
         // delete the image
         CResManager.images[picture] = null;
         crtShopItem = goForward ? crtShopItem + 1 : crtShopItem - 1;
         crt = getItemInfo();
         itemIndexinAni = shopAvailable[crt[0]][crt[1]];
-        picture = CGirl.theGirl.getItemFromRes(crt[0] + 3, itemIndexinAni)[CGirl.IMG_ID];
+        picture = CGirl.theGirl.getItemFromRes(crt[0] + IGirl.TOP, itemIndexinAni)[CGirl.IMG_ID];
         picture = CResManager.getSpriteImageId(picture);
         // load the image if it's not already loaded
         if (CResManager.images[CResManager.getSpriteImageId(picture)] == null) {
@@ -539,9 +539,9 @@ public class CGame {
         }
         // create a sprite of the next item
         CSprite c = new CSprite((short) 0, (short) 0,
-                CGirl.theGirl.getItemFromRes(crt[0] + 3, itemIndexinAni)[CGirl.IMG_ID], (byte) 0);
-        if (crt[0] + 3 == 5) {
-            c = (CSprite) CResManager.getControl(CResManager.getControlDate(14, itemIndexinAni, 0));
+                CGirl.theGirl.getItemFromRes(crt[0] + IGirl.TOP, itemIndexinAni)[CGirl.IMG_ID], (byte) 0);
+        if (crt[0] + IGirl.TOP == IGirl.FOOTWEAR) {
+            c = (CSprite) CResManager.getControl(CResManager.getControlDate(IHardcoded.CLOTHES_FOOTWEAR_SHOP, itemIndexinAni, 0));
         }
         c.center();
         c.move(0, -20);
@@ -571,7 +571,7 @@ public class CGame {
         int crtType = 0;
         int crtItemIndex = crtShopItem;
         int i = 0;
-        int numberOfTypes = 4;
+        int numberOfTypes = IGame.TYPES_IN_SHOP;
         // if the position is not negative find its type
         if (crtShopItem >= 0) {
             while (crtItemIndex >= shopAvailable[crtType].length) {
@@ -645,8 +645,8 @@ public class CGame {
      */
     public static int insertNewFamous(int score) {
         int namesNb;
-        for (namesNb = 0; namesNb < 5; namesNb++) {
-            if (CRMSManager.rmsFamous[namesNb][0] == -1) {
+        for (namesNb = 0; namesNb < IGame.NUM_OF_FAMOUS; namesNb++) {
+            if (CRMSManager.rmsFamous[namesNb][0] == CRMSManager.NO_SAVED_DATA) {
                 break;
             }
         }
@@ -657,18 +657,18 @@ public class CGame {
             }
         }
         // positions greater then the last can't be
-        if (pos >= 5) {
+        if (pos >= IGame.NUM_OF_FAMOUS) {
             return -1;
         }
         for (int i = namesNb - 1; i >= pos; i--) {
-            if (i == 5 - 1) {
+            if (i == IGame.NUM_OF_FAMOUS - 1) {
                 continue;
             }
             System.arraycopy(CRMSManager.rmsFamous[i], 0, CRMSManager.rmsFamous[i + 1], 0,
-                    10);
+                    IGame.RMS_FAMOUS_SIZE);
         }
         // mark that the name has not been filled - just dots
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < IGame.MAX_FAMOUS_NAME; i++) {
             CRMSManager.rmsFamous[pos][0 + i] = (byte) '.';
         }
         // set the points
@@ -677,8 +677,8 @@ public class CGame {
         return pos;
     }
     // sniper variables - common to both minigames
-    public static int[] sniperTargetsUp = new int[7];
-    public static int[] sniperTargetsDown = new int[7];
+    public static int[] sniperTargetsUp = new int[IGame.SNIPER_TARGETS_NB];
+    public static int[] sniperTargetsDown = new int[IGame.SNIPER_TARGETS_NB];
     public static int sniperBullet;
     public static int bonusPeriod;
     public static int sniperPoints;
@@ -697,7 +697,7 @@ public class CGame {
     public static void initiateSniper2Targets() {
         for (int i = 0; i < sniper2TotalTg; i++) {
             // generate the necessary number of targets that will be shown
-            if (i < 7) {
+            if (i < IGame.SNIPER_TARGETS_NB) {
                 sniper1AddTgsGradually(sniper2InitialTargetsUp, false);
                 sniper1AddTgsGradually(sniper2InitialTargetsDown, true);
             } else {
@@ -728,20 +728,20 @@ public class CGame {
      * @param down if the targets should be added down or up
      */
     public static void sniper1AddTgsGradually(int[] targets, boolean down) {
-        if (CFlags.sniperFrameCount < 7) {
+        if (CFlags.sniperFrameCount < IGame.SNIPER_TARGETS_NB) {
             CFlags.sniperFrameCount++;
         }
         int stars = 0;
         int buls = 0;
         int empties = 0;
         for (int i = down ? 7 - CFlags.sniperFrameCount + 1 : CFlags.sniperFrameCount - 2; (down ? i < 7 : i >= 0); i = down ? i + 1 : i - 1) {
-            if (targets[i] == 196715) {
+            if (targets[i] == IGame.SNIPER_TARGET_1) {
                 stars++;
             }
-            if (targets[i] == 131179) {
+            if (targets[i] == IGame.SNIPER_TARGET_2) {
                 buls++;
             }
-            if (targets[i] == -1) {
+            if (targets[i] == IGame.SNIPER_TARGET_NONE) {
                 empties++;
             }
             targets[down ? i - 1 : i + 1] = targets[i];
@@ -761,13 +761,13 @@ public class CGame {
         sniper2ShiftTargets(targets, down);
         // count the number of targets of each type
         for (int i = 1; i < 7; i++) {
-            if (targets[i] == 196715 || targets[i] == 65644) {
+            if (targets[i] == IGame.SNIPER_TARGET_1 || targets[i] == IGame.SNIPER_BULLET_1) {
                 stars++;
             }
-            if (targets[i] == 131179 || targets[i] == 262251) {
+            if (targets[i] == IGame.SNIPER_TARGET_2 || targets[i] == IGame.SNIPER_BULLET_2) {
                 buls++;
             }
-            if (targets[i] == -1) {
+            if (targets[i] == IGame.SNIPER_TARGET_NONE) {
                 empties++;
             }
         }
@@ -782,33 +782,33 @@ public class CGame {
      * @return the target to appear now
      */
     public static int generateNewTarget(int stars, int buls, int empties) {
-        int what = -1;
+        int what = IGame.SNIPER_TARGET_NONE;
         // repeat until the current number of targets is ok
         for (boolean isOk = false; !isOk;) {
-            int r = CAMARandom.getNextInt() % 3;
+            int r = CAMARandom.getNextInt() % IGame.SNIPER_TARGETS_TYPES;
             r = (r > 0) ? r : -r;
             switch (r) {
                 // return nothing
                 case 0:
-                    what = -1;
+                    what = IGame.SNIPER_TARGET_NONE;
                     break;
                 // a star
                 case 1:
-                    what = 196715;
+                    what = IGame.SNIPER_TARGET_1;
                     break;
                 // a group of bullets
                 default:
-                    what = 131179;
+                    what = IGame.SNIPER_TARGET_2;
                     break;
             }
             // don't add too many stars
-            isOk = (what == 196715 && (stars + buls < 4 || stars + buls < 4))
+            isOk = (what == IGame.SNIPER_TARGET_1 && (stars + buls < IGame.RANDOM_TG_MIN_NB || stars + buls < IGame.RANDOM_TG_MIN_NB))
                     // don't add too many bullets
-                    || (what == 131179 && (buls + stars < 4 || buls + stars < 4))
+                    || (what == IGame.SNIPER_TARGET_2 && (buls + stars < IGame.RANDOM_TG_MIN_NB || buls + stars < IGame.RANDOM_TG_MIN_NB))
                     // don't add too many empty
-                    || (what == -1 && (empties < 3 || empties < 3));
+                    || (what == IGame.SNIPER_TARGET_NONE && (empties < IGame.RANDOM_EMP_MIN_NB || empties < IGame.RANDOM_EMP_MIN_NB));
         }
-        if (what != -1 && !CFlags.isInFirstSniper) {
+        if (what != IGame.SNIPER_TARGET_NONE && !CFlags.isInFirstSniper) {
             unhitTargets++;
         }
         return what;
@@ -817,7 +817,7 @@ public class CGame {
     /** Generates a new bonus for the sniper at first sniper minigame. */
     public static void sniperAddBonus() {
         bonusPeriod++;
-        if (sniperTargetsUp[0] == -1 && bonusPeriod > 8) {
+        if (sniperTargetsUp[0] == IGame.SNIPER_TARGET_NONE && bonusPeriod > IGame.SNIPER_BONUS_PERIOD) {
             // restart the period counting
             bonusPeriod = 0;
             int r = CAMARandom.getNextInt() % 5;
@@ -825,7 +825,7 @@ public class CGame {
             // add the bonus
             sniperTargetsUp[0] = IGame.SNIPER_BONUS[r];
         }
-        if (sniperTargetsDown[6] == -1 && bonusPeriod > 8) {
+        if (sniperTargetsDown[6] == IGame.SNIPER_TARGET_NONE && bonusPeriod > IGame.SNIPER_BONUS_PERIOD) {
             // restart the period counting
             bonusPeriod = 0;
             int r = CAMARandom.getNextInt() % 5;
@@ -853,12 +853,12 @@ public class CGame {
      */
     public static void changeItems(int[] targets) {
         for (int i = 0; i < targets.length; i++) {
-            if (targets[i] == 196714) {
-                targets[i] = 65644;
-            } else if (targets[i] == 65642) {
-                targets[i] = 262251;
-            } else if (targets[i] == 131178) {
-                targets[i] = -1;
+            if (targets[i] == IGame.SNIPER_EFFECT_1) {
+                targets[i] = IGame.SNIPER_BULLET_1;
+            } else if (targets[i] == IGame.SNIPER_EFFECT_2) {
+                targets[i] = IGame.SNIPER_BULLET_2;
+            } else if (targets[i] == IGame.SNIPER_EFFECT_BONUS) {
+                targets[i] = IGame.SNIPER_TARGET_NONE;
             }
         }
     }
@@ -870,7 +870,7 @@ public class CGame {
      * @return the value corresponding to the score
      */
     static int getLevelScore(int level, boolean firstSniper) {
-        if (level > 2 || level < 0) {
+        if (level > IConstants.LEVEL3 || level < IConstants.LEVEL1) {
             return 0;
         }
         byte[] score = firstSniper ? CRMSManager.rmsSniper1Scores : CRMSManager.rmsSniper2Scores;
@@ -884,7 +884,7 @@ public class CGame {
      * @param scr the score
      */
     static void setLevelScore(int level, boolean firstSniper, int scr) {
-        if (level > 2 || level < 0) {
+        if (level > IConstants.LEVEL3 || level < IConstants.LEVEL1) {
             return;
         }
         byte[] score = firstSniper ? CRMSManager.rmsSniper1Scores : CRMSManager.rmsSniper2Scores;

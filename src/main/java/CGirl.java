@@ -60,74 +60,74 @@ public class CGirl extends CControl {
 
 	public void initElems(byte type) {
 		isInCloseView = false;
-		girlContentClose = new int[7][];
-		girlContentFar = new int[7][];
-		girlContentIDClose = new byte[7];
-		girlContentIDFar = new byte[7];
-		zDepthOrder = new byte[7];
-		initZDepthOrder = new byte[7];
+		girlContentClose = new int[IGirl.ITEMS_COUNT][];
+		girlContentFar = new int[IGirl.ITEMS_COUNT][];
+		girlContentIDClose = new byte[IGirl.ITEMS_COUNT];
+		girlContentIDFar = new byte[IGirl.ITEMS_COUNT];
+		zDepthOrder = new byte[IGirl.ITEMS_COUNT];
+		initZDepthOrder = new byte[IGirl.ITEMS_COUNT];
 
-		availableItems = new boolean[4][];
+		availableItems = new boolean[IGame.TYPES_IN_SHOP][];
 		currentSprite = new CSprite();
 
 		bounds = new CRect(0, 0, 0, 0);
 		updateBounds();
 
-		for (int item = 0; item < 4; ++item) {
+		for (int item = 0; item < IGame.TYPES_IN_SHOP; ++item) {
 			availableItems[item] = new boolean[CResManager
-					.getFrameCount(getAni(item + 3))];
+					.getFrameCount(getAni(item + IGirl.TOP))];
 			for (int i = 0; i < IGame.AVAILABLE_ITEMS[0][item].length; ++i) {
 				availableItems[item][IGame.AVAILABLE_ITEMS[0][item][i]] = true;
 			}
 		}
 
 		for (int i = 0; i < girlContentIDClose.length; ++i) {
-			girlContentIDClose[i] = -1;
-			girlContentIDFar[i] = -1;
+			girlContentIDClose[i] = IGirl.NO_ITEM;
+			girlContentIDFar[i] = IGirl.NO_ITEM;
 			zDepthOrder[i] = -1;
 		}
 
-		girlContentFar[0] = getItemFromRes(0, type);
+		girlContentFar[IGirl.SKIN_COLOR] = getItemFromRes(IGirl.SKIN_COLOR, type);
 		isInCloseView = true;
-		girlContentClose[0] = getItemFromRes(0, type);
+		girlContentClose[IGirl.SKIN_COLOR] = getItemFromRes(IGirl.SKIN_COLOR, type);
 		isInCloseView = false;
-		girlContentIDClose[0] = type;
-		girlContentIDFar[0] = type;
+		girlContentIDClose[IGirl.SKIN_COLOR] = type;
+		girlContentIDFar[IGirl.SKIN_COLOR] = type;
 
-		insertZDepth(0, 0);
+		insertZDepth(0, IGirl.SKIN_COLOR);
 
 		switch (type) {
 		case 0:
-			putItem(1, 11);
+			putItem(IGirl.HAIR_STYLE, IGirl.DEFAULT_HAIR_AFRO);
 			break;
 		case 1:
-			putItem(1, 3);
+			putItem(IGirl.HAIR_STYLE, IGirl.DEFAULT_HAIR_CAUCASIAN);
 			break;
 		case 2:
-			putItem(1, 12);
+			putItem(IGirl.HAIR_STYLE, IGirl.DEFAULT_HAIR_ASIAN);
 			break;
 		}
 
-		putItem(2, 0);
-		putItem(3, 13);
-		putItem(4, 2);
-		putItem(5, 1);
-		putItem(6, 1);
+		putItem(IGirl.UNDERWEAR, IGirl.DEFAULT_UNDERWEAR);
+		putItem(IGirl.TOP, IGirl.DEFAULT_TOP);
+		putItem(IGirl.BOTTOM, IGirl.DEFAULT_BOTTOM);
+		putItem(IGirl.FOOTWEAR, IGirl.DEFAULT_FOOTWEAR);
+		putItem(IGirl.ACCESSORIES, IGirl.DEFAULT_ACCESSORIES);
 	}
 
 	public void registerEvents(byte next, byte prev) {
 		eventNextItem = next;
 		eventPreviousItem = prev;
-		CEvents.setControlOnEvent(this, (byte) 15);
-		CEvents.setControlOnEvent(this, (byte) 14);
+		CEvents.setControlOnEvent(this, IEvents.KEY_RIGHT);
+		CEvents.setControlOnEvent(this, IEvents.KEY_LEFT);
 
 		CEvents.setControlOnEvent(this, eventNextItem);
 		CEvents.setControlOnEvent(this, eventPreviousItem);
 	}
 
 	public void unregisterEvents() {
-		CEvents.removeControlFromEvent(this, (byte) 15);
-		CEvents.removeControlFromEvent(this, (byte) 14);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_RIGHT);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_LEFT);
 		CEvents.removeControlFromEvent(this, eventNextItem);
 		CEvents.removeControlFromEvent(this, eventPreviousItem);
 	}
@@ -147,7 +147,7 @@ public class CGirl extends CControl {
 		bounds.resize(ctrl.bounds.getWidth(), ctrl.bounds.getHeight());
 		int x = 65000, y = 65000;
 
-		for (int i = 0; i < 7; ++i) {
+		for (int i = 0; i < IGirl.ITEMS_COUNT; ++i) {
 			if (getItemImg(i) == -1) {
 				continue;
 			}
@@ -172,7 +172,7 @@ public class CGirl extends CControl {
 
 	public void move(int addX, int addY) {
 		super.move(addX, addY);
-		for (int i = 0; i < 7; ++i) {
+		for (int i = 0; i < IGirl.ITEMS_COUNT; ++i) {
 			if (getItemImg(i) == -1) {
 				continue;
 			}
@@ -192,7 +192,7 @@ public class CGirl extends CControl {
 		if (CResManager.getFrameCount(getAni(item)) > no && no >= 0) {
 			itemContent = getItemFromRes(item, no);
 		} else {
-			if (item <= 1) {
+			if (item <= IGirl.HAIR_STYLE) {
 				return;
 			}
 			no = -1;
@@ -207,7 +207,7 @@ public class CGirl extends CControl {
 			girlContentClose[item] = itemContent;
 			girlContentIDClose[item] = (byte) no;
 			// Summon the long_view item as well!
-			if (item <= 1) {
+			if (item <= IGirl.HAIR_STYLE) {
 				isInCloseView = false;
 				itemContent = getItemFromRes(item, no);
 				if (itemContent != null) {
@@ -224,7 +224,7 @@ public class CGirl extends CControl {
 			girlContentIDFar[item] = (byte) no;
 
 			// Summon the close_view item as well!
-			if (item <= 1) {
+			if (item <= IGirl.HAIR_STYLE) {
 				isInCloseView = true;
 				itemContent = getItemFromRes(item, no);
 				if (itemContent != null) {
@@ -241,16 +241,16 @@ public class CGirl extends CControl {
 
 		updateBounds();
 		// each body gets its matching item of type 1
-		if (item == 0) {
+		if (item == IGirl.SKIN_COLOR) {
 			switch (no) {
 			case 0:
-				putItem(1, 11);
+				putItem(IGirl.HAIR_STYLE, IGirl.DEFAULT_HAIR_AFRO);
 				break;
 			case 1:
-				putItem(1, 3);
+				putItem(IGirl.HAIR_STYLE, IGirl.DEFAULT_HAIR_CAUCASIAN);
 				break;
 			case 2:
-				putItem(1, 12);
+				putItem(IGirl.HAIR_STYLE, IGirl.DEFAULT_HAIR_ASIAN);
 				break;
 			default:
 				break;
@@ -261,7 +261,7 @@ public class CGirl extends CControl {
 
 	public void releaseHairBig() {
 		if (isInCloseView) {
-			CResManager.images[CResManager.getSpriteImageId(girlContentClose[1][IMG_ID])] = null;
+			CResManager.images[CResManager.getSpriteImageId(girlContentClose[IGirl.HAIR_STYLE][IMG_ID])] = null;
 		}
 	}
 
@@ -279,24 +279,24 @@ public class CGirl extends CControl {
 
 		if (!isInCloseView) {
 
-			int top_id = getItemID(3);
-			int bottom_id = getItemID(4);
-			int foot_id = getItemID(5);
+			int top_id = getItemID(IGirl.TOP);
+			int bottom_id = getItemID(IGirl.BOTTOM);
+			int foot_id = getItemID(IGirl.FOOTWEAR);
 
-			if (getZDepth(3) > -1 && top_id <= 3) {
-				removeZDepth(4);
+			if (getZDepth(IGirl.TOP) > -1 && top_id <= IGirl.TOPS_LAST_DRESS_FRAME) {
+				removeZDepth(IGirl.BOTTOM);
 
-				addZDepth(5);
-				addZDepth(6);
+				addZDepth(IGirl.FOOTWEAR);
+				addZDepth(IGirl.ACCESSORIES);
 
 			}
 
-			if (getZDepth(5) > -1 && getZDepth(3) > -1) {
+			if (getZDepth(IGirl.FOOTWEAR) > -1 && getZDepth(IGirl.TOP) > -1) {
 
-				if ((foot_id == 0 || foot_id == 9)
-						&& (bottom_id == 7 || bottom_id == 1)) {
-					addZDepth(5);
-					addZDepth(6);
+				if ((foot_id == IGirl.FOOTWEAR_F01_FRAME || foot_id == IGirl.FOOTWEAR_F10_FRAME)
+						&& (bottom_id == IGirl.BOTTOM_P01_FRAME || bottom_id == IGirl.BOTTOM_S02_FRAME)) {
+					addZDepth(IGirl.FOOTWEAR);
+					addZDepth(IGirl.ACCESSORIES);
 
 				}
 			}
@@ -305,33 +305,33 @@ public class CGirl extends CControl {
 	}
 
 	public void getNextItem(int type) {
-		int maxWeiraNumber = CResManager.getFrameCount(getAni(type)) - 1;
+		int maxItemNumber = CResManager.getFrameCount(getAni(type)) - 1;
 		int valToPutIfTooBig = 0;
 
 		int newNo = getItemID(type) + 1;
 
 		// close view frames are split in three blocks, one per body
-		if (isInCloseView && type > 1) {
-			maxWeiraNumber = CResManager.getFrameCount(getAni(type)) / 3 - 1;
+		if (isInCloseView && type > IGirl.HAIR_STYLE) {
+			maxItemNumber = CResManager.getFrameCount(getAni(type)) / 3 - 1;
 			valToPutIfTooBig = -1;
 		}
-		if (!isInCloseView && type == 6) {
+		if (!isInCloseView && type == IGirl.ACCESSORIES) {
 			valToPutIfTooBig = -1;
 		}
 
 		// skip the items that are not available
-		if (!isInCloseView && type >= 3) {
+		if (!isInCloseView && type >= IGirl.TOP) {
 			newNo = getItemID(type);
 			do {
 				++newNo;
-				if (newNo > maxWeiraNumber) {
+				if (newNo > maxItemNumber) {
 					newNo = valToPutIfTooBig;
 				}
 			} while ((newNo != -1)
-					&& !availableItems[type - 3][newNo]);
+					&& !availableItems[type - IGirl.TOP][newNo]);
 		}
 
-		if (newNo > maxWeiraNumber) {
+		if (newNo > maxItemNumber) {
 			putItem(type, valToPutIfTooBig);
 		} else {
 			putItem(type, newNo);
@@ -339,35 +339,35 @@ public class CGirl extends CControl {
 	}
 
 	public void getPreviousItem(int type) {
-		int maxWeiraNumber = CResManager.getFrameCount(getAni(type)) - 1;
+		int maxItemNumber = CResManager.getFrameCount(getAni(type)) - 1;
 		int valToPutIfTooBig = 0;
 
 		int newNo = getItemID(type) - 1;
 
 		// close view frames are split in three blocks, one per body
-		if (isInCloseView && type > 1) {
-			maxWeiraNumber = CResManager.getFrameCount(getAni(type)) / 3 - 1;
+		if (isInCloseView && type > IGirl.HAIR_STYLE) {
+			maxItemNumber = CResManager.getFrameCount(getAni(type)) / 3 - 1;
 			valToPutIfTooBig = -1;
 		}
-		if (!isInCloseView && type == 6) {
+		if (!isInCloseView && type == IGirl.ACCESSORIES) {
 			valToPutIfTooBig = -1;
 		}
 
 		// skip the items that are not available
-		if (!isInCloseView && type >= 3) {
+		if (!isInCloseView && type >= IGirl.TOP) {
 			newNo = getItemID(type);
 			do {
 				--newNo;
 
 				if (newNo < valToPutIfTooBig) {
-					newNo = maxWeiraNumber;
+					newNo = maxItemNumber;
 				}
 			} while ((newNo != -1)
-					&& !availableItems[type - 3][newNo]);
+					&& !availableItems[type - IGirl.TOP][newNo]);
 		}
 
 		if (newNo < valToPutIfTooBig) {
-			putItem(type, maxWeiraNumber);
+			putItem(type, maxItemNumber);
 		} else {
 			putItem(type, newNo);
 		}
@@ -474,7 +474,7 @@ public class CGirl extends CControl {
 		if (forcedClip == null) {
 			forcedClip = new CRect(bounds);
 		}
-		for (int i = 0; i < 7; ++i) {
+		for (int i = 0; i < IGirl.ITEMS_COUNT; ++i) {
 			if (zDepthOrder[i] == -1) {
 				continue;
 			}
@@ -526,12 +526,12 @@ public class CGirl extends CControl {
 			return;
 		}
 
-		if (eventCode == 15) {
+		if (eventCode == IEvents.KEY_RIGHT) {
 
 			releaseHairBig();
 			releaseFashionItems();
 			getNextItem(availableItemTypes[currentItem]);
-		} else if (eventCode == 14) {
+		} else if (eventCode == IEvents.KEY_LEFT) {
 
 			releaseHairBig();
 			releaseFashionItems();
@@ -543,7 +543,7 @@ public class CGirl extends CControl {
 				--currentItem;
 			} else {
 				currentItem = availableItemTypes.length - 1;
-				CEvents.setEvent(70);
+				CEvents.setEvent(IEvents.LIST_UP_ENDED);
 			}
 			updateSimpleArrows();
 
@@ -554,13 +554,13 @@ public class CGirl extends CControl {
 				++currentItem;
 			} else {
 				currentItem = 0;
-				CEvents.setEvent(69);
+				CEvents.setEvent(IEvents.LIST_DOWN_ENDED);
 			}
 
 		}
-		if (availableItemTypes[currentItem] != 0)
+		if (availableItemTypes[currentItem] != IGirl.SKIN_COLOR)
 			updateSimpleArrows();
-		if (CEvents.getEvent(73))
+		if (CEvents.getEvent(IEvents.LIGHT_DOWN))
 			updateLightenArrows();
 	}
 
@@ -621,12 +621,12 @@ public class CGirl extends CControl {
 		if (no < 0 || no >= CResManager.getFrameCount(getAni(item))) {
 			return null;
 		}
-		if (isInCloseView && item > 1) {
-			no += CResManager.getFrameCount(getAni(item)) / 3 * getItemID(0);
+		if (isInCloseView && item > IGirl.HAIR_STYLE) {
+			no += CResManager.getFrameCount(getAni(item)) / 3 * getItemID(IGirl.SKIN_COLOR);
 
 			// skip items outside the block of the current body
 			if (no >= CResManager.getFrameCount(getAni(item)) / 3
-					* (getItemID(0) + 1)) {
+					* (getItemID(IGirl.SKIN_COLOR) + 1)) {
 				return null;
 			}
 		}
@@ -640,21 +640,20 @@ public class CGirl extends CControl {
 			return;
 		}
 		if (!isInCloseView) {
-			int Timer = CTimers.newTimer(80, 73, false);
-			CTimers.startTimer(Timer);
-			CEvents.setControlOnEvent(this, (byte) 73);
+			CTimers.startTimer(CTimers.newTimer(IConstants.FASHION_LIGHT_ARROW_TIME, IEvents.LIGHT_DOWN, false));
+			CEvents.setControlOnEvent(this, IEvents.LIGHT_DOWN);
 			switch (availableItemTypes[currentItem]) {
-			case 3:
-				CAnimation.instantJumpTo(19, 9);
+			case IGirl.TOP:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 9);
 				break;
-			case 4:
-				CAnimation.instantJumpTo(19, 3);
+			case IGirl.BOTTOM:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 3);
 				break;
-			case 5:
-				CAnimation.instantJumpTo(19, 5);
+			case IGirl.FOOTWEAR:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 5);
 				break;
-			case 6:
-				CAnimation.instantJumpTo(19, 7);
+			case IGirl.ACCESSORIES:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 7);
 				break;
 			}
 		}
@@ -667,17 +666,17 @@ public class CGirl extends CControl {
 		if (!isInCloseView) {
 
 			switch (availableItemTypes[currentItem]) {
-			case 3:
-				CAnimation.instantJumpTo(19, 8);
+			case IGirl.TOP:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 8);
 				break;
-			case 4:
-				CAnimation.instantJumpTo(19, 2);
+			case IGirl.BOTTOM:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 2);
 				break;
-			case 5:
-				CAnimation.instantJumpTo(19, 4);
+			case IGirl.FOOTWEAR:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 4);
 				break;
-			case 6:
-				CAnimation.instantJumpTo(19, 6);
+			case IGirl.ACCESSORIES:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 6);
 				break;
 			}
 
@@ -691,40 +690,40 @@ public class CGirl extends CControl {
 		}
 		if (!isInCloseView) {
 			switch (availableItemTypes[currentItem]) {
-			case 0:
-				CAnimation.instantJumpTo(19, 0);
+			case IGirl.SKIN_COLOR:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 0);
 				break;
-			case 2:
-				CAnimation.instantJumpTo(19, 1);
+			case IGirl.UNDERWEAR:
+				CAnimation.instantJumpTo(IHardcoded.FASHION_SELECT, 1);
 				break;
 
 			}
 		} else {
 			switch (availableItemTypes[currentItem]) {
-			case 1:
+			case IGirl.HAIR_STYLE:
 				if (availableItemTypes == IGirl.AVAILABLE_BEAUTY_2) {
-					CAnimation.instantJumpTo(27, 7);
+					CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 7);
 				} else
-					CAnimation.instantJumpTo(27, 0);
+					CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 0);
 				break;
 			case 2:
 				if (availableItemTypes == IGirl.AVAILABLE_CUSTOM_AVATAR) {
-					CAnimation.instantJumpTo(27, 1);
+					CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 1);
 				} else {
-					CAnimation.instantJumpTo(27, 6);
+					CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 6);
 				}
 				break;
-			case 3:
-				CAnimation.instantJumpTo(27, 4);
+			case IGirl.MAKEUP_LIPS:
+				CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 4);
 				break;
-			case 4:
-				CAnimation.instantJumpTo(27, 5);
+			case IGirl.MAKEUP_BLUSH:
+				CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 5);
 				break;
-			case 5:
-				CAnimation.instantJumpTo(27, 2);
+			case IGirl.MAKEUP_SHADOW_1:
+				CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 2);
 				break;
-			case 6:
-				CAnimation.instantJumpTo(27, 3);
+			case IGirl.MAKEUP_SHADOW_2:
+				CAnimation.instantJumpTo(IHardcoded.BEAUTY_SELECT, 3);
 				break;
 			}
 		}
@@ -737,7 +736,7 @@ public class CGirl extends CControl {
 	 *         mask of available items per item type.
 	 */
 	public byte[] save() {
-		byte[] rez = new byte[30];
+		byte[] rez = new byte[IGirl.RMS_GIRL_SIZE];
 		int available;
 
 		for (int i = 0; i < 14; ++i) {
@@ -807,7 +806,7 @@ public class CGirl extends CControl {
 	 */
 
 	public void releaseFashionItems() {
-		for (int i = 48; i <= 55; i++) {
+		for (int i = IGfx.TOPS1; i <= IGfx.HAINE3; i++) {
 			CResManager.images[i] = null;
 		}
 	}

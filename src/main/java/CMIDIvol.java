@@ -37,17 +37,17 @@ public class CMIDIvol
 	{
 		int[] val = new int[scale];
 		
-		int mm = max - min;
-		int k = MIDI_MAX_VOL - mm;
-		int m = k / Math.max(1, scale - (mm > 0 ? 2 : 1) );
+		int range = max - min;
+		int k = MIDI_MAX_VOL - range;
+		int step = k / Math.max(1, scale - (range > 0 ? 2 : 1) );
 		val[0] = MIDI_MIN_VOL;
 		
 		for (int t = 0; t <= scale-3; t++)
 		{
-			if (mm > 0)
-				val[t + 1] = mm + t * m;
+			if (range > 0)
+				val[t + 1] = range + t * step;
 			else
-				val[t + 1] = (t + 1) * m;
+				val[t + 1] = (t + 1) * step;
 		}
 		
 		val[scale-1] = MIDI_MAX_VOL;
@@ -137,7 +137,6 @@ public class CMIDIvol
 
 	public InputStream prepareMidOutputForPlayer()
 	{
-		InputStream inp= new ByteArrayInputStream(out);
-		return inp;
+		return new ByteArrayInputStream(out);
 	}
 }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
@@ -41,7 +40,7 @@ public class CMIDlet extends MIDlet
 		midletState = STATE_ACTIVE; 
       
 		Display.getDisplay(this).setCurrent(winManager);
-		((Canvas)winManager).setFullScreenMode(true);
+		winManager.setFullScreenMode(true);
 	}
    
    

@@ -18,7 +18,7 @@ public final class CPuzzle extends CControl
 	public static final byte STATE_SELECT_SECOND = 2;
 	public static final byte STATE_INIT = 3;
 	
-	private static final int SELECTION_IMAGE = 118;
+	private static final int SELECTION_IMAGE = IGfx.PUZZLE_SELECTION;
 	
 	// holds the piece positions for the puzzle
     private int[][] currentPuzzleArray;
@@ -39,10 +39,9 @@ public final class CPuzzle extends CControl
 		this.imgIndex = imgIndex;
       
 		// set the bounds
-		CRect bnd = new CRect(0, 0, 
+		bounds = new CRect(0, 0, 
 							CResManager.images[imgIndex].getWidth(),
 							CResManager.images[imgIndex].getHeight());
-		bounds = bnd;
 		puzzleState = STATE_INIT;
       // start with every piece in its place
       currentPuzzleArray = new int[SIZE][SIZE];
@@ -75,7 +74,7 @@ public final class CPuzzle extends CControl
 		}
 	    
 	    g.setStrokeStyle(Graphics.SOLID);
-	    g.setColor(0xff00);
+	    g.setColor(IColor.GREEN);
 	    // draw the current puzzle layout
 	    for (int j = 0; j < SIZE; j++)
 	    {
@@ -90,7 +89,7 @@ public final class CPuzzle extends CControl
 		    		   bounds.getWidth() / SIZE,
 		    		   //h
 		    		   bounds.getHeight() / SIZE,
-		    		   0,
+		    		   TRANS.NONE,
 		    		   bounds.left + i * bounds.getWidth() / SIZE, bounds.top + j * bounds.getHeight() / SIZE, 
 		    		   Graphics.TOP | Graphics.LEFT);
 		       g.drawRect(bounds.left + i * bounds.getWidth() / SIZE, bounds.top + j * bounds.getHeight() / SIZE, 
@@ -104,7 +103,7 @@ public final class CPuzzle extends CControl
 			int x = firstSelection % SIZE;
 			int y = firstSelection / SIZE;
 			
-	        g.setColor(0x00ffffff);
+	        g.setColor(IColor.WHITE);
 	        g.setStrokeStyle(Graphics.DOTTED);
 	        g.translate(bounds.left, bounds.top);
         	int offset = selectionState % 6;
@@ -169,7 +168,7 @@ public final class CPuzzle extends CControl
    public void processEvent(byte theEvent)
    {
 	   // selection animation timer
-	   if (theEvent == 64)
+	   if (theEvent == IEvents.PUZZLE_UPDATE)
 	   {
 		   selectionState++;
 		   
@@ -185,27 +184,27 @@ public final class CPuzzle extends CControl
 			left = (currentSelection) % SIZE;
 			switch(theEvent)
 			{
-				case 12: // up
+				case IEvents.KEY_UP: // up
 			   		top--;
 			   		if (top < 0) 
 			   			top = SIZE - 1;
 			   		break;
-				case 13: // down
+				case IEvents.KEY_DOWN: // down
 			   		top++;
 			   		if (top >= SIZE) 
 			   			top = 0;
 			   		break;
-				case 14: // left
+				case IEvents.KEY_LEFT: // left
 			   		left--;
 			   		if (left < 0)
 			   			left = SIZE - 1;
 			   		break;
-				case 15: // right
+				case IEvents.KEY_RIGHT: // right
 			   		left++;
 			   		if (left >= SIZE) 
 			   			left = 0;
 			   		break;
-				case 66: // fire
+				case IEvents.LEFT: // fire
 			   		if (puzzleState == STATE_SELECT_FIRST)
 			   		{
 			   			firstSelection = currentSelection;
@@ -282,23 +281,23 @@ public final class CPuzzle extends CControl
     */
    public void registerEvents()
    {
-		CEvents.setControlOnEvent(this, (byte) 14);
-		CEvents.setControlOnEvent(this, (byte) 15);
-		CEvents.setControlOnEvent(this, (byte) 12);
-		CEvents.setControlOnEvent(this, (byte) 13);
-		CEvents.setControlOnEvent(this, (byte) 66);
-		CEvents.setControlOnEvent(this, (byte) 64);
+		CEvents.setControlOnEvent(this, IEvents.KEY_LEFT);
+		CEvents.setControlOnEvent(this, IEvents.KEY_RIGHT);
+		CEvents.setControlOnEvent(this, IEvents.KEY_UP);
+		CEvents.setControlOnEvent(this, IEvents.KEY_DOWN);
+		CEvents.setControlOnEvent(this, IEvents.LEFT);
+		CEvents.setControlOnEvent(this, IEvents.PUZZLE_UPDATE);
       
    }
    
    public void unregisterEvents()
    {
-		CEvents.removeControlFromEvent(this, (byte) 14);
-		CEvents.removeControlFromEvent(this, (byte) 15);
-		CEvents.removeControlFromEvent(this, (byte) 12);
-		CEvents.removeControlFromEvent(this, (byte) 13);
-		CEvents.removeControlFromEvent(this, (byte) 66);
-		CEvents.removeControlFromEvent(this, (byte) 64);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_LEFT);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_RIGHT);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_UP);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_DOWN);
+		CEvents.removeControlFromEvent(this, IEvents.LEFT);
+		CEvents.removeControlFromEvent(this, IEvents.PUZZLE_UPDATE);
    }
    
    public boolean isSolved()
@@ -328,7 +327,7 @@ public final class CPuzzle extends CControl
        {
     	   CTimers.killTimer(selectionTimerID);
        }
-       selectionTimerID = CTimers.newTimer(150, 64, true);
+       selectionTimerID = CTimers.newTimer(IConstants.PUZZLE_UPDATE_TIME, IEvents.PUZZLE_UPDATE, true);
        CTimers.startTimer(selectionTimerID);
        	selectionState = 0; 
       

@@ -25,9 +25,9 @@ public final class CRMSManager
 
     static byte[] rmsQuest; // array with updated values for quest
     
-    static byte[][] rmsPictures = new byte[10][]; // array with pictures
+    static byte[][] rmsPictures = new byte[IGame.NUM_OF_PICTURES][]; // array with pictures
 
-    static byte[][] rmsFamous = new byte[5][]; // array with 5 arrays of 10bytes each - first 8 for name, and the last 2 for result
+    static byte[][] rmsFamous = new byte[IGame.NUM_OF_FAMOUS][]; // array with 5 arrays of 10bytes each - first 8 for name, and the last 2 for result
 
     static byte rmsSniper1Scores[]; // sniper game state - level 
     
@@ -63,14 +63,14 @@ public final class CRMSManager
     	// pictures are locked
         for (int i = 0; i<rmsPictures.length; i++)
         {
-        	rmsPictures[i] = new byte[39]; // 39 bytes
+        	rmsPictures[i] = new byte[IGame.RMS_PICTURE_SIZE]; // 39 bytes
         	rmsPictures[i][0] = NO_SAVED_DATA;
         }
         
 
         // music is on
-        rmsSoundsLevel = 0x2;
-        CSoundManager.volIndex = 2;
+        rmsSoundsLevel = IConstants.INIT_SOUND_IDX;
+        CSoundManager.volIndex = IConstants.INIT_SOUND_IDX;
         CSoundManager.changeVolumes(CSoundManager.volVal[CSoundManager.volIndex]);
 
         // general settings, minigame locked
@@ -83,30 +83,30 @@ public final class CRMSManager
         // add 5 arrays with data
         for (int i = 0; i<rmsFamous.length; i++)
         {
-        	rmsFamous[i] = new byte[10]; // 10 bytes          	
+        	rmsFamous[i] = new byte[IGame.RMS_FAMOUS_SIZE]; // 10 bytes          	
         	rmsFamous[i][0] = NO_SAVED_DATA; // means that there are no saved data
         }
         
     	// sniper game state
-        rmsSniper1Scores = new byte[6];
-    	for (int i = 0; i< 6; i++)
+        rmsSniper1Scores = new byte[IGame.SNIPER1_SCORE_BYTES];
+    	for (int i = 0; i< IGame.SNIPER1_SCORE_BYTES; i++)
     		rmsSniper1Scores[i] = 0;
 
-        rmsSniper2Scores = new byte[6];
-    	for (int i = 0; i< 6; i++)
+        rmsSniper2Scores = new byte[IGame.SNIPER2_SCORE_BYTES];
+    	for (int i = 0; i< IGame.SNIPER2_SCORE_BYTES; i++)
     		rmsSniper2Scores[i] = 0;
 	}
 
     static void resetQuest()
     {
-        rmsQuest = new byte[57];
+        rmsQuest = new byte[IGame.RMS_QUEST_SIZE];
         rmsQuest[0] = NO_SAVED_DATA; // default values
     	
 	}
     
     static byte[] getFamousName(int row)
     {
-    	byte[] famousName = new byte[8]; // first 8 bytes contain the name
+    	byte[] famousName = new byte[IGame.MAX_FAMOUS_NAME]; // first 8 bytes contain the name
     	
     	System.arraycopy(rmsFamous[row], 0, famousName, 0, famousName.length);	
     	
@@ -130,15 +130,15 @@ public final class CRMSManager
     {
 		byte[] famousScore = new byte[2]; // last 2 bytes contain points
 		
-		System.arraycopy(rmsFamous[row], 8, famousScore, 0, famousScore.length);	
+		System.arraycopy(rmsFamous[row], IGame.MAX_FAMOUS_NAME, famousScore, 0, famousScore.length);	
     	
     	// little-endian: lowest byte first
     	return (famousScore[0] & 0xff) + ((famousScore[1] & 0xff) << 8);
     }
     
-    private static int byte2int(int b, int p)
+    private static int byte2int(int b, int shift)
     {
-        return (b & 0xff) << p;
+        return (b & 0xff) << shift;
     }
     
     static void loadRecords()
@@ -147,62 +147,62 @@ public final class CRMSManager
         {
         	
             byte[] data = recordStore.getRecord(RECORD_UNIQUE_ID);  
-            int t = 0;
+            int pos = 0;
             
             // get stuff from record
             
-            rmsSoundsLevel = (byte)data[t];       
-            t++;
+            rmsSoundsLevel = data[pos];       
+            pos++;
             
-            rmsGeneralSettings = (byte)data[t];       
-            t++;
+            rmsGeneralSettings = data[pos];       
+            pos++;
             
             // quest
-            rmsQuest = new byte[57];
+            rmsQuest = new byte[IGame.RMS_QUEST_SIZE];
             for (int i = 0; i < rmsQuest.length; i++) 
             {        
-            	rmsQuest[i] = (byte)data[t];       
-                t++;          
+            	rmsQuest[i] = data[pos];       
+                pos++;          
             }
             
             // pictures
-            for (int i = 0; i < 10; i++) // put pictures
+            for (int i = 0; i < IGame.NUM_OF_PICTURES; i++) // put pictures
             {     
-            	rmsPictures[i] = new byte[39]; // 39 bytes
-            	for (int j = 0; j<39; j++)
+            	rmsPictures[i] = new byte[IGame.RMS_PICTURE_SIZE]; // 39 bytes
+            	for (int j = 0; j<IGame.RMS_PICTURE_SIZE; j++)
             	{
-                    rmsPictures[i][j] = (byte)data[t];       
-                    t++;  
+                    rmsPictures[i][j] = data[pos];       
+                    pos++;  
             	}
             }
             
             // famous pilots
-            for (int i = 0; i < 5; i++) // get minigame array
+            for (int i = 0; i < IGame.NUM_OF_FAMOUS; i++) // get minigame array
             {           
-            	rmsFamous[i] = new byte[10]; // 10 bytes
-            	for (int j = 0; j<10; j++)
+            	rmsFamous[i] = new byte[IGame.RMS_FAMOUS_SIZE]; // 10 bytes
+            	for (int j = 0; j<IGame.RMS_FAMOUS_SIZE; j++)
             	{
-                    rmsFamous[i][j] = (byte)data[t];       
-                    t++;  
+                    rmsFamous[i][j] = data[pos];       
+                    pos++;  
             	}
 
             }
 
             // sniper scores
-          	rmsSniper1Scores = new byte[6];
+          	rmsSniper1Scores = new byte[IGame.SNIPER1_SCORE_BYTES];
           	
             for (int i = 0; i < rmsSniper1Scores.length; i++) 
             {          
-            	rmsSniper1Scores[i] = (byte)data[t];       
-                t++;          
+            	rmsSniper1Scores[i] = data[pos];       
+                pos++;          
             } 
             // sniper2 scores
-          	rmsSniper2Scores = new byte[6];
+          	rmsSniper2Scores = new byte[IGame.SNIPER2_SCORE_BYTES];
           	
             for (int i = 0; i < rmsSniper2Scores.length; i++) 
             {          
-            	rmsSniper2Scores[i] = (byte)data[t];       
-                t++;          
+            	rmsSniper2Scores[i] = data[pos];       
+                pos++;          
             } 
 
         }
@@ -233,48 +233,48 @@ public final class CRMSManager
 
 	private static void store2RecordTable(byte[] data)
 	{
-		int t = 0;
+		int pos = 0;
 		
-		data[t] = rmsSoundsLevel;             
-		t++;
+		data[pos] = rmsSoundsLevel;             
+		pos++;
 		
-		data[t] = rmsGeneralSettings;             
-		t++;
+		data[pos] = rmsGeneralSettings;             
+		pos++;
 		
-        for (int i = 0; i < 57; i++) // put stuff in quest
+        for (int i = 0; i < IGame.RMS_QUEST_SIZE; i++) // put stuff in quest
         {
-        	data[t] = rmsQuest[i];    
-            t++;          
+        	data[pos] = rmsQuest[i];    
+            pos++;          
         }
 		
-		for (int i = 0; i<10;i++) // put saved pictures
+		for (int i = 0; i<IGame.NUM_OF_PICTURES;i++) // put saved pictures
         {
-        	for (int j = 0; j < 39; j++) // copy each row
+        	for (int j = 0; j < IGame.RMS_PICTURE_SIZE; j++) // copy each row
         	{
-        		data[t] = rmsPictures[i][j];             
-        		t++;         
+        		data[pos] = rmsPictures[i][j];             
+        		pos++;         
         	}
         }
 		
-        for (int i = 0; i < 5; i++) // put minigame high scores
+        for (int i = 0; i < IGame.NUM_OF_FAMOUS; i++) // put minigame high scores
         {
-        	for (int j = 0; j < 10; j++) // copy each row
+        	for (int j = 0; j < IGame.RMS_FAMOUS_SIZE; j++) // copy each row
         	{
-            	data[t] = rmsFamous[i][j];             
-        		t++;
+            	data[pos] = rmsFamous[i][j];             
+        		pos++;
         	}
         }
 
-        for (int i = 0; i < 6; i++) // put sniper1 scores
+        for (int i = 0; i < IGame.SNIPER1_SCORE_BYTES; i++) // put sniper1 scores
         {          
-            data[t] = rmsSniper1Scores[i];       
-            t++;          
+            data[pos] = rmsSniper1Scores[i];       
+            pos++;          
         }
         
-        for (int i = 0; i < 6; i++) // put sniper2 scores
+        for (int i = 0; i < IGame.SNIPER2_SCORE_BYTES; i++) // put sniper2 scores
         {          
-            data[t] = rmsSniper2Scores[i];       
-            t++;          
+            data[pos] = rmsSniper2Scores[i];       
+            pos++;          
         }
 
 	}

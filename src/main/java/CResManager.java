@@ -25,15 +25,15 @@ public class CResManager {
     static InputStream[] streams = new InputStream [RES_FILES_NO];
     static int[]         indexes = new int [RES_FILES_NO];
 
-    static int[] elementCount     = {68, 1, 125, 936, 1};
-    public static int[] elementIncrement = {68, 2, 5, 10, 1};
+    static int[] elementCount     = {IHardcoded.COUNT, 1, IGfx.IMG_NO, 936, 1};
+    public static int[] elementIncrement = {IConstants.LOADING_ANI_INCREMENT, IConstants.LOADING_SND_INCREMENT, IConstants.LOADING_GFX_INCREMENT, IConstants.LOADING_TXT_INCREMENT, IConstants.LOADING_FSM_INCREMENT};
 
-    static boolean[] neededImages = new boolean[125];
+    static boolean[] neededImages = new boolean[IGfx.IMG_NO];
     static short imgPointer, imgCount, imgNumber;
 
-    public static Image[]    images  = new Image[128];
-    public static int[][] rgbData  = new int[125][];
-    public static byte[][][] spriteData = new byte[125][][];
+    public static Image[]    images  = new Image[IImg.COUNT];
+    public static int[][] rgbData  = new int[IGfx.IMG_NO][];
+    public static byte[][][] spriteData = new byte[IGfx.IMG_NO][][];
 
     public static short[][][] hardcode;
     public static short[] library;
@@ -152,7 +152,7 @@ public class CResManager {
                     }
 
                     // loading the library
-                    short[] buf = new short[6000];
+                    short[] buf = new short[IConstants.MAX_BYTES_PER_ANIMATION];
                     int libCnt = streams[ANI_LIB].read() & 0xff;
                     libCnt |= (streams[ANI_LIB].read() & 0xff) << 8;
                     if(libCnt > 0) {
@@ -169,7 +169,7 @@ public class CResManager {
                             for(int k=1; k<controls[ctrl].length; k++)
                                 controls[ctrl][k] = (short)streams[ANI_LIB].read();
                             switch(type) {
-                                case 1:
+                                case IConstants.HG_CONTROL_SPRITE_FADE:
                                     short imageID = (short)Bitwise.read(10, controls[ctrl], 3 * 8);
                                     markImageNeedsRGBArray(imageID);
                                     break;
@@ -212,7 +212,7 @@ public class CResManager {
                                     for(bit=0; bit<length; bit++)
                                         buf[bufPos++] = (short)streams[ANI_LIB].read();
                                     switch(type) {
-                                        case 1:
+                                        case IConstants.HG_CONTROL_SPRITE_FADE:
                                             short imageID = (short)Bitwise.read(10, buf, pointer*8 + 3*8);
                                             markImageNeedsRGBArray(imageID);
                                             break;
@@ -234,7 +234,7 @@ public class CResManager {
             case SND_LIB:
                 if(header[SND_LIB] == null)
                     cacheHeader(SND_LIB);
-                for(int i=0; i<13; i++)
+                for(int i=0; i<ISnd.COUNT; i++)
                     cacheData(SND_LIB, i);
                 new CSoundManager();
                 CSoundManager.initVolumeValues();
@@ -303,9 +303,9 @@ public class CResManager {
             else {
                 images[image] = CPNG.loadImage(getData(GFX_LIB, image), 0, 0, false, newPalette);
                 fontChunk = CPNG.getFontChunk();
-                if(image == 1) {
-                    images[125] = CPNG.loadImage(getData(GFX_LIB, image), 1, 0, false, null);
-                    images[126] = CPNG.loadImage(getData(GFX_LIB, image), 2, 0, false, null);
+                if(image == IGfx.FONT_TEXT) {
+                    images[IImg.FONT_TEXT_WHITE] = CPNG.loadImage(getData(GFX_LIB, image), 1, 0, false, null);
+                    images[IImg.FONT_TEXT_MARON] = CPNG.loadImage(getData(GFX_LIB, image), 2, 0, false, null);
                 }
             }
 
@@ -365,23 +365,23 @@ public class CResManager {
     public static int getSpriteTrans(int trans) {
         switch(trans) {
             case 1:
-                return 1;
+                return TRANS.MIRROR_ROT180;
             case 3:
-                return 0;
+                return TRANS.NONE;
             case 4:
-                return 6;
+                return TRANS.ROT270;
             case 6:
-                return 7;
+                return TRANS.MIRROR_ROT90;
             case 9:
-                return 3;
+                return TRANS.ROT180;
             case 11:
-                return 2;
+                return TRANS.MIRROR;
             case 12:
-                return 4;
+                return TRANS.MIRROR_ROT270;
             case 14:
-                return 5;
+                return TRANS.ROT90;
             default:
-                return 0;
+                return TRANS.NONE;
         }
     }
 
@@ -399,8 +399,7 @@ public class CResManager {
     //--------------------------------------------------------------//
 
     public static String getString(int stringID) {
-        String str = new String(getData(TXT_LIB, stringID));
-        return str;
+        return new String(getData(TXT_LIB, stringID));
     }
 
     public static byte[] getTextBytes(int id) {
@@ -435,7 +434,7 @@ public class CResManager {
         CControl c = null;
 
         switch(type) {
-            case 0:
+            case IConstants.HG_CONTROL_SPRITE:
                 image        = date[3];
                 spriteIndex  = (byte)date[4];
                 if(images[image] == null) {
@@ -446,7 +445,7 @@ public class CResManager {
                     image |= ((spriteIndex + 1) << 16); // sprite index goes 1-based into the high half
                 c = new CSprite((short)left, (short)top, image, (byte)z);
                 break;
-            case 1:
+            case IConstants.HG_CONTROL_SPRITE_FADE:
                 image = date[3];
                 spriteIndex = (byte)date[4];
                 if(spriteIndex >= 0)
@@ -456,13 +455,13 @@ public class CResManager {
                 byte opacity = (byte)date[5];
                 c = new CSprite((short)left, (short)top, image, opacity, (byte)z);
                 break;
-            case 2:
+            case IConstants.HG_CONTROL_RECTANGLE:
                 width = date[3];
                 height = date[4];
                 c = new CColorRect((short)left, (short)top, (short)width, (short)height, 0xff00ff);
                 c.zDepth = (byte)z;
                 break;
-            case 3:
+            case IConstants.HG_CONTROL_LABEL:
                 width = date[3];
                 height = date[4];
                 byte font = (byte)date[5];
@@ -483,27 +482,27 @@ public class CResManager {
         byte spriteIndex;
 
         switch(type) {
-            case 0:
+            case IConstants.HG_CONTROL_SPRITE:
                 image       = date[3];
                 spriteIndex = (byte)date[4];
                 if(spriteIndex >= 0) image |= ((spriteIndex + 1) << 16); // sprite index goes 1-based into the high half
                 ((CSprite)c).changeProps((short)left, (short)top, image, (byte)z);
                 break;
-            case 1:
+            case IConstants.HG_CONTROL_SPRITE_FADE:
                 image = date[3];
                 spriteIndex = (byte)date[4];
                 if(spriteIndex >= 0)
                     image |= ((spriteIndex+1) << 16);
                 byte opacity = (byte)date[5];
-                ((CSprite)c).changeProps((short)left, (short)top, image, (byte)opacity, (byte)z);
+                ((CSprite)c).changeProps((short)left, (short)top, image, opacity, (byte)z);
                 break;
-             case 2:
+             case IConstants.HG_CONTROL_RECTANGLE:
                 width = date[3];
                 height = date[4];
                 ((CColorRect)c).changeProps((short)left, (short)top, (short)width, (short)height, 0xff00ff);
                 c.zDepth = (byte)z;
                 break;
-            case 3:
+            case IConstants.HG_CONTROL_LABEL:
                 width = date[3];
                 height = date[4];
                 byte font = (byte)date[5];
@@ -516,16 +515,16 @@ public class CResManager {
 
     public static int convertType(int t) {
         switch(t) {
-            case 0:
-            case 1:
-                return 3;
-            case 2:
-                return 4;
-            case 3:
-                return 5;
-            case 4:
-            case 5:
-                return 2;
+            case IConstants.HG_CONTROL_SPRITE:
+            case IConstants.HG_CONTROL_SPRITE_FADE:
+                return IConstants.CONTROL_SPRITE;
+            case IConstants.HG_CONTROL_RECTANGLE:
+                return IConstants.CONTROL_COLOR_RECT;
+            case IConstants.HG_CONTROL_LABEL:
+                return IConstants.CONTROL_LABEL;
+            case IConstants.HG_CONTROL_BUTTON_IMAGE:
+            case IConstants.HG_CONTROL_BUTTON_TEXT:
+                return IConstants.CONTROL_BUTTON;
             default:
                 return -1;
         }
@@ -581,13 +580,13 @@ public class CResManager {
         int top = date[2];
 
         switch(type) {
-            case 0:
+            case IConstants.HG_CONTROL_SPRITE:
                 int image = date[3];
                 byte spriteIndex = (byte)date[4];
                 if(spriteIndex >= 0)
                     image |= ((spriteIndex + 1) << 16); // sprite index goes 1-based into the high half
                 return new int[] { image, left, top };
-            case 1:
+            case IConstants.HG_CONTROL_SPRITE_FADE:
                 break;
         }
 
@@ -669,7 +668,7 @@ public class CResManager {
         int offset = 0;
 
         switch(type) {
-            case 0:
+            case IConstants.HG_CONTROL_SPRITE:
                 rez = new int[6];
                 rez[0] = Bitwise.read(4, bits, offset);   offset += 4;
                 rez[1] = Bitwise.read(10, bits, offset);  offset += 10;
@@ -678,7 +677,7 @@ public class CResManager {
                 rez[4] = Bitwise.read(8, bits, offset);   offset += 8;
                 rez[5] = Bitwise.read(6, bits, offset);
             break;
-            case 1:
+            case IConstants.HG_CONTROL_SPRITE_FADE:
                 rez = new int[7];
                 rez[0] = Bitwise.read(4, bits, offset);   offset += 4;
                 rez[1] = Bitwise.read(10, bits, offset);  offset += 10;
@@ -688,7 +687,7 @@ public class CResManager {
                 rez[5] = Bitwise.read(8, bits, offset);   offset += 8;
                 rez[6] = Bitwise.read(6, bits, offset);
             break;
-            case 2:
+            case IConstants.HG_CONTROL_RECTANGLE:
                 rez = new int[6];
                 rez[0] = Bitwise.read(4, bits, offset);   offset += 4;
                 rez[1] = Bitwise.read(10, bits, offset);  offset += 10;
@@ -697,7 +696,7 @@ public class CResManager {
                 rez[4] = Bitwise.read(9, bits, offset);   offset += 9;
                 rez[5] = Bitwise.read(6, bits, offset);
             break;
-            case 3:
+            case IConstants.HG_CONTROL_LABEL:
                 rez = new int[8];
                 rez[0] = Bitwise.read(4, bits, offset);   offset += 4;
                 rez[1] = Bitwise.read(10, bits, offset);  offset += 10;
@@ -708,7 +707,7 @@ public class CResManager {
                 rez[6] = Bitwise.read(3, bits, offset);   offset += 3;
                 rez[7] = Bitwise.read(6, bits, offset);
                 break;
-            case 4:
+            case IConstants.HG_CONTROL_BUTTON_IMAGE:
                 rez = new int[6];
                 rez[0] = Bitwise.read(4, bits, offset);   offset += 4;
                 rez[1] = Bitwise.read(10, bits, offset);  offset += 10;
@@ -717,7 +716,7 @@ public class CResManager {
                 rez[4] = Bitwise.read(8, bits, offset);   offset += 8;
                 rez[5] = Bitwise.read(6, bits, offset);
                 break;
-            case 5:
+            case IConstants.HG_CONTROL_BUTTON_TEXT:
                 rez = new int[9];
                 rez[0] = Bitwise.read(4, bits, offset);   offset += 4;
                 rez[1] = Bitwise.read(10, bits, offset);  offset += 10;
@@ -831,7 +830,7 @@ public class CResManager {
         int i;
         for(i=0; i< neededImages.length; i++)
             neededImages[i]=false;//set to 0 all needed image markers
-        short[] needed = getFSMResource(0, TYPE_GRAPHICS);//mark state 0 images
+        short[] needed = getFSMResource(IState.STARTING, TYPE_GRAPHICS);//mark state 0 images
         for(i=0; i<needed.length; i++)
             neededImages[needed[i]] = true;
         needed = getFSMResource(nextState, TYPE_GRAPHICS);//mark next state images

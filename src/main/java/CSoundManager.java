@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -9,17 +8,17 @@ public class CSoundManager implements PlayerListener
 {
 	static Player player = null;
 	
-	static int currentSound = -1;
+	static int currentSound = ISnd.NONE;
 
-	static int currentLoop = 0;
+	static int currentLoop = IConstants.LOOP_NA;
 	
-	static int lastPlayedSound = -1;
+	static int lastPlayedSound = ISnd.NONE;
 
-	public static CMIDIvol mids[] = new CMIDIvol[13];
+	public static CMIDIvol mids[] = new CMIDIvol[ISnd.COUNT];
 	
 	public static int volVal[];
 
-	static byte volIndex = 2;
+	static byte volIndex = IConstants.INIT_SOUND_IDX;
 
 	static int lastVolIndex = 0;
 	
@@ -33,8 +32,7 @@ public class CSoundManager implements PlayerListener
 	
 	public static void initVolumeValues()
 	{
-		int[] list = { 0, 20, 45, 65 };
-		volVal = list;
+		volVal = new int[] { 0, 20, 45, 65 };
 	}
 	
 	public static void changeVolumes(int volume)
@@ -59,9 +57,9 @@ public class CSoundManager implements PlayerListener
 	{
 		for (int i = 0; i < mids.length; i++) 
 		{
-			mids[i] = new CMIDIvol(CResManager.getData((byte) 1, i));
-			mids[i].volMAX=127;
-			mids[i].volMIN=127;
+			mids[i] = new CMIDIvol(CResManager.getData(CResManager.SND_LIB, i));
+			mids[i].volMAX=CMIDIvol.MIDI_MAX_VOL;
+			mids[i].volMIN=CMIDIvol.MIDI_MAX_VOL;
 		}
 	}
 
@@ -95,8 +93,7 @@ public class CSoundManager implements PlayerListener
 		
 		// return if the same sound is already playing
 		if (soundNumber == lastPlayedSound && player != null){
-			int playerState = player.getState();
-			if (playerState  == Player.STARTED){
+			if (player.getState() == Player.STARTED){
 				currentSound = soundNumber;
 				currentLoop = loop;
 				return;
@@ -115,8 +112,7 @@ public class CSoundManager implements PlayerListener
             player.prefetch();
             player.addPlayerListener(_this);
             
-            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            vc.setLevel(volVal[volIndex]);
+            ((VolumeControl)player.getControl("VolumeControl")).setLevel(volVal[volIndex]);
 
     		// N70 loops by restarting on end of media
     		if (!CFlags.isNokiaN70)
@@ -143,8 +139,8 @@ public class CSoundManager implements PlayerListener
 	}
 	
 	public static synchronized void stopSound(){
-		currentLoop = 0;
-		currentSound = -1;
+		currentLoop = IConstants.LOOP_NA;
+		currentSound = ISnd.NONE;
 
 		if (volIndex == 0)
 			return;
@@ -161,8 +157,8 @@ public class CSoundManager implements PlayerListener
 	            player.close();
 	            
 	            player = null;
-	            currentLoop = 0;
-				currentSound = -1;
+	            currentLoop = IConstants.LOOP_NA;
+				currentSound = ISnd.NONE;
 			}
 		}catch(Exception e){
 			CDebug.setDebug("stopSound . " + e.toString());
@@ -174,7 +170,7 @@ public class CSoundManager implements PlayerListener
 	{
 		if (event == PlayerListener.END_OF_MEDIA)
 			if (CFlags.isNokiaN70)
-				if (currentLoop == -1)
+				if (currentLoop == IConstants.LOOP_REPEAT)
 					playSound(currentSound, currentLoop);
 	}
 
