@@ -8,7 +8,7 @@ public class CColorRect extends CControl
 
 	static final int NO_COLOR=-1;
 
-	byte			direction=1;
+	byte			direction=VERTICAL;
 
 	byte 			progress;
 
@@ -32,7 +32,7 @@ public class CColorRect extends CControl
 
 		color2 = NO_COLOR;
 
-		type = 4;
+		type = IConstants.CONTROL_COLOR_RECT;
 
 	}
 
@@ -55,7 +55,7 @@ public class CColorRect extends CControl
 
 		this.direction = gradientDirection;
 
-		type = 4;
+		type = IConstants.CONTROL_COLOR_RECT;
 
 	}
 
@@ -81,7 +81,7 @@ public class CColorRect extends CControl
 
 		color1 = color;
 
-		color2 = (int) NO_COLOR;
+		color2 = NO_COLOR;
 
 		notifyParent((byte) 30);
 
@@ -165,7 +165,7 @@ public class CColorRect extends CControl
 
 	        {
 
-	          g.setColor(0x00000000);
+	          g.setColor(IColor.BLACK);
 
 	          int myHeight = bounds.getHeight();
 
@@ -189,7 +189,7 @@ public class CColorRect extends CControl
 
 	          // top bit of the color selects rounded corners
 
-                    if ((color1 & 0x80000000) != 0)
+                    if ((color1 & IColor.ROUND_RECT) != 0)
 
                       g.fillRoundRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight(),10, 10);
 

@@ -49,8 +49,8 @@ public abstract class CControl
 	public void center()
 	{
 		notifyParent((byte) 30);
-		int l = ((240 - bounds.getWidth()) >> 1);
-		int t = ((298 - bounds.getHeight()) >> 1);
+		int l = ((IConstants.SCREEN_WIDTH - bounds.getWidth()) >> 1);
+		int t = ((IConstants.SCREEN_HEIGHT - bounds.getHeight()) >> 1);
 		bounds.moveTo(l, t);
 		needsRepaint = true;
 		notifyParent(zDepth);		
@@ -105,7 +105,7 @@ public abstract class CControl
 	{
 		// daca controalul nu se intersecteaza cu screen nu mai are sens
 		// sa il notificam
-		if (!bounds.intersect(0, 0, 240, 298))
+		if (!bounds.intersect(0, 0, IConstants.SCREEN_WIDTH, IConstants.SCREEN_HEIGHT))
 			return;
 		
 		// daca are legatura cu visorul
@@ -115,7 +115,7 @@ public abstract class CControl
 			needsRepaint = true;
 			// creem real BOUNDS ca sa nu fie distrus atunci cand il modificam
 			CRect realBounds = new CRect(bounds);		
-			CWindowManager.addNotify(realBounds, (short) ani, (short) zmin);		
+			CWindowManager.addNotify(realBounds, ani, zmin);		
 		}
 	}
 

@@ -41,7 +41,7 @@ public class CEditBox extends CControl
 	//lungimea textului introdus
 	public int entryLength;
 	//flage de mai sus
-	private int editFlags = 1;
+	private int editFlags = EDIT_FLAG_LETTER;
 	//ultima tasta apasata
 	private int lastKey = -1;
 	//tasta curenta
@@ -70,7 +70,7 @@ public class CEditBox extends CControl
 		this.font = editFont;
 		this.textStr = new byte[maxLength];
 		alignment = align;
-		type = 6;
+		type = IConstants.CONTROL_EDITBOX;
 		
 	}
 	
@@ -97,7 +97,7 @@ public class CEditBox extends CControl
 		alignment = align;
 		this.font=editFont;
 	this.textStr = new byte[maxLength];		
-      type = 6;
+      type = IConstants.CONTROL_EDITBOX;
        if(defaultValueMesaj!=null && defaultValueMesaj.length <= maxLength)
        {
        	
@@ -116,12 +116,12 @@ public class CEditBox extends CControl
 		{
 			CEvents.setControlOnEvent(this, (byte) i);
 		}
-		CEvents.setControlOnEvent(this, (byte) 19);	    
-		CEvents.setControlOnEvent(this, (byte) 14);
-                CEvents.setControlOnEvent(this, (byte) 15);
-                CEvents.setControlOnEvent(this, (byte) 49);
-                CEvents.setControlOnEvent(this, (byte) 79);		
-                CEvents.setControlOnEvent(this, (byte) 48);	
+		CEvents.setControlOnEvent(this, IEvents.KEY_CANCEL);	    
+		CEvents.setControlOnEvent(this, IEvents.KEY_LEFT);
+                CEvents.setControlOnEvent(this, IEvents.KEY_RIGHT);
+                CEvents.setControlOnEvent(this, IEvents.EDIT_ADVANCE);
+                CEvents.setControlOnEvent(this, IEvents.CHANGE_CAPS);		
+                CEvents.setControlOnEvent(this, IEvents.EDIT_BLINK);	
 	}
 	
 	
@@ -132,12 +132,12 @@ public class CEditBox extends CControl
 		{
 			CEvents.removeControlFromEvent(this,(byte)i);
 		}
-	    CEvents.removeControlFromEvent(this, (byte) 19);
-    	    CEvents.removeControlFromEvent(this, (byte) 14);
-    	    CEvents.removeControlFromEvent(this, (byte) 15);
-    	    CEvents.removeControlFromEvent(this, (byte) 49);
-    	    CEvents.removeControlFromEvent(this, (byte) 79);
-    	    CEvents.removeControlFromEvent(this, (byte) 48);
+	    CEvents.removeControlFromEvent(this, IEvents.KEY_CANCEL);
+    	    CEvents.removeControlFromEvent(this, IEvents.KEY_LEFT);
+    	    CEvents.removeControlFromEvent(this, IEvents.KEY_RIGHT);
+    	    CEvents.removeControlFromEvent(this, IEvents.EDIT_ADVANCE);
+    	    CEvents.removeControlFromEvent(this, IEvents.CHANGE_CAPS);
+    	    CEvents.removeControlFromEvent(this, IEvents.EDIT_BLINK);
     	    
 	}
 	
@@ -187,7 +187,7 @@ public class CEditBox extends CControl
 			g.clipRect(forcedClip.left, forcedClip.top, forcedClip.getWidth(), forcedClip.getHeight());
 		}
                 //offset for x
-		int x = bounds.left + (alignment == 1?(bounds.getWidth() - CFontManager.getStringLength(textStr, 0, entryLength, font) >> 1):0);
+		int x = bounds.left + (alignment == CFontManager.CENTER_ALIGNMENT?(bounds.getWidth() - CFontManager.getStringLength(textStr, 0, entryLength, font) >> 1):0);
                 //offset de carret dupa string-ul
 		int carretOffset = x + CFontManager.getStringLength(textStr, 0, carretPosition, font);
               //offset for y - the actual draw height
@@ -200,8 +200,8 @@ public class CEditBox extends CControl
 		// 2. carretOn sa fie TRUE
 		if (carretOn && visibleCarret)
 		{
-			g.setColor(0x00FFFFFF);
-			  g.fillRect(carretOffset, bounds.top, 2, CFontManager.getFontHeight(font));
+			g.setColor(IConstants.CARRET_COLOR);
+			  g.fillRect(carretOffset, bounds.top, IConstants.CARRET_WIDTH, CFontManager.getFontHeight(font));
 		
 		}
 		
@@ -213,32 +213,32 @@ public class CEditBox extends CControl
 	private int getKeyIndexByEvent()
 	{
 		cKey = -1;
-		if (CEvents.getEvent(1))
+		if (CEvents.getEvent(IEvents.KEY_1))
 			cKey = 0;
-		else if (CEvents.getEvent(2))
+		else if (CEvents.getEvent(IEvents.KEY_2))
 			cKey = 1;
-		else if (CEvents.getEvent(3))
+		else if (CEvents.getEvent(IEvents.KEY_3))
 			cKey = 2;
-		else if (CEvents.getEvent(4))
+		else if (CEvents.getEvent(IEvents.KEY_4))
 			cKey = 3;
-		else if (CEvents.getEvent(5))
+		else if (CEvents.getEvent(IEvents.KEY_5))
 			cKey = 4;
-		else if (CEvents.getEvent(6))
+		else if (CEvents.getEvent(IEvents.KEY_6))
 			cKey = 5;
-		else if (CEvents.getEvent(7))
+		else if (CEvents.getEvent(IEvents.KEY_7))
 			cKey = 6;
-		else if (CEvents.getEvent(8))
+		else if (CEvents.getEvent(IEvents.KEY_8))
 			cKey = 7;
-		else if (CEvents.getEvent(9))
+		else if (CEvents.getEvent(IEvents.KEY_9))
 			cKey = 8;
-		else if (CEvents.getEvent(10))
+		else if (CEvents.getEvent(IEvents.KEY_STAR))
 		{
 			cKey = -1;
 			capsOn = false;
 		}
-  		else if (CEvents.getEvent(0))
+  		else if (CEvents.getEvent(IEvents.KEY_0))
 			cKey = 10;
-		else if (CEvents.getEvent(11))
+		else if (CEvents.getEvent(IEvents.KEY_POUND))
 		{cKey = 11;
                 capsOn = !capsOn;
                 }
@@ -318,19 +318,19 @@ public class CEditBox extends CControl
                 return;
             }	
         
-            if( action == 79 & (editFlags & EDIT_FLAG_CAP_LETTER) == 0 )
+            if( action == IEvents.CHANGE_CAPS & (editFlags & EDIT_FLAG_CAP_LETTER) == 0 )
                 capsOn = !capsOn;
             
-		if (action == 48)
+		if (action == IEvents.EDIT_BLINK)
 		{
 			carretOn = !carretOn;
 			notifyParent((byte) 30);
 		}
-		else if (action == 49)
+		else if (action == IEvents.EDIT_ADVANCE)
 		{
 			resetNewKey();
 		}
-		else if (action == 19 || action == 14)
+		else if (action == IEvents.KEY_CANCEL || action == IEvents.KEY_LEFT)
 		{
 			needsRepaint = true;
 			{
@@ -348,7 +348,7 @@ public class CEditBox extends CControl
 				}
 			}
 		}
-		else if (action == 15)
+		else if (action == IEvents.KEY_RIGHT)
 		{
 			if (carretPosition == entryLength)
 				return;
@@ -446,9 +446,9 @@ public class CEditBox extends CControl
 			register();
 			carretOn = true;
 			if(carretBlinkTimer < 0)
-                            carretBlinkTimer = CTimers.newTimer(CARRET_BLINK_TIME, 48, true);
+                            carretBlinkTimer = CTimers.newTimer(CARRET_BLINK_TIME, IEvents.EDIT_BLINK, true);
 			if(editNewKeyTimer < 0)
-                            editNewKeyTimer = CTimers.newTimer(CARRET_RETYPE_TIME, 49, false);
+                            editNewKeyTimer = CTimers.newTimer(CARRET_RETYPE_TIME, IEvents.EDIT_ADVANCE, false);
 			
 			CTimers.startTimer(carretBlinkTimer);
 			CTimers.startTimer(editNewKeyTimer);

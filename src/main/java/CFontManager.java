@@ -24,10 +24,10 @@ public final class CFontManager {
 	static final byte FONTS_CHUNKS_COUNT = 5;
 	
 	static final int[] FONT_IMAGES = {
-		0, 1, 2, -1, 125, 3, 126
+		IGfx.FONT_MENU, IGfx.FONT_TEXT, IGfx.FONT_QUEST, IGfx.NONE, IImg.FONT_TEXT_WHITE, IGfx.FONT_BUTTONS, IImg.FONT_TEXT_MARON
 	};
 	static final byte[] FONT_CHUNK_ID = {
-		0, 1, 2, 3, 1, 4, 1
+		CHUNK_FONT_MENU, CHUNK_FONT_TEXT, CHUNK_FONT_QUEST, CHUNK_FONT_NONE, CHUNK_FONT_TEXT, CHUNK_FONT_BUTTONS_BAR, CHUNK_FONT_TEXT
 	};
 	
 	static final byte[] SPACE_WIDTH = {
@@ -232,7 +232,7 @@ public final class CFontManager {
 
 	public static void printChar(int index, int x, int y, Graphics g, int fontID) {
 		if(index < 0) {
-			g.setColor(0xFF0000);
+			g.setColor(IColor.RED);
 			g.fillRect(x, y, 4, getFontHeight(fontID));
 			return;
 		}

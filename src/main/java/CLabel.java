@@ -31,10 +31,10 @@ public class CLabel extends CControl
 		super(new CRect(x, y, x+w, y+h));
 		font = f;
 		txtIndex =-1;
-		alignment = (byte)align;
+		alignment = align;
 		changeText(txt);
 		zDepth = z;
-		type = 5;
+		type = IConstants.CONTROL_LABEL;
 	}
 
 	public CLabel(CRect rect, byte[] txt, byte f, 
@@ -43,10 +43,10 @@ public class CLabel extends CControl
 		super(rect);
 		font = f;
 		txtIndex =-1;
-		alignment = (byte)align;
+		alignment = align;
 		changeText(txt);
 		zDepth = z;
-		type = 5;
+		type = IConstants.CONTROL_LABEL;
 	}
 
 	public CLabel(CRect rect, int txtIndex, byte f, 
@@ -55,11 +55,11 @@ public class CLabel extends CControl
 		super(rect);
 		font = f;
 		this.txtIndex =-1;
-		alignment = (byte)align;
+		alignment = align;
 		if (txtIndex != -1)
 			changeText(txtIndex);
 		zDepth = z;
-		type = 5;
+		type = IConstants.CONTROL_LABEL;
 	}
 
 	public CLabel(short x, short y, short w, short h, int txtIndex, byte f, 
@@ -68,11 +68,11 @@ public class CLabel extends CControl
 		super(new CRect(x, y, x + w, y + h));
 		font = f;
 		this.txtIndex = txtIndex;
-		alignment = (byte) align;
+		alignment = align;
 		if (txtIndex != -1)
 			changeText(txtIndex);
 		zDepth = z;
-		type = 5;
+		type = IConstants.CONTROL_LABEL;
 	}
 	
 	public void changeProps(short x, short y, short w, short h, int txtIndex, byte f, 
@@ -85,7 +85,7 @@ public class CLabel extends CControl
 		if (txtIndex != -1)
 			changeText(txtIndex);
 		zDepth = z;
-		type = 5;
+		type = IConstants.CONTROL_LABEL;
 	}
 	
 	// changes the text of the control
@@ -117,8 +117,8 @@ public class CLabel extends CControl
 		this.text = text;
 		lines = CFontManager.wrapText(text, bounds.getWidth(), font);
 		yOffset = 0;
-		CEvents.removeControlFromEvent(this, (byte) 12);
-		CEvents.removeControlFromEvent(this, (byte) 13);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_UP);
+		CEvents.removeControlFromEvent(this, IEvents.KEY_DOWN);
 		int nrLines = (bounds.getHeight() / CFontManager.getFontHeight(font));
 		int newHeight = nrLines * CFontManager.getFontHeight(font);
 		visibleLines = (nrLines < lines.length - 1 ? nrLines : lines.length - 1);
@@ -134,10 +134,10 @@ public class CLabel extends CControl
 		if (getNumberOfLines() * CFontManager.getFontHeight(font) > bounds.getHeight())
 		{
 			// the text does not fit, listen for scrolling
-			CEvents.setControlOnEvent(this, (byte) 12);
-			CEvents.setControlOnEvent(this, (byte) 13);
+			CEvents.setControlOnEvent(this, IEvents.KEY_UP);
+			CEvents.setControlOnEvent(this, IEvents.KEY_DOWN);
 		}
-		else if (alignment == 1)
+		else if (alignment == CFontManager.CENTER_ALIGNMENT)
 		{
 			centerVertically();
 		}
@@ -163,7 +163,7 @@ public class CLabel extends CControl
 	// processes an event
 	public void processEvent(byte event)
 	{
-		if (event == 12)
+		if (event == IEvents.KEY_UP)
 		{
 			// scroll up one line
 			upArrow = true;
@@ -174,10 +174,10 @@ public class CLabel extends CControl
 				yOffset = 0;
 				upArrow = false;
 			}
-			CEvents.setEvent(46);
+			CEvents.setEvent(IEvents.SCROLL_UP);
 			notifyParent((byte) 30);
 		}
-		else if (event == 13)
+		else if (event == IEvents.KEY_DOWN)
 		{
 			// scroll down one line
 			upArrow = true;
@@ -188,7 +188,7 @@ public class CLabel extends CControl
 				yOffset = bounds.getHeight() - getNumberOfLines() * CFontManager.getFontHeight(font);
 				downArrow = false;
 			}
-			CEvents.setEvent(47);
+			CEvents.setEvent(IEvents.SCROLL_DOWN);
 			notifyParent((byte) 30);
 		}
 	}
@@ -223,7 +223,7 @@ public class CLabel extends CControl
 				start++;
 			while (end > start && text[end - 1] == ' ')
 				end--;
-			if (alignment == 1)
+			if (alignment == CFontManager.CENTER_ALIGNMENT)
 			{
 				// alignment is centered
 				xOffset = (bounds.getWidth() - 
@@ -232,14 +232,14 @@ public class CLabel extends CControl
 						xOffset, bounds.top + 
 						yOffset + CFontManager.getFontHeight(font) * i, g, font);
 			}
-			else if (alignment == 0)
+			else if (alignment == CFontManager.LEFT_ALIGNMENT)
 			{
 				// alignment is left 
 				CFontManager.printString(text, start, end, bounds.left, 
 						bounds.top + 
 						yOffset + CFontManager.getFontHeight(font) * i, g, font);
 			}
-			else if (alignment == 2)
+			else if (alignment == CFontManager.RIGHT_ALIGNMENT)
 			{
 				// alignment is right
 				xOffset = bounds.getWidth() - 
@@ -248,7 +248,7 @@ public class CLabel extends CControl
 						xOffset, bounds.top + 
 						yOffset + CFontManager.getFontHeight(font) * i, g, font);
 			}
-			else if (alignment == 3)
+			else if (alignment == CFontManager.JUSTIFY)
 			{
 				fontSpace = CFontManager.SPACE_WIDTH[font];
 				strLength = CFontManager.getStringLength(text, lines[i], lines[i + 1], font);
@@ -317,14 +317,14 @@ public class CLabel extends CControl
 				nrfind++;
 			}
 		}
-		byte[] ret2 = main;
+		byte[] result = main;
 		if (nrfind > 0)
 		{
-			ret2 = new byte[main.length - nrfind * (find.length - replace.length)];
+			result = new byte[main.length - nrfind * (find.length - replace.length)];
 			k = 0;
-			indeces[nrfind] = ret2.length;
+			indeces[nrfind] = result.length;
 			
-			for (i = 0; i < ret2.length; i++)
+			for (i = 0; i < result.length; i++)
 			{
 				while (i - indeces[k] == replace.length)
 				{
@@ -332,15 +332,15 @@ public class CLabel extends CControl
 				}
 				if (i - indeces[k] < replace.length && i - indeces[k] >= 0)
 				{
-					ret2[i] = replace[i - indeces[k]];
+					result[i] = replace[i - indeces[k]];
 				}
 				else
 				{
-					ret2[i] =  main[i + k * (find.length - replace.length)];
+					result[i] =  main[i + k * (find.length - replace.length)];
 				}
 			}
 		}
-		return ret2;
+		return result;
 	}
 	
 	// strips extra spaces from the begining/end of the string

@@ -78,13 +78,13 @@ public class CRect
 		right += dx;
 	}
 	
-	public void resize(int dx, int dy)	// set width and height, negative values are ignored
+	public void resize(int width, int height)	// set width and height, negative values are ignored
 	{
-		if (dx >= 0) {
-			right = left + dx;
+		if (width >= 0) {
+			right = left + width;
 		}
-		if (dy >= 0) {
-			bottom = top + dy;
+		if (height >= 0) {
+			bottom = top + height;
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class CRect
 
 	public void setClipRect(Graphics g)
 	{
-		g.setClip(0, 0, 240, 298);
+		g.setClip(0, 0, IConstants.SCREEN_WIDTH, IConstants.SCREEN_HEIGHT);
 		g.clipRect(left, top, getWidth(), getHeight());
 	}
 	

@@ -12,7 +12,7 @@ public class CSoftKeyBar extends CControl
     {
     	super(new CRect(left, top, left + width, top + height));
         font = defaultFont;
-        type = 0;
+        type = IConstants.CONTROL_SOFTKEYBAR;
     }
 
 	public void setSoftKeys(int left, byte leftEvent, int middleImage, byte middleEvent, int right, byte rightEvent)
@@ -84,19 +84,19 @@ public class CSoftKeyBar extends CControl
 		}
 		
 		// softkeys border
-        g.drawImage(CResManager.images[10], bounds.left, bounds.bottom, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(CResManager.images[IGfx.SOFT_BAR], bounds.left, bounds.bottom, Graphics.LEFT | Graphics.BOTTOM);
                 
         if (!showKeys)
         	return;
         
         // softkeys
         if (softLeft >= 0){
-            CFontManager.printString(CResManager.getTextBytes(softLeft), bounds.left+4, bounds.top+2, g, font);
-            g.drawImage(CResManager.images[9], (bounds.getWidth()-CResManager.images[9].getWidth())/2, bounds.bottom, Graphics.LEFT | Graphics.BOTTOM);
+            CFontManager.printString(CResManager.getTextBytes(softLeft), bounds.left+IConstants.SOFT_BUTTON_TEXT_OFFSET_FROM_MARGIN, bounds.top+IConstants.SOFT_BUTTON_TEXT_TOP, g, font);
+            g.drawImage(CResManager.images[IGfx.SOFT_MIDDLE_BUTTON], (bounds.getWidth()-CResManager.images[IGfx.SOFT_MIDDLE_BUTTON].getWidth())/2, bounds.bottom, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (softRight >= 0){
         	byte[] command = CResManager.getTextBytes(softRight);
-        	CFontManager.printString(command, bounds.right - 4 - CFontManager.getStringLength(command, font), bounds.top+2, g, font);
+        	CFontManager.printString(command, bounds.right - IConstants.SOFT_BUTTON_TEXT_OFFSET_FROM_MARGIN - CFontManager.getStringLength(command, font), bounds.top+IConstants.SOFT_BUTTON_TEXT_TOP, g, font);
         }
     }
 

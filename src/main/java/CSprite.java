@@ -28,7 +28,7 @@ public class CSprite extends CControl {
 		imgIndex = NO_SPRITE;
 		spriteIndex = NO_SPRITE;
 		zDepth = 0;
-		type = 3;
+		type = IConstants.CONTROL_SPRITE;
 	}
 
 	public CSprite(short left, //x of top-left corner
@@ -57,7 +57,7 @@ public class CSprite extends CControl {
 			}
 
 			opacity = -1;
-			type = 3;
+			type = IConstants.CONTROL_SPRITE;
 		} catch (Exception e) {
 			CDebug.show("iar lipseste ceva "+imgIndex);
 		}
@@ -92,7 +92,7 @@ public class CSprite extends CControl {
 			bounds.moveTo(right-bounds.getWidth(), bounds.top);
 		}
 		opacity = -1;
-		type = 3;
+		type = IConstants.CONTROL_SPRITE;
 	}
 
 	public CSprite(short left, //x of top-left corner
@@ -121,7 +121,7 @@ public class CSprite extends CControl {
 
 		getRgbData();
 		changeOpacity(opacity);
-		type = 3;
+		type = IConstants.CONTROL_SPRITE;
 	}
 
 	/** Creeaza un sprite dintr-o imagine oarecare */
@@ -144,7 +144,7 @@ public class CSprite extends CControl {
 
 		getRgbData();
 		changeOpacity(opacity);
-		type = 3;
+		type = IConstants.CONTROL_SPRITE;
 	}
 
 	public final void changeProps(
@@ -175,7 +175,7 @@ public class CSprite extends CControl {
 		}
 		opacity = -1;
 		rgbData = null;
-		type = 3;
+		type = IConstants.CONTROL_SPRITE;
 	}
 
 	public final void changeProps(
@@ -209,7 +209,7 @@ public class CSprite extends CControl {
 
 		getRgbData();
 		changeOpacity(opacity);
-		type = 3;
+		type = IConstants.CONTROL_SPRITE;
 	}
 
 	public final void changeOpacity(byte opacity) {
@@ -239,7 +239,7 @@ public class CSprite extends CControl {
 		
 		//alfa-blending, pixelii de culoare cheie (magenta) raman neschimbati
 		for (int i = 0; i < rgbData.length; i++) {
-			if (rgbData[i] != 0xFF00FF)
+			if (rgbData[i] != IColor.TRANSPARENT)
 			rgbData[i] = (rgbData[i] & 0xffffff) | ((opacity & 0xff)<<24);
 		}
 
@@ -325,17 +325,17 @@ public class CSprite extends CControl {
 		}
 		
 		//conditie de paint special (transition etc)
-		if ((transitionType != 0) && (transitionProgress < 100)) {
+		if ((transitionType != IConstants.TRANSITION_NONE) && (transitionProgress < 100)) {
 			switch (transitionType) {
-				case 1: {
-					int sw = CResManager.images[imgIndex].getWidth()/8;
-					int sh = CResManager.images[imgIndex].getHeight()/4;
+				case IConstants.TRANSITION_TYPE_POPUP: {
+					int sw = CResManager.images[imgIndex].getWidth()/IConstants.TRANS_POPUP_NB_H;
+					int sh = CResManager.images[imgIndex].getHeight()/IConstants.TRANS_POPUP_NB_V;
 
 					int aw = (sw>>1)*(100-transitionProgress)/100;
 					int ah = (sh>>1)*(100-transitionProgress)/100;
 
-					for (int i = 0; i < 8; i++)
-						for (int j = 0; j < 4; j++)
+					for (int i = 0; i < IConstants.TRANS_POPUP_NB_H; i++)
+						for (int j = 0; j < IConstants.TRANS_POPUP_NB_V; j++)
 
 							g.drawRegion(CResManager.images[imgIndex], //sursa
 							    (i*sw + aw), //x sursa

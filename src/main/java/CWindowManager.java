@@ -14,7 +14,7 @@ public final class CWindowManager extends GameCanvas {
 
   static CControl[] extraList;
   static int extraTop;
-  public static int zExtraList = -1;
+  public static int zExtraList = IConstants.TOP_LAYER;
   public static int oldzExtraList;
 
   public static CRect visor;
@@ -342,25 +342,25 @@ public final class CWindowManager extends GameCanvas {
 
     CAMARandom.init();
 
-    aniList = new CControl[ 10 ][];
-    tops = new int[10];
-    star = new byte[10][];
-    starTop=new int[10];
+    aniList = new CControl[ IConstants.MAX_ANIMATIONS ][];
+    tops = new int[IConstants.MAX_ANIMATIONS];
+    star = new byte[IConstants.MAX_ANIMATIONS][];
+    starTop=new int[IConstants.MAX_ANIMATIONS];
 
-    for (int i = 0; i < 10; i++) {
-      aniList[i] = new CControl[70];
-      star[i]=new byte[70];
+    for (int i = 0; i < IConstants.MAX_ANIMATIONS; i++) {
+      aniList[i] = new CControl[IConstants.MAX_CONTROLS_IN_ANI];
+      star[i]=new byte[IConstants.MAX_CONTROLS_IN_ANI];
       starTop[i] = 0;
     }
-    for (int i=0;i<10;i++)
+    for (int i=0;i<IConstants.MAX_ANIMATIONS;i++)
       tops[i]=0;
 
-    extraList = new CControl[30];
+    extraList = new CControl[IConstants.MAX_CONTROLS_IN_WINDOW];
     extraTop = 0;
-    zExtraList = -1;
+    zExtraList = IConstants.TOP_LAYER;
     scrollArrows = new int[2][2];
-    softKeyBar = new CSoftKeyBar((short)0,(short)286,(short)240,(short)12,(byte)5);
-    softKeyBar.setSoftKeys(-1,(byte)-1,-1,(byte)-1,-1,(byte)-1);
+    softKeyBar = new CSoftKeyBar((short)0,IConstants.SOFT_BUTTON_TOP,IConstants.SCREEN_WIDTH,IConstants.SOFT_BUTTON_HEIGHT,CFontManager.FONT_BUTTONS_BAR);
+    softKeyBar.setSoftKeys(-1,IEvents.NONE,-1,IEvents.NONE,-1,IEvents.NONE);
 
     needsRepaint = false;
     CWindowManager.softKeyBar.needsRepaint=false;
@@ -467,14 +467,14 @@ public final class CWindowManager extends GameCanvas {
 
   public static void replaceInAni(CControl oldControl, CControl newControl, boolean addInPlace){
     int ani = oldControl.ani;
-    int odd = oldControl.indexInWindow;
-    if (aniList[ani][odd] != null ) {
-      aniList[ani][odd].notifyParent((byte) 30);
+    int index = oldControl.indexInWindow;
+    if (aniList[ani][index] != null ) {
+      aniList[ani][index].notifyParent((byte) 30);
     }
 
-    aniList[ani][odd] = newControl;
+    aniList[ani][index] = newControl;
     if (addInPlace) newControl.zDepth = oldControl.zDepth;
-    newControl.addToWindow(odd, ani);
+    newControl.addToWindow(index, ani);
 
   }
 
@@ -538,7 +538,7 @@ public final class CWindowManager extends GameCanvas {
       extraList[i] = null;
     }
     extraTop=0;
-    zExtraList = -1;
+    zExtraList = IConstants.TOP_LAYER;
 
     CAnimation.removeAllAnimations();
     needsRepaint = true;
@@ -546,14 +546,14 @@ public final class CWindowManager extends GameCanvas {
   }
 
   public static void removeSoftButtons(){
-    CWindowManager.softKeyBar.setSoftKeys(-1,(byte)-1,-1,(byte)-1,-1,(byte)-1);
+    CWindowManager.softKeyBar.setSoftKeys(-1,IEvents.NONE,-1,IEvents.NONE,-1,IEvents.NONE);
   }
 
   public synchronized void processEvents() {
     translateSoftKeys();
 
-    byte event = -1; // the event to be processed
-    while((event = (byte)CEvents.processNextEvent()) != -1) {
+    byte event = IEvents.NONE; // the event to be processed
+    while((event = (byte)CEvents.processNextEvent()) != IEvents.NONE) {
       CControl [] controls = new CControl [CEvents.controlTops[event]];
       for (int i=0;i<CEvents.controlTops[event];i++) {
         controls[i] = CEvents.getControlOnEvent(event,i);
@@ -568,9 +568,9 @@ public final class CWindowManager extends GameCanvas {
   }
 
   public static void translateSoftKeys() {
-    CEvents.translateEvent(17,CWindowManager.softKeyBar.softRightEvent);
-    CEvents.translateEvent(16,CWindowManager.softKeyBar.softLeftEvent);
-    CEvents.translateEvent(18,CWindowManager.softKeyBar.softMiddleEvent);
+    CEvents.translateEvent(IEvents.KEY_SOFT_RIGHT,CWindowManager.softKeyBar.softRightEvent);
+    CEvents.translateEvent(IEvents.KEY_SOFT_LEFT,CWindowManager.softKeyBar.softLeftEvent);
+    CEvents.translateEvent(IEvents.KEY_SELECT,CWindowManager.softKeyBar.softMiddleEvent);
   }
 
   public static void waitO(long delay) {
@@ -584,8 +584,8 @@ public final class CWindowManager extends GameCanvas {
   static boolean blockArrowKeys = false;
   static boolean blockKeys = false;
 
-  public  void addSoftButtons(int imageLeftIndex,byte evLeft,int imageRightIndex, byte evRight){
-    CWindowManager.softKeyBar.setSoftKeys(imageLeftIndex,evLeft,-1,evLeft,imageRightIndex,evRight);
+  public  void addSoftButtons(int textLeftIndex,byte evLeft,int textRightIndex, byte evRight){
+    CWindowManager.softKeyBar.setSoftKeys(textLeftIndex,evLeft,-1,evLeft,textRightIndex,evRight);
   }
 
   public static void setBlockKeys(boolean blockKeys) {
@@ -617,8 +617,8 @@ public final class CWindowManager extends GameCanvas {
     if (debug.length() > 100)
       debug = debug.substring(50);
     needsRepaint = true;
-    ((Canvas) CMIDlet.winManager).repaint();
-    ((Canvas) CMIDlet.winManager).serviceRepaints();
+    CMIDlet.winManager.repaint();
+    CMIDlet.winManager.serviceRepaints();
   }
 
   protected void _paint( Graphics g ) {
@@ -630,13 +630,13 @@ public final class CWindowManager extends GameCanvas {
       if (blockPaint) return;
       paintFinished=false;
       if(redraw){
-        g.setColor(0xFFFFFF);
-        g.setClip(0,0,240,298);
-        g.fillRect(0,0,240,298);
+        g.setColor(IColor.WHITE);
+        g.setClip(0,0,IConstants.SCREEN_WIDTH,IConstants.SCREEN_HEIGHT);
+        g.fillRect(0,0,IConstants.SCREEN_WIDTH,IConstants.SCREEN_HEIGHT);
         redraw = false;
       }
       // lista extra cu prioritate maxima se afiseaza prima
-      if ((zExtraList == 9999 ) && (extraTop > 0)){
+      if ((zExtraList == IConstants.BOTTOM_LAYER ) && (extraTop > 0)){
         for (int ie = 0; ie < extraTop; ie++) {
           if (extraList[ie].needsRepaint){
             extraList[ie].paint(g, extraList[ie].bounds);
@@ -693,7 +693,7 @@ public final class CWindowManager extends GameCanvas {
         }
       }
       // lista extra deasupra tuturor animatiilor
-      if ((zExtraList == -1 ) && (extraTop > 0)){
+      if ((zExtraList == IConstants.TOP_LAYER ) && (extraTop > 0)){
         for (int i = 0; i < extraTop; i++) {
           if (extraList[i].needsRepaint){
             extraList[i].paint(g, extraList[i].bounds);
@@ -709,10 +709,10 @@ public final class CWindowManager extends GameCanvas {
         }
       }
       if ((softKeyBar.needsRepaint)&&
-          (CMIDlet.control.currentState != 1) &&
-          (CMIDlet.control.currentState != 3)&&
-          (CMIDlet.control.currentState != 31)&&
-          ((CMIDlet.control.currentState != 26)||
+          (CMIDlet.control.currentState != IState.LOAD_AMA) &&
+          (CMIDlet.control.currentState != IState.SPLASH)&&
+          (CMIDlet.control.currentState != IState.LOAD_WAIT)&&
+          ((CMIDlet.control.currentState != IState.CATEGORY_LOGO)||
            (CFlags.isSoundsOnScreen))) {
          softKeyBar.paint(g,softKeyBar.bounds);
        }
@@ -722,10 +722,10 @@ public final class CWindowManager extends GameCanvas {
        needsRepaint = false;
 
      if (isDebug){
-       g.setClip(0,280,240,20);
-       g.setColor(0xFFFFFF);
-       g.fillRect(0,280,240,20);
-       g.setColor(0);
+       g.setClip(0,280,IConstants.SCREEN_WIDTH,20);
+       g.setColor(IColor.WHITE);
+       g.fillRect(0,280,IConstants.SCREEN_WIDTH,20);
+       g.setColor(IColor.BLACK);
 
        String tool = debug + " " + Runtime.getRuntime().freeMemory();
        g.drawString(tool, 120, 280, Graphics.TOP | Graphics.RIGHT);
@@ -749,27 +749,27 @@ public final class CWindowManager extends GameCanvas {
   public boolean isQuickMenuAvailable(){
 
     if ((
-            (CMIDlet.control.currentState != 16)&&
-            (CMIDlet.control.currentState != 4)&&
-            (CMIDlet.control.currentState != 6)&&
-            (CMIDlet.control.currentState != 8)&&
-            (CMIDlet.control.currentState != 5)&&
-            (CMIDlet.control.currentState != 24)&&
-            (CMIDlet.control.currentState != 30)&&
-            (CMIDlet.control.currentState != 1)&&
-            (CMIDlet.control.currentState != 26)&&
-            (CMIDlet.control.currentState != 3)&&
-            (CMIDlet.control.currentState != 2)&&
-            (CMIDlet.control.currentState != 31)&&
-            (CMIDlet.control.currentState != 35)&&
-            (CMIDlet.control.currentState != 34)&&
-            (CMIDlet.control.currentState != 51)&&
+            (CMIDlet.control.currentState != IState.QUICK_MENU)&&
+            (CMIDlet.control.currentState != IState.MAIN_MENU)&&
+            (CMIDlet.control.currentState != IState.FEATURES_MENU)&&
+            (CMIDlet.control.currentState != IState.POPUP)&&
+            (CMIDlet.control.currentState != IState.TEXTSCREEN)&&
+            (CMIDlet.control.currentState != IState.OPTIONS_MENU)&&
+            (CMIDlet.control.currentState != IState.MINIPOPUP)&&
+            (CMIDlet.control.currentState != IState.LOAD_AMA)&&
+            (CMIDlet.control.currentState != IState.CATEGORY_LOGO)&&
+            (CMIDlet.control.currentState != IState.SPLASH)&&
+            (CMIDlet.control.currentState != IState.LOAD_NO)&&
+            (CMIDlet.control.currentState != IState.LOAD_WAIT)&&
+            (CMIDlet.control.currentState != IState.EXTRAS_MENU)&&
+            (CMIDlet.control.currentState != IState.MINIGAME_SELECT)&&
+            (CMIDlet.control.currentState != IState.IGA)&&
             (!CFlags.isInEditMode) &&
-            ((CMIDlet.control.currentState != 19)||
+            ((CMIDlet.control.currentState != IState.QUEST_STATUS)||
              (CFlags.isScoreFinished))&&
             (!CFlags.isInTransition)&&
-            (CMIDlet.control.currentState != 29)&&
-            (CMIDlet.control.currentState != 9))
+            (CMIDlet.control.currentState != IState.HALL_OF_FAME)&&
+            (CMIDlet.control.currentState != IState.QUEST_MAP))
           )
           return true;
     return false;
@@ -778,12 +778,12 @@ public final class CWindowManager extends GameCanvas {
   protected synchronized void hideNotify() {
     paused = true;
     //pastrez sunetul curent doar daca nu era in bucla
-    int curSound = -1;
-    if (CSoundManager.currentLoop == -1)
+    int curSound = ISnd.NONE;
+    if (CSoundManager.currentLoop == IConstants.LOOP_REPEAT)
       curSound = CSoundManager.currentSound;
     CSoundManager.stopSound();
     CSoundManager.currentSound = curSound;
-    CSoundManager.currentLoop = -1;
+    CSoundManager.currentLoop = IConstants.LOOP_REPEAT;
     timeOutOfApp = System.currentTimeMillis();
   }
 
@@ -801,7 +801,7 @@ public final class CWindowManager extends GameCanvas {
       CMIDlet.control.transitQuickMenu();
     }
     else {
-      CSoundManager.playSound(CSoundManager.currentSound,-1);
+      CSoundManager.playSound(CSoundManager.currentSound,IConstants.LOOP_REPEAT);
     }
     refreshAll();
 
@@ -820,12 +820,12 @@ public final class CWindowManager extends GameCanvas {
 
     int key = keyCode2Event(keyCode);
     CEvents.setEvent(key);
-    if (key != -1){//for any key pressed
-      CEvents.setEvent(44);
-      if ((key == 10)&&(isQuickMenuAvailable()))
+    if (key != IEvents.NONE){//for any key pressed
+      CEvents.setEvent(IEvents.KEY_PRESSED);
+      if ((key == IEvents.KEY_STAR)&&(isQuickMenuAvailable()))
         CMIDlet.control.transitQuickMenu();
       if (keyCode == Canvas.KEY_STAR){
-        CEvents.setEvent(79);
+        CEvents.setEvent(IEvents.CHANGE_CAPS);
       }
     }
   }
@@ -838,13 +838,13 @@ public final class CWindowManager extends GameCanvas {
            return;
          }
      }
-    int key = -1;
-    if ((keyCode == -3)||(keyCode == Canvas.KEY_NUM4)){
-      key = 75;
+    int key = IEvents.NONE;
+    if ((keyCode == IConstants.KEY_LEFT)||(keyCode == Canvas.KEY_NUM4)){
+      key = IEvents.KEY_REPEATED_LEFT;
     }
 
-    if ((keyCode == -4)||(keyCode == Canvas.KEY_NUM6)){
-      key = 76;
+    if ((keyCode == IConstants.KEY_RIGHT)||(keyCode == Canvas.KEY_NUM6)){
+      key = IEvents.KEY_REPEATED_RIGHT;
     }
     CEvents.setEvent(key);
   }
@@ -854,51 +854,51 @@ public final class CWindowManager extends GameCanvas {
 
   private static int keyCode2Event(int keyCode) {
     //cifrele 0..9
-    int [] keyPad = {0,1,2,3,4,5,6,7,8,9};
+    int [] keyPad = {IEvents.KEY_0,IEvents.KEY_1,IEvents.KEY_2,IEvents.KEY_3,IEvents.KEY_4,IEvents.KEY_5,IEvents.KEY_6,IEvents.KEY_7,IEvents.KEY_8,IEvents.KEY_9};
     switch (keyCode) {
-      case -16:
-        return 19;
-      case -9:
-        return 20;
-      case -7:
-        return 17;
-      case -6:
-        return 16;
-      case -5:
-        return 18;
-      case -4:
-        return 15;
-      case -3:
-        return 14;
-      case -2:
-        return 13;
-      case -1:
-        return 12;
+      case IConstants.KEY_CANCEL:
+        return IEvents.KEY_CANCEL;
+      case IConstants.KEY_OFF:
+        return IEvents.KEY_OFF;
+      case IConstants.KEY_SOFT_RIGHT:
+        return IEvents.KEY_SOFT_RIGHT;
+      case IConstants.KEY_SOFT_LEFT:
+        return IEvents.KEY_SOFT_LEFT;
+      case IConstants.KEY_SELECT:
+        return IEvents.KEY_SELECT;
+      case IConstants.KEY_RIGHT:
+        return IEvents.KEY_RIGHT;
+      case IConstants.KEY_LEFT:
+        return IEvents.KEY_LEFT;
+      case IConstants.KEY_DOWN:
+        return IEvents.KEY_DOWN;
+      case IConstants.KEY_UP:
+        return IEvents.KEY_UP;
       case Canvas.KEY_POUND:
-        return 11;
+        return IEvents.KEY_POUND;
       case Canvas.KEY_STAR:
-        return 10;
+        return IEvents.KEY_STAR;
     }
 
     //tastele 2,4,5,6,8 folosite ca sageti
     if (navigate){
       switch (keyCode) {
         case Canvas.KEY_NUM2:
-          return 12;
+          return IEvents.KEY_UP;
         case Canvas.KEY_NUM4:
-          return 14;
+          return IEvents.KEY_LEFT;
         case Canvas.KEY_NUM5:
-          return 18;
+          return IEvents.KEY_SELECT;
         case Canvas.KEY_NUM6:
-          return 15;
+          return IEvents.KEY_RIGHT;
         case Canvas.KEY_NUM8:
-          return 13;
+          return IEvents.KEY_DOWN;
       }
     }
 
     if ((keyCode >= Canvas.KEY_NUM0)&&(keyCode <= Canvas.KEY_NUM9))
       return keyPad[keyCode - Canvas.KEY_NUM0];
 
-    return -1;
+    return IEvents.NONE;
   }
 }
