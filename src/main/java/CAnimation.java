@@ -51,8 +51,7 @@ public class CAnimation {
         return poz;
     }
 	public static int startAnimation(byte anim, int frame, boolean blockKeys){
-      	int poz = startAnimation(anim, frame, false, blockKeys);
-        return poz;
+      	return startAnimation(anim, frame, false, blockKeys);
     }
 	public static int startAnimation(byte ani, int frame, boolean reversed, boolean blockKeys){
         System.out.println("starting ani "+ani);
@@ -77,7 +76,7 @@ public class CAnimation {
 				else aniBlockKeys &= ~(1 << poz);//unblock keys
                 short time = getFrameTime(poz, 0);
                 if (time > 0){
-                    aniTimers[poz] = (byte) CTimers.newTimer(time, 50 + poz, false);
+                    aniTimers[poz] = (byte) CTimers.newTimer(time, IEvents.CONTINUE_FRAME + poz, false);
                     CTimers.startTimer(aniTimers[poz]);
                     aniDynamic |= 1 <<poz; //set dynamic	
                 }else aniTimers[poz] = NA;
@@ -225,7 +224,7 @@ public class CAnimation {
 					CWindowManager.setBlockKeys(true);//makes sure keys are blocked
 				short time = getFrameTime(poz, currentFrames[poz]);
                 if (time > 0) {
-                    aniTimers[poz] = (byte) CTimers.newTimer(time, 50 + poz, false);
+                    aniTimers[poz] = (byte) CTimers.newTimer(time, IEvents.CONTINUE_FRAME + poz, false);
                     CTimers.startTimer(aniTimers[poz]);
                     aniDynamic |= 1 << poz; //set dynamic
                 }else{
@@ -459,17 +458,17 @@ public class CAnimation {
         else return false;
     }
     static boolean isPaused(byte ani){
-        int poz = getPoz((int)ani);
+        int poz = getPoz(ani);
         if (poz < 0) return false;
         return ((aniPause & (1 << poz)) != 0);
     }
     static boolean isFinished(byte ani){
-        int poz = getPoz((int)ani);
+        int poz = getPoz(ani);
         if (poz < 0) return true;
         return ((aniFinished & (1 << poz)) != 0);
     }
     static boolean isStarted(byte ani){
-        int poz = getPoz((int)ani);
+        int poz = getPoz(ani);
         if (poz < 0) return false;
         return ((aniStarted & (1 << poz)) != 0);
     }
@@ -522,37 +521,37 @@ public class CAnimation {
         if (frame <= 3){
             if (getDirection(poz)){
                 if (frame < 3){
-                    s1.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][1]);
-                    s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][1]);
-                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 2 < 0 ? CFlags.menuIDX - 2 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 2][1]);
+                    s1.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_ICON]);
+                    s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][IConstants.MENU_ICON]);
+                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 2 < 0 ? CFlags.menuIDX - 2 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 2][IConstants.MENU_ICON]);
                 }else{
-                    s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][1]);
-                    s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][1]);
-                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][1]);
+                    s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][IConstants.MENU_ICON]);
+                    s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_ICON]);
+                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][IConstants.MENU_ICON]);
                 }
             }else{
                 if (frame < 3){
-                    s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][1]);
-                    s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][1]);
-                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][1]);
+                    s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][IConstants.MENU_ICON]);
+                    s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_ICON]);
+                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][IConstants.MENU_ICON]);
                 }
                 else{
-                    s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 2) % IConstants.MENU[CFlags.menu].length][1]);
-                    s2.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][1]);
-                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][1]);
+                    s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 2) % IConstants.MENU[CFlags.menu].length][IConstants.MENU_ICON]);
+                    s2.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][IConstants.MENU_ICON]);
+                    s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_ICON]);
                 }
             }
         }else{
-            s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][1]);
-            s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][1]);
-            s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][1]);
+            s1.changeSprite(IConstants.MENU[CFlags.menu][(CFlags.menuIDX + 1) % IConstants.MENU[CFlags.menu].length][IConstants.MENU_ICON]);
+            s2.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_ICON]);
+            s3.changeSprite(IConstants.MENU[CFlags.menu][CFlags.menuIDX - 1 < 0 ? CFlags.menuIDX - 1 + IConstants.MENU[CFlags.menu].length : CFlags.menuIDX - 1][IConstants.MENU_ICON]);
         }
         if (frame == maxFrames[poz] - 1){
             pauseAnimation(poz, true);//pause animation on the last frame
             CLabel text = getLabel(poz, 0);
-            text.changeText(IConstants.MENU[CFlags.menu][CFlags.menuIDX][0]);
+            text.changeText(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_TEXT]);
             if (getPoz(64) != NA){//start tooltip timer;
-                int timer = CTimers.getTimerByEvent((byte)60);
+                int timer = CTimers.getTimerByEvent(IEvents.MENU_TOOLTIP);
                 if (timer != -1){//reset timer
                     CTimers.resetTimer(timer);
                     CTimers.startTimer(timer);
@@ -565,7 +564,7 @@ public class CAnimation {
         }
     }
     private static void endSplash(int poz, int frame){
-        parent.transitTo((short) 4, (short) 31);
+        parent.transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
     }
     private static void emPopup(int poz, int frame){
         if (frame == maxFrames[poz] - 1){
@@ -639,8 +638,8 @@ public class CAnimation {
             atext.font = 4;
             atext.changeText(CGame.quizQuestions[CGame.quizCrtQuestionId] + 1 + CGame.quizCrtAnswer * 2);
             CWindowManager.makeStar(atext);
-            CEvents.removeControlFromEvent(atext, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(atext, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(atext, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(atext, IEvents.KEY_DOWN);//remove key events
             CWindowManager.makeStar(findSpriteinAni(poz, 0x4001d));//set star arrows
             CWindowManager.blockKeys = false;//unblock keys
             removeAnimation(5);//deactivate select animation
@@ -654,15 +653,15 @@ public class CAnimation {
             CLabel.textReplace = s.getBytes();
             qtext.changeText(CGame.quizQuestions[CGame.quizCrtQuestionId]);
             CWindowManager.makeStar(qtext);
-            CEvents.removeControlFromEvent(qtext, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(qtext, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(qtext, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(qtext, IEvents.KEY_DOWN);//remove key events
             CLabel atext = getLabel(poz, 0);
             atext.font = 1;
             atext.changeText(CGame.quizQuestions[CGame.quizCrtQuestionId] + 1 + CGame.quizCrtAnswer * 2);
             CWindowManager.makeStar(atext);
             CWindowManager.makeStar(findSpriteinAni(poz, 0x3001d));//star arrows
             CWindowManager.makeStar(findSpriteinAni(poz, 0x30019));
-            int frm = parent.currentState == 7 ? CGame.quizCrtAnswer : 4;//set after answer frame
+            int frm = parent.currentState == IState.QUIZ ? CGame.quizCrtAnswer : 4;//set after answer frame
             startAnimation((byte) 5, frm);//Activate Select ani from current answer
         }
         if (frame > 6){//change answer
@@ -671,15 +670,15 @@ public class CAnimation {
             text.font = (frame - 6) % 2 == 0 ? (byte)1 : (byte)4;
         }
         if (frame == maxFrames[poz] - 1){
-            if (parent.currentState == 17){
+            if (parent.currentState == IState.MINIQUIZ){
                 CLabel qtext = getLabel(poz, 1);
                 qtext.font = 4;
                 CLabel.textFind = "%/%".getBytes();
                 String s = ((CGame.quizCrtQuestionId + 1) + "/" + (parent.currentState == 7 ? 15 : 7));
                 CLabel.textReplace = s.getBytes();
                 qtext.changeText(CGame.quizQuestions[CGame.quizCrtQuestionId]);
-                CEvents.removeControlFromEvent(qtext, (byte) 12);//remove key events
-                CEvents.removeControlFromEvent(qtext, (byte) 13);//remove key events
+                CEvents.removeControlFromEvent(qtext, IEvents.KEY_UP);//remove key events
+                CEvents.removeControlFromEvent(qtext, IEvents.KEY_DOWN);//remove key events
                 removeAnimation(5);
                 pauseAnimation(getPoz(4), true);
                 int feedback = (CGame.quizQuestions[CGame.quizCrtQuestionId] - 436) / (2 * CGame.answersNb + 1) * CGame.answersNb + CGame.quizCrtAnswer  + 786;
@@ -689,12 +688,12 @@ public class CAnimation {
                 text.font = 1;
                 CGame.quizSavedAnswer = (byte) CGame.quizCrtAnswer;//previous feedback is saved
                 CGame.quizCrtAnswer = 0;
-                if (!CFlags.isComingFromLoad) CTimers.startTimer(CTimers.newTimer(500, 43, false));
+                if (!CFlags.isComingFromLoad) CTimers.startTimer(CTimers.newTimer(500, IEvents.START_ANIMATION, false));
                 CWindowManager.makeStar(findSpriteinAni(poz, 0x30019));//star arrows
                 CLabel label = (CLabel)CWindowManager.getStar(4, 0);
                 ((CSprite)CWindowManager.getStar(4, 1)).setVisible(label.downArrow);
             }
-            if (parent.currentState == 7){
+            if (parent.currentState == IState.QUIZ){
                 findSpriteinAni(poz, 0x30019).setVisible(getLabel(poz, 0).downArrow);//update down arrow
                 CGame.quizCrtAnswer = 0;
                 CGame.quizCrtQuestionId++;
@@ -703,13 +702,13 @@ public class CAnimation {
                     if (CGame.quizPoints < 11) text = 435;
                     else if (CGame.quizPoints < 21) text = 434;
                     else text = 433;
-                    parent.transitTxt(text, -1, (short) -1, 33, (short) 6, (short) 31);
+                    parent.transitTxt(text, -1, (short) -1, 33, IState.FEATURES_MENU, IState.LOAD_WAIT);
                 }else instantJumpTo(4, 5);
             }
         }
     }
     private static void endQuizScore(int poz, int frame){
-        CEvents.setEvent(59);
+        CEvents.setEvent(IEvents.NEXT_SCREEN);
     }
     private static void emQuizSelect(int poz, int frame){
         pauseAnimation(poz, true);
@@ -787,7 +786,7 @@ public class CAnimation {
         pauseAnimation(getPoz(7), false);
     }
     private static void emFashion(int poz, int frame){
-        if ((parent.currentState == 10) || (parent.currentState == 21)){
+        if ((parent.currentState == IState.CHOOSE_AVATAR) || (parent.currentState == IState.ADVISOR_AVATAR)){
            CSprite cs = findSpriteinAni(poz, 0x27);
            if (cs != null) cs.setVisible(false);
         }
@@ -795,50 +794,50 @@ public class CAnimation {
             CSprite cs = findSpriteinAni(poz, 0x2b);//search for placeholder
             if (cs != null){
                 CGirl.theGirl.setCloseViewMode(false);
-				if (parent.currentState == 10){//choose avatar mode
+				if (parent.currentState == IState.CHOOSE_AVATAR){//choose avatar mode
 					CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_CHOOSE_AVATAR);
                     CGirl.theGirl.setZDepth(IGirl.Z_CHOOSE_AVATAR);
-                    CGirl.theGirl.registerEvents((byte) 66, (byte) 68);
+                    CGirl.theGirl.registerEvents(IEvents.LEFT, IEvents.RIGHT);
 					if (CFlags.isComingBackInQuest){
 						CGirl.theGirl.currentItem = CGirl.theGirl.availableItemTypes.length - 1;
 						CFlags.isComingBackInQuest = false;
 						CGirl.theGirl.updateSimpleArrows();
 					}
-				}else if (parent.currentState == 21){
+				}else if (parent.currentState == IState.ADVISOR_AVATAR){
                     CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_ADVISOR_CHOOSE_AVATAR);
                     CGirl.theGirl.setZDepth(IGirl.Z_CHOOSE_AVATAR);
-                    CGirl.theGirl.registerEvents((byte) 66, (byte) 68);
+                    CGirl.theGirl.registerEvents(IEvents.LEFT, IEvents.RIGHT);
                 }
                 switch (parent.currentState){
-                    case 39:
-                    case 43:{
+                    case IState.FASHION_TOPS:
+                    case IState.ADVISOR_TOPS:{
                         CGirl.theGirl.setAvailableItems(new byte[]{ 3 });
                         CGirl.theGirl.setZDepth(IGirl.Z_FASHION);
-                        CGirl.theGirl.registerEvents((byte) 13, (byte) 12);
+                        CGirl.theGirl.registerEvents(IEvents.KEY_DOWN, IEvents.KEY_UP);
                         instantJumpTo(19, 8);
                         break;
                     }
-                    case 40:
-                    case 44:{
+                    case IState.FASHION_BOTTOMS:
+                    case IState.ADVISOR_BOTTOMS:{
                         CGirl.theGirl.setAvailableItems(new byte[]{ 4 });
                         CGirl.theGirl.setZDepth(IGirl.Z_FASHION);
-                        CGirl.theGirl.registerEvents((byte) 13, (byte) 12);
+                        CGirl.theGirl.registerEvents(IEvents.KEY_DOWN, IEvents.KEY_UP);
                         instantJumpTo(19, 2);
                         break;
                      }
-                    case 41:
-                    case 45:{
+                    case IState.FASHION_ACCESSORIES:
+                    case IState.ADVISOR_ACCESSORIES:{
                          CGirl.theGirl.setAvailableItems(new byte[]{ 6 });
                          CGirl.theGirl.setZDepth(IGirl.Z_FASHION);
-                         CGirl.theGirl.registerEvents((byte) 13, (byte) 12);
+                         CGirl.theGirl.registerEvents(IEvents.KEY_DOWN, IEvents.KEY_UP);
                          instantJumpTo(19, 6);
                          break;
                      }
-                    case 42:
-                    case 46:{
+                    case IState.FASHION_FOOTWEAR:
+                    case IState.ADVISOR_FOOTWEAR:{
                         CGirl.theGirl.setAvailableItems(new byte[]{ 5 });
                         CGirl.theGirl.setZDepth(IGirl.Z_FASHION);
-                        CGirl.theGirl.registerEvents((byte) 13, (byte) 12);
+                        CGirl.theGirl.registerEvents(IEvents.KEY_DOWN, IEvents.KEY_UP);
                         instantJumpTo(19, 4);
                         break;
                      }
@@ -851,7 +850,7 @@ public class CAnimation {
         }
     }
 	private static void endFashion(int poz, int frame){
-        CEvents.setEvent(59);
+        CEvents.setEvent(IEvents.NEXT_SCREEN);
     }
     private static void emAmaLoading(int poz, int frame){
         getColorRect(poz, 0).color1 = 0xffffff;
@@ -868,12 +867,12 @@ public class CAnimation {
         CSprite cs = findSpriteinAni(poz, 0x4f);//search for placeholder
         if ((CGirl.theGirl != null) && (cs != null)){
             CGirl.theGirl.setCloseViewMode(true);
-            CGirl.theGirl.registerEvents((byte) 13, (byte) 12);
-			if (parent.currentState == 11){//customize avatar mode
+            CGirl.theGirl.registerEvents(IEvents.KEY_DOWN, IEvents.KEY_UP);
+			if (parent.currentState == IState.CUSTOMIZE_AVATAR){//customize avatar mode
                 startAnimation((byte) 27);
                 CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_CUSTOM_AVATAR);
                 CGirl.theGirl.setZDepth(IGirl.Z_CUSTOM_AVATAR);
-            }else if ((parent.currentState == 13) || (parent.currentState == 22)){
+            }else if ((parent.currentState == IState.BEAUTY) || (parent.currentState == IState.ADVISOR_BEAUTY)){
                 startAnimation((byte) 27);
                 if (CFlags.isSecondScreen) CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_BEAUTY_2);
                 else CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_BEAUTY_1);
@@ -920,8 +919,8 @@ public class CAnimation {
     }
     private static void emQuickMenu(int poz, int frame){
        pauseAnimation(poz, true);
-       for (int i = 0; i < IConstants.MENU[3].length; i++){//fill in labels
-           getLabel(poz, i).changeText(IConstants.MENU[3][i][0]);
+       for (int i = 0; i < IConstants.MENU[IConstants.MENU_QUICK].length; i++){//fill in labels
+           getLabel(poz, i).changeText(IConstants.MENU[IConstants.MENU_QUICK][i][IConstants.MENU_TEXT]);
            CWindowManager.makeStar(getLabel(poz, i));
        }
        getLabel(poz, 0).font = 0x6;//activate label as selected
@@ -943,8 +942,8 @@ public class CAnimation {
     private static void emStatus(int poz, int frame){
         for (int i = 0; i < 5; i++){//reseting labels
             CLabel cl = getLabel(poz, i);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             cl.font = 4;
         }
         getLabel(poz, 0).changeText(28);
@@ -960,17 +959,17 @@ public class CAnimation {
         CColorRect cr = getColorRect(poz, 1);
         cr.color1 = 0xff0000;
         cr.notifyParent((byte) 30);
-        int scor = parent.currentState == 19 ? CGame.totalScore + (!CFlags.isScoreFinished ? CGame.destinationsScore[CFlags.questDestination - 1] : 0): CGame.totalScore;
+        int scor = parent.currentState == IState.QUEST_STATUS ? CGame.totalScore + (!CFlags.isScoreFinished ? CGame.destinationsScore[CFlags.questDestination - 1] : 0): CGame.totalScore;
 		int dy = (scor == 0) ? 0: (cr.bounds.bottom - cr.bounds.top) * 1000 / (113000 / scor);//bar height proportional to the score
 		cr.bounds.top = cr.bounds.bottom - dy;
         cr.notifyParent((byte) 30);
     }
     private static void emStatusBubles(int poz, int frame){
-        if (parent.currentState == 19){
+        if (parent.currentState == IState.QUEST_STATUS){
             CFlags.pointsLevel = 0;
             for (int i = 0; i < 6; i++) CWindowManager.makeStar(getSprite(poz, (CFlags.questDestination - 1) * 6 + i));
         }
-		for (int i = 0; i <= (CFlags.isScoreFinished && (parent.currentState == 19) ? CFlags.questDestination - 1 : CFlags.questDestination - 1); i++){
+		for (int i = 0; i <= (CFlags.isScoreFinished && (parent.currentState == IState.QUEST_STATUS) ? CFlags.questDestination - 1 : CFlags.questDestination - 1); i++){
             for (int j = 0; j < IGame.DEST_SCORE_LEVELS.length; j++){
                 if (CGame.destinationsScore[i] < IGame.DEST_SCORE_LEVELS[IGame.DEST_SCORE_LEVELS.length - 1 - j]) continue;
                 else{//draw point bubles
@@ -1102,8 +1101,8 @@ public class CAnimation {
         for (int i = 0; i < CWindowManager.tops[poz]; i++){
 			if (CWindowManager.aniList[poz][i].type == 5){
                 CWindowManager.makeStar(CWindowManager.aniList[poz][i]);
-                CEvents.removeControlFromEvent(CWindowManager.aniList[poz][i], (byte) 12);//remove key events
-                CEvents.removeControlFromEvent(CWindowManager.aniList[poz][i], (byte) 13);//remove key events
+                CEvents.removeControlFromEvent(CWindowManager.aniList[poz][i], IEvents.KEY_UP);//remove key events
+                CEvents.removeControlFromEvent(CWindowManager.aniList[poz][i], IEvents.KEY_DOWN);//remove key events
                 labelsNumber++;
             }          
         }
@@ -1120,8 +1119,8 @@ public class CAnimation {
     private static void emQuestName(int poz, int frame){
         CLabel cl = getLabel(poz, 0);
         cl.changeText(21 + CFlags.questDestination);
-        CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-        CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+        CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+        CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
     }
     private static void emHallOfFame(int poz, int frame){
        getColorRect(poz, 0).color1 = 0;
@@ -1131,17 +1130,17 @@ public class CAnimation {
        for (namesNb = 0; (namesNb < 5) && (CRMSManager.rmsFamous[namesNb][0] != -1); namesNb++);//verify how many slot names are filled
        for (int i = 0; i < 5; i++){
             CLabel cl = getLabel(poz, i);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             byte[] name = i < namesNb ? CRMSManager.getFamousName(i) : CResManager.getTextBytes(48);
             cl.changeText(CGame.fillStringWithChar(name, cl.font, cl.bounds.getWidth(), '.'));
             cl = getLabel(poz, i + 5);
-             CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+             CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             cl.changeText((CRMSManager.getFamousScore(i) + "").getBytes());
             cl = getLabel(poz, i + 10);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             cl.changeText(((i + 1) + ".").getBytes());
         }
         if (CFlags.newFamousPos != -1){
@@ -1149,8 +1148,8 @@ public class CAnimation {
             CWindowManager.makeStar(label);
             label.setVisible(false);
             CEditBox edit = new CEditBox(label.bounds,(byte) 4,8,5,true,(byte) 0);
-            CEvents.removeControlFromEvent(edit, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(edit, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(edit, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(edit, IEvents.KEY_DOWN);//remove key events
             edit.setFocus(true);
             CWindowManager.addExtraControl(edit);
             CFlags.isInEditMode = true;
@@ -1323,12 +1322,12 @@ public class CAnimation {
         if (frame == 0){
             CLabel cl = getLabel(poz, 0);
             cl.changeText(46);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             cl = getLabel(poz, 1);
             cl.changeText(47);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             CWindowManager.makeStar(getSprite(poz, 1));
             CWindowManager.makeStar(getSprite(poz, 2));
 			updateMinigameSelect(frame);
@@ -1336,8 +1335,8 @@ public class CAnimation {
         if (frame == 1){
             CLabel cl = getLabel(poz, 0);
             cl.changeText(CFlags.isPuzzleSelected ? 15 : 46);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             int txte = CFlags.isPuzzleSelected ? 80 : 135;
             cl = getLabel(poz, 1);
             cl.changeText(txte);
@@ -1348,8 +1347,8 @@ public class CAnimation {
             CWindowManager.makeStar(getColorRect(poz, 3));
             cl = getLabel(poz, 2);
             CWindowManager.makeStar(cl);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
 			updateMinigameSelect(frame);
             CWindowManager.makeStar(getLabel(poz, 1));
             CWindowManager.makeStar(getSprite(poz, 1));
@@ -1361,8 +1360,8 @@ public class CAnimation {
         if (frame == 2){
             CLabel cl = getLabel(poz, 0);
             cl.changeText(47);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             cl = getLabel(poz, 1);
             cl.changeText(136);
             getColorRect(poz, 1).color1 = 0xff0000;
@@ -1372,8 +1371,8 @@ public class CAnimation {
             CWindowManager.makeStar(getColorRect(poz, 3));
             cl = getLabel(poz, 2);
             CWindowManager.makeStar(cl);
-            CEvents.removeControlFromEvent(cl, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(cl, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(cl, IEvents.KEY_DOWN);//remove key events
             CWindowManager.makeStar(getLabel(poz, 1));
             CWindowManager.makeStar(getSprite(poz, 1));
             CWindowManager.makeStar(getSprite(poz, 2));
@@ -1390,10 +1389,10 @@ public class CAnimation {
         if ((frame == 3) && isPaused((byte)0)){
             pauseAnimation(poz, true);
             CLabel text = getLabel(poz, 0);
-            text.changeText(IConstants.MENU[CFlags.menu][CFlags.menuIDX][2]);
+            text.changeText(IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_HINT]);
             text.centerVertically();
-            CEvents.removeControlFromEvent(text, (byte) 12);//remove key events
-            CEvents.removeControlFromEvent(text, (byte) 13);//remove key events
+            CEvents.removeControlFromEvent(text, IEvents.KEY_UP);//remove key events
+            CEvents.removeControlFromEvent(text, IEvents.KEY_DOWN);//remove key events
         }else if (frame == maxFrames[poz] - 1){//put tooltip on pause and reset it
             pauseAnimation(poz, true);
             currentFrames[poz] = 0;//make animation return to 0

@@ -1,7 +1,4 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class CController extends CFSM implements Runnable {
 
@@ -24,12 +21,12 @@ public final class CController extends CFSM implements Runnable {
 		winManager = CMIDlet.winManager;
 		CAMARandom.init();
 		
-		transitTo((short)26, (short)1);
+		transitTo(IState.CATEGORY_LOGO, IState.LOAD_AMA);
 	}
 	
 	public void run() {
 		while (true) {
-			if (CMIDlet.midletState == 2) {
+			if (CMIDlet.midletState == CMIDlet.STATE_DESTROYED) {
 				break;
 			}
 			if (CWindowManager.paused) {
@@ -55,7 +52,7 @@ public final class CController extends CFSM implements Runnable {
 					
 					try { doAction(); } catch (Throwable e) { CDebug.setDebug("do"); }
 					
-					if (CEvents.getEvent(42)) {
+					if (CEvents.getEvent(IEvents.CHANGE_STATE)) {
 						if (executeExit) {
 							try { doExitAction(); } catch (Throwable e) { CDebug.setDebug("exit"); }
 						}
@@ -63,11 +60,11 @@ public final class CController extends CFSM implements Runnable {
 						try {
 							if (CWindowManager.needsRepaint) {
 								winManager._paint(null);
-								((GameCanvas) winManager).flushGraphics();
+								winManager.flushGraphics();
 							}
 						} catch (Throwable e) { CDebug.setDebug("pnt"); }
 						
-						if (transitionEffect != 2) {
+						if (transitionEffect != IState.LOAD_NO) {
 							transitDestination = nextState;
 							nextState = transitionEffect;
 							processDo = true;
@@ -84,7 +81,7 @@ public final class CController extends CFSM implements Runnable {
 							}
 						} catch (Throwable e) { e.printStackTrace(); }
 						
-						CEvents.clrEvent(42);
+						CEvents.clrEvent(IEvents.CHANGE_STATE);
 					}
 					
 					CEvents.clearEvents();
@@ -92,7 +89,7 @@ public final class CController extends CFSM implements Runnable {
 					try {
 						if (CWindowManager.needsRepaint) {
 							winManager._paint(null);
-							((GameCanvas) winManager).flushGraphics();
+							winManager.flushGraphics();
 						}
 					} catch (Throwable e) { CDebug.setDebug("pnt2" + e); e.printStackTrace(); }
 				}
@@ -114,8 +111,8 @@ public final class CController extends CFSM implements Runnable {
 				CDebug.setDebug("runing " + e);
 				e.printStackTrace();
 				CWindowManager.needsRepaint = true;
-				((Canvas) winManager).repaint();
-				((Canvas) winManager).serviceRepaints();
+				winManager.repaint();
+				winManager.serviceRepaints();
 			}
 		}
 		
@@ -184,11 +181,11 @@ public final class CController extends CFSM implements Runnable {
 
 	public void entryCategoryLogo() {
 		CSoundManager.changeVolumes(CSoundManager.volVal[CSoundManager.volIndex]);
-		CTimers.startTimer(CTimers.newTimer(2000, 59, false));
+		CTimers.startTimer(CTimers.newTimer(2000, IEvents.NEXT_SCREEN, false));
 	}
 	
 	public void doCategoryLogo() {
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			CColorRect rect = new CColorRect((short)0, (short)0, (short)240, (short)298, 0);
 			rect.color2 = 0xFF88BB;
 			winManager.addExtraControl(rect);
@@ -209,8 +206,8 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doSplash() {
-		if (CEvents.getEvent(44) || CEvents.getEvent(59)) {
-			transitTo((short)4, (short)31);
+		if (CEvents.getEvent(IEvents.KEY_PRESSED) || CEvents.getEvent(IEvents.NEXT_SCREEN)) {
+			transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
 		}
 	}
 	
@@ -221,7 +218,7 @@ public final class CController extends CFSM implements Runnable {
 		CAnimation.startAnimation((byte)0, 3);
 		CAnimation.startAnimation((byte)64, false, false);
 		
-		winManager.addSoftButtons(37, (byte)66, -1, (byte)-1);
+		winManager.addSoftButtons(37, IEvents.LEFT, -1, IEvents.NONE);
 		
 		for (int i = 1; i < CFlags.currentMenuItem.length; ++i) {
 			CFlags.currentMenuItem[i] = 0;
@@ -233,28 +230,28 @@ public final class CController extends CFSM implements Runnable {
 	public void doMainMenu() {
 		processMenuEvents();
 		
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			// save selected menu item
 			CFlags.currentMenuItem[0] = CFlags.menuIDX;
 			CAnimation.removeAnimation(64);
-			switch (IConstants.MENU[CFlags.menu][CFlags.menuIDX][0]) {
+			switch (IConstants.MENU[CFlags.menu][CFlags.menuIDX][IConstants.MENU_TEXT]) {
 				case 0:
-					transitTo((short)6, (short)2);
+					transitTo(IState.FEATURES_MENU, IState.LOAD_NO);
 				break;
 				case 1:
-					transitTo((short)24, (short)2);
+					transitTo(IState.OPTIONS_MENU, IState.LOAD_NO);
 				break;
 				case 2:
-					transitTxt(146, -1, (short)-1, 34, (short)4, (short)31);
+					transitTxt(146, -1, (short)-1, 34, IState.MAIN_MENU, IState.LOAD_WAIT);
 				break;
 				case 3:
-					transitTxt(147, -1, (short)-1, 34, (short)4, (short)31);
+					transitTxt(147, -1, (short)-1, 34, IState.MAIN_MENU, IState.LOAD_WAIT);
 				break;
 				case 4:
 					transitPopup((byte)0);
 				break;
 				case 155:
-					transitTo((short)51, (short)31);
+					transitTo(IState.IGA, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
@@ -275,7 +272,7 @@ public final class CController extends CFSM implements Runnable {
 
 		CAnimation.startAnimation((byte)0, 3);
 		CAnimation.startAnimation((byte)64, false, false);
-		winManager.addSoftButtons(37, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(37, IEvents.LEFT, 34, IEvents.RIGHT);
 		
 		CSoundManager.playSound(1, -1);
 	}
@@ -283,7 +280,7 @@ public final class CController extends CFSM implements Runnable {
 	public void doFeaturesMenu() {
 		processMenuEvents();
 		
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			// save selected menu item
 			CFlags.currentMenuItem[2] = CFlags.menuIDX;
 			switch (CFlags.menuIDX) {
@@ -297,7 +294,7 @@ public final class CController extends CFSM implements Runnable {
 					if (CRMSManager.rmsQuest[0] == -1) {
 						CGame.resetQuest();
 						CFlags.questDestination = 0;
-						transitTo((short)9, (short)31);
+						transitTo(IState.QUEST_MAP, IState.LOAD_WAIT);
 					}
 					else {
 						transitPopup((byte)13);
@@ -306,32 +303,32 @@ public final class CController extends CFSM implements Runnable {
 				case 1:		// advisor
 					CSoundManager.stopSound();
 					CFlags.isInAdvisor = true;
-					transitTo((short)21, (short)31);
+					transitTo(IState.ADVISOR_AVATAR, IState.LOAD_WAIT);
 					CAnimation.removeAnimation(64);
 				break;
 				case 2:
 					CSoundManager.stopSound();
-					transitTo((short)7, (short)31);
+					transitTo(IState.QUIZ, IState.LOAD_WAIT);
 					CAnimation.removeAnimation(64);
 				break;
 				case 3:		// gallery
 					CFlags.selectedPicture = 0;
 					CFlags.firstVisiblePicture = 0;
 					CSoundManager.stopSound();
-					transitTo((short)12, (short)31);
+					transitTo(IState.GALLERY, IState.LOAD_WAIT);
 					CAnimation.removeAnimation(64);
 				break;
 				case 4:		// extras
 					if (CFlags.isMinigameUnLocked)
 					{
-						transitTo((short)35, (short)2);
+						transitTo(IState.EXTRAS_MENU, IState.LOAD_NO);
 						CAnimation.removeAnimation(64);
 					}
 					else 
 					{
 						transitPopup((byte)35);
 						CAnimation.removeAnimation(64);
-						int timerIndex = CTimers.getTimerByEvent((byte)60);
+						int timerIndex = CTimers.getTimerByEvent(IEvents.MENU_TOOLTIP);
 						if (timerIndex != -1) CTimers.killTimer(timerIndex);
 					}
 					break;
@@ -339,8 +336,8 @@ public final class CController extends CFSM implements Runnable {
 					break;
 			}
 		}
-		else if (CEvents.getEvent(68)) {
-			transitTo((short)4, (short)2);
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.MAIN_MENU, IState.LOAD_NO);
 		}
 	}
 	
@@ -348,7 +345,7 @@ public final class CController extends CFSM implements Runnable {
 		if (!CAnimation.isPaused((byte)0)) return;
 		
 		// handle option selection
-		if (CEvents.getEvent(13)) {
+		if (CEvents.getEvent(IEvents.KEY_DOWN)) {
 			++CFlags.menuIDX;
 			if (CFlags.menuIDX >= IConstants.MENU[CFlags.menu].length) {
 				CFlags.menuIDX = 0;
@@ -358,7 +355,7 @@ public final class CController extends CFSM implements Runnable {
 			CAnimation.jumpTo(CAnimation.getPoz(0), -1);
 			CAnimation.pauseAnimation(CAnimation.getPoz(0), false);
 		}
-		else if (CEvents.getEvent(12)) {
+		else if (CEvents.getEvent(IEvents.KEY_UP)) {
 			--CFlags.menuIDX;
 			if (CFlags.menuIDX < 0) {
 				CFlags.menuIDX = IConstants.MENU[CFlags.menu].length - 1;
@@ -372,15 +369,15 @@ public final class CController extends CFSM implements Runnable {
 		
 		int index = CAnimation.getPoz(64);
 		
-		if (CEvents.getEvent(12) || CEvents.getEvent(13)) {
+		if (CEvents.getEvent(IEvents.KEY_UP) || CEvents.getEvent(IEvents.KEY_DOWN)) {
 			if (CAnimation.currentFrames[index] != 0) {
 				CAnimation.jumpTo(index, 3);
 				CAnimation.pauseAnimation(index, false);
 			}
-			int timerIndex = CTimers.getTimerByEvent((byte)60);
+			int timerIndex = CTimers.getTimerByEvent(IEvents.MENU_TOOLTIP);
 			if (timerIndex != -1) CTimers.killTimer(timerIndex);
 		}
-		else if (CEvents.getEvent(60)) {
+		else if (CEvents.getEvent(IEvents.MENU_TOOLTIP)) {
 			if (IConstants.MENU[CFlags.menu][CFlags.menuIDX].length == 3) {
 				CAnimation.jumpTo(index, 0);
 				CAnimation.pauseAnimation(index, false);
@@ -391,19 +388,19 @@ public final class CController extends CFSM implements Runnable {
 	// -----------------------------
 	
 	public void entryTextscreen() {
-		winManager.addSoftButtons(CFlags.textButtonLeft, (byte)66, CFlags.textButtonRight, (byte)68);
+		winManager.addSoftButtons(CFlags.textButtonLeft, IEvents.LEFT, CFlags.textButtonRight, IEvents.RIGHT);
 	}
 	
 	public void doTextscreen() {
-		if (CEvents.getEvent(68) && CFlags.textStateRight != -1) {
-			transitTo(CFlags.textStateRight, (short)31);
+		if (CEvents.getEvent(IEvents.RIGHT) && CFlags.textStateRight != -1) {
+			transitTo(CFlags.textStateRight, IState.LOAD_WAIT);
 			return;
 		}
-		if (CEvents.getEvent(66) && CFlags.textStateLeft != -1) {
-			transitTo(CFlags.textStateLeft, (short)31);
+		if (CEvents.getEvent(IEvents.LEFT) && CFlags.textStateLeft != -1) {
+			transitTo(CFlags.textStateLeft, IState.LOAD_WAIT);
 			return;
 		}
-		if (CEvents.getEvent(46) || CEvents.getEvent(47)) {
+		if (CEvents.getEvent(IEvents.SCROLL_UP) || CEvents.getEvent(IEvents.SCROLL_DOWN)) {
 			updateTxtArrows();
 		}
 	}
@@ -421,7 +418,7 @@ public final class CController extends CFSM implements Runnable {
 		CGame.lastQuestionPoints = 0;
 		CAnimation.startAnimation((byte)4);
 		
-		winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+		winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 	}
 	
 	public void doQuiz() {
@@ -432,7 +429,7 @@ public final class CController extends CFSM implements Runnable {
 			transitPopup((byte)7);
 		}
 		
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			if (!CGame.wasBackPressed) {
 				CGame.wasBackPressed = true;
 				CGame.quizCrtAnswer = 0;
@@ -453,7 +450,7 @@ public final class CController extends CFSM implements Runnable {
 				else {
 					CAnimation.instantJumpTo(4, 5);
 				}
-				winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 			}
 			else {
 				transitPopup((byte)4);
@@ -461,17 +458,17 @@ public final class CController extends CFSM implements Runnable {
 		}
 		
 		if (CAnimation.currentFrames[CAnimation.getPoz(4)] == 6) {
-			if (CEvents.getEvent(15) || CEvents.getEvent(14)) {
+			if (CEvents.getEvent(IEvents.KEY_RIGHT) || CEvents.getEvent(IEvents.KEY_LEFT)) {
 				processQuizNextAnswerEvents();
 			}
 			
-			if (CEvents.getEvent(66)) {
+			if (CEvents.getEvent(IEvents.LEFT)) {
 				byte[] answer = CResManager.getTextBytes(CGame.quizQuestions[CGame.quizCrtQuestionId] + 1 + CGame.quizCrtAnswer * 2 + 1);
 				CGame.quizPoints += answer[0];
 				
 				CGame.lastQuestionPoints = answer[0];
 				CGame.wasBackPressed = false;
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 				CAnimation.pauseAnimation(CAnimation.getPoz(4), false);
 				
 				CSoundManager.playSound(9, 1);
@@ -498,10 +495,10 @@ public final class CController extends CFSM implements Runnable {
 		}
 		
 		if (CFlags.isComingFromLoad && CGame.quizSavedAnswer != -1) {
-			winManager.addSoftButtons(30, (byte)66, CGame.isCheatOn ? 39 : -1, CGame.isCheatOn ? (byte)68 : (byte)-1);
+			winManager.addSoftButtons(30, IEvents.LEFT, CGame.isCheatOn ? 39 : -1, CGame.isCheatOn ? IEvents.RIGHT : IEvents.NONE);
 		}
 		else {
-			winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+			winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 		}
 		
 		CFlags.isComingFromLoad = false;
@@ -513,24 +510,24 @@ public final class CController extends CFSM implements Runnable {
 			transitPopup((byte)8);
 		}
 		
-		if (CEvents.getEvent(43)) {
+		if (CEvents.getEvent(IEvents.START_ANIMATION)) {
 			if (CGame.isCorrectAnswer && !CFlags.isComingFromLoad) {
 				CAnimation.startAnimation((byte)6);
 				CSoundManager.playSound(10, 1);
 			}
 			else {
-				winManager.addSoftButtons(30, (byte)66, CGame.isCheatOn ? 39 : -1, CGame.isCheatOn ? (byte)68 : (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, CGame.isCheatOn ? 39 : -1, CGame.isCheatOn ? IEvents.RIGHT : IEvents.NONE);
 			}
 		}
 		
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			CAnimation.removeAnimation(6);
-			winManager.addSoftButtons(30, (byte)66, CGame.isCheatOn ? 39 : -1, CGame.isCheatOn ? (byte)68 : (byte)-1);
+			winManager.addSoftButtons(30, IEvents.LEFT, CGame.isCheatOn ? 39 : -1, CGame.isCheatOn ? IEvents.RIGHT : IEvents.NONE);
 		}
 		
 		if ((CAnimation.currentFrames[CAnimation.getPoz(4)] == 5 || 
 		     CAnimation.currentFrames[CAnimation.getPoz(4)] == 6) && 
-		     CEvents.getEvent(68)) {
+		     CEvents.getEvent(IEvents.RIGHT)) {
 			if (!CGame.wasBackPressed) {
 				CGame.quizCrtAnswer = 0;
 				--CGame.quizCrtQuestionId;
@@ -546,7 +543,7 @@ public final class CController extends CFSM implements Runnable {
 				else {
 					CAnimation.instantJumpTo(4, 5);
 				}
-				winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 			}
 			else {
 				transitPopup((byte)14);
@@ -556,36 +553,36 @@ public final class CController extends CFSM implements Runnable {
 		processQuizScrollEvents();
 		
 		if (CAnimation.currentFrames[CAnimation.getPoz(4)] == 6) {
-			if (CEvents.getEvent(15) || CEvents.getEvent(14)) {
+			if (CEvents.getEvent(IEvents.KEY_RIGHT) || CEvents.getEvent(IEvents.KEY_LEFT)) {
 				processQuizNextAnswerEvents();
 			}
 			
-			if (CEvents.getEvent(66)) {
+			if (CEvents.getEvent(IEvents.LEFT)) {
 				byte[] answer = CResManager.getTextBytes(CGame.quizQuestions[CGame.quizCrtQuestionId] + 1 + CGame.quizCrtAnswer * 2 + 1);
 				CGame.quizPoints += answer[0];
 				CGame.isCorrectAnswer = answer[0] != 0;
 				
-				winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+				winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 				CAnimation.pauseAnimation(CAnimation.getPoz(4), false);
 			}
 		}
 		
 		if (CAnimation.currentFrames[CAnimation.getPoz(4)] == CResManager.getFrameCount(4) - 1) {
-			if (CEvents.getEvent(66)) {
+			if (CEvents.getEvent(IEvents.LEFT)) {
 				++CGame.quizCrtQuestionId;
 				if (CGame.quizCrtQuestionId == CGame.questionsNb) {
 					transitPopup((byte)15);
 					return;
 				}
 				
-				winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 				CAnimation.instantJumpTo(4, 5);
 			}
-			if (CEvents.getEvent(68)) {
+			if (CEvents.getEvent(IEvents.RIGHT)) {
 				CLabel cl = (CLabel)winManager.getStar(4, 0);
 				cl.changeText(cl.txtIndex + 1);
 			}
-			if (CEvents.getEvent(12) || CEvents.getEvent(13)) {
+			if (CEvents.getEvent(IEvents.KEY_UP) || CEvents.getEvent(IEvents.KEY_DOWN)) {
 				CLabel label = (CLabel)winManager.getStar(4, 0);
 				((CSprite)winManager.getStar(4, 1)).setVisible(label.downArrow);
 			}
@@ -595,10 +592,10 @@ public final class CController extends CFSM implements Runnable {
 	// ------------------------
 	
 	public void processQuizNextAnswerEvents() {
-		CGame.quizCrtAnswer = CGame.addToCircular(CGame.quizCrtAnswer, CEvents.getEvent(15) ? 1 : -1, CGame.answersNb);
+		CGame.quizCrtAnswer = CGame.addToCircular(CGame.quizCrtAnswer, CEvents.getEvent(IEvents.KEY_RIGHT) ? 1 : -1, CGame.answersNb);
 		((CLabel)winManager.getStar(4, 1)).changeText(CGame.quizQuestions[CGame.quizCrtQuestionId] + 1 + CGame.quizCrtAnswer * 2);
 		int plus;
-		if (currentState == 7) plus = 0; else plus = 4;
+		if (currentState == IState.QUIZ) plus = 0; else plus = 4;
 		CAnimation.instantJumpTo(5, CGame.quizCrtAnswer + plus);
 	}
 
@@ -609,14 +606,14 @@ public final class CController extends CFSM implements Runnable {
 			CSprite arrow = (CSprite)winManager.getStar(4, 2);
 			int img = qLabel.downArrow ? 393245 : 262173;
 			arrow.changeSprite(img);
-			if (!qLabel.downArrow && CEvents.getEvent(13)) {
+			if (!qLabel.downArrow && CEvents.getEvent(IEvents.KEY_DOWN)) {
 				CAnimation.instantJumpTo(4, 6);
 
 				int plus;
-				if (currentState == 7) plus = 0; else plus = 4;
+				if (currentState == IState.QUIZ) plus = 0; else plus = 4;
 				CAnimation.instantJumpTo(5, CGame.quizCrtAnswer + plus);
 				int txt = CGame.wasBackPressed ? 33 : 34;
-				winManager.addSoftButtons(37, (byte)66, txt, (byte)68);
+				winManager.addSoftButtons(37, IEvents.LEFT, txt, IEvents.RIGHT);
 			}
 		}
 
@@ -626,10 +623,10 @@ public final class CController extends CFSM implements Runnable {
 			CSprite arrow = (CSprite)winManager.getStar(4, 2);
 			int img = aLabel.upArrow ? 327709 : 196637;
 			arrow.changeSprite(img);
-			if (!aLabel.upArrow && CEvents.getEvent(12)) {
+			if (!aLabel.upArrow && CEvents.getEvent(IEvents.KEY_UP)) {
 				CAnimation.instantJumpTo(4, 5);
 				int txt = CGame.wasBackPressed ? 33 : 34;
-				winManager.addSoftButtons(-1, (byte)-1, txt, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, txt, IEvents.RIGHT);
 			}
 			else {
 				updateQuizArrow();
@@ -645,22 +642,22 @@ public final class CController extends CFSM implements Runnable {
 		switch (CFlags.popupID) {
 			case 0:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 65;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 1:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 58;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 2:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 90;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 3:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 86;
 				CLabel.textFind = "%".getBytes();
 				CLabel.textReplace = CResManager.getTextBytes(IConstants.GIRLS_NAMES[CGirl.theGirl.getItemID(0)]);
@@ -668,7 +665,7 @@ public final class CController extends CFSM implements Runnable {
 				break;
 			case 4:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 78;
 				CAnimation.startAnimation((byte)2);
 				break;
@@ -680,7 +677,7 @@ public final class CController extends CFSM implements Runnable {
 			case 30:
 			case 31:
 			case 36:
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 				if (CFlags.popupID == 17)
 					CFlags.popupText = 133;
 				else if (CFlags.popupID == 18)
@@ -703,52 +700,52 @@ public final class CController extends CFSM implements Runnable {
 				break;
 			case 7:
 				CSoundManager.playSound(7, 1);
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 89;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 8:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 59;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 9:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 88;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 10:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 64;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 11:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 67;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 12:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 				CFlags.popupText = 54;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 13:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 79;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 14:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 77;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 15:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				if (CGame.quizPoints != 0) {
 					CGame.addToScore(CGame.quizPoints * 3);
 					CLabel.textFind = "%".getBytes();
@@ -761,86 +758,86 @@ public final class CController extends CFSM implements Runnable {
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 16:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 87;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 20:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 57;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 21:
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 				CFlags.popupText = 151;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 22:
 				CTimers.startTimer(CTimers.newTimer(2000, 80, false));
-				winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+				winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 				CLabel.textFind = "%".getBytes();
 				CLabel.textReplace = (CGame.sniperPoints + "").getBytes();
 				CFlags.popupText = 61;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 24:
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 81;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 25:
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 83;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 26:
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 82;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 27:
 				CTimers.startTimer(CTimers.newTimer(2000, 80, false));
-				winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+				winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 				CFlags.popupText = 71 + (CFlags.isInFirstSniper ? CGame.sniper1Level : CGame.sniper2Level);
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 28:
 				CTimers.startTimer(CTimers.newTimer(2000, 80, false));
-				winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+				winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 				CFlags.popupText = 73;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 29:
 				CTimers.startTimer(CTimers.newTimer(2000, 80, false));
-				winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+				winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 				CFlags.popupText = 74;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 32:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 135;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 33:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+				winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 				CFlags.popupText = 66;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 34:
 				CTimers.startTimer(CTimers.newTimer(2000, 80, false));
-				winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+				winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 				CFlags.popupText = 75;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 35:
 				CSoundManager.playSound(12, 1);
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 				CFlags.popupText = 84;
 				CAnimation.startAnimation((byte)2);
 				break;
 			case 37:
-				winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 				CFlags.popupText = 157;
 				CAnimation.startAnimation((byte)2);
 				break;
@@ -850,29 +847,29 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doPopup() {
-		if (CEvents.getEvent(80)) {
+		if (CEvents.getEvent(IEvents.BUTTONS_DELAY)) {
 			switch (CFlags.popupID) {
 				case 22:
-					winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+					winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 					break;
 				case 27:
-					winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+					winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 					break;
 				case 28:
-					winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+					winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 					break;
 				case 29:
-					winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+					winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 					break;
 				case 34:
-					winManager.addSoftButtons(31, (byte)66, 32, (byte)68);
+					winManager.addSoftButtons(31, IEvents.LEFT, 32, IEvents.RIGHT);
 					break;
 				default:
 					break;
 			}
 		}
 		
-		if (CEvents.getEvent(66) || CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.LEFT) || CEvents.getEvent(IEvents.RIGHT)) {
 			int poz = CAnimation.getPoz(2);
 			if (poz == -10) poz = CAnimation.getPoz(33);
 			CAnimation.reverseAnimation(poz, true);
@@ -881,7 +878,7 @@ public final class CController extends CFSM implements Runnable {
 			if (CEvents.getEvent(66)) CFlags.popupReturnCode = 1;
 			else CFlags.popupReturnCode = 2;
 		}
-		if (CEvents.getEvent(46) || CEvents.getEvent(47)) {
+		if (CEvents.getEvent(IEvents.SCROLL_UP) || CEvents.getEvent(IEvents.SCROLL_DOWN)) {
 			byte ani = (CAnimation.getPoz(2) == -10) ? (byte)33 : (byte)2;
 			winManager.getStar(ani, 1).setVisible(((CLabel)winManager.getStar(ani, 0)).upArrow);
 			winManager.getStar(ani, 2).setVisible(((CLabel)winManager.getStar(ani, 0)).downArrow);
@@ -900,7 +897,7 @@ public final class CController extends CFSM implements Runnable {
 		switch (CFlags.popupID) {
 			case 0:
 				if (CFlags.popupReturnCode == 1) {
-					CMIDlet.midletState = 2;
+					CMIDlet.midletState = CMIDlet.STATE_DESTROYED;
 				}
 				break;
 			case 1:
@@ -914,7 +911,7 @@ public final class CController extends CFSM implements Runnable {
 				break;
 			case 4:
 				if (CFlags.popupReturnCode == 1) {
-					transitTo(CFlags.isInMiniGames && !CFlags.isInQuest ? (short)35 : (short)6, (short)31);
+					transitTo(CFlags.isInMiniGames && !CFlags.isInQuest ? IState.EXTRAS_MENU : IState.FEATURES_MENU, IState.LOAD_WAIT);
 					CFlags.isInMiniGames = false;
 				}
 				break;
@@ -927,7 +924,7 @@ public final class CController extends CFSM implements Runnable {
 					edit.setFocus(true);
 					winManager.addExtraControl(edit);
 					CFlags.isInEditMode = true;
-					winManager.addSoftButtons(40, (byte)66, 26, (byte)68);
+					winManager.addSoftButtons(40, IEvents.LEFT, 26, IEvents.RIGHT);
 					winManager.navigate = false;
 				}
 				break;
@@ -946,56 +943,56 @@ public final class CController extends CFSM implements Runnable {
 			case 13:
 				if (CFlags.popupReturnCode == 1) {
 					CFlags.isInQuestForSave = true;
-					transitTo(CGame.loadQuest(), (short)31);
+					transitTo(CGame.loadQuest(), IState.LOAD_WAIT);
 				}
 				else {
 					CGame.resetQuest();
 					CFlags.questDestination = 0;
-					transitTo((short)9, (short)31);
+					transitTo(IState.QUEST_MAP, IState.LOAD_WAIT);
 				}
 				break;
 			case 14:
 				if (CFlags.popupReturnCode == 1) {
-					CGame.saveQuest(CFlags.popupReturnState == 16 ? CFlags.quickMenuReturnState : CFlags.popupReturnState);
+					CGame.saveQuest(CFlags.popupReturnState == IState.QUICK_MENU ? CFlags.quickMenuReturnState : CFlags.popupReturnState);
 					CRMSManager.saveRecords();
 					CGirl.theGirl = null;
-					transitTo(CFlags.isInMiniGames ? (short)35 : (short)6, (short)31);
+					transitTo(CFlags.isInMiniGames ? IState.EXTRAS_MENU : IState.FEATURES_MENU, IState.LOAD_WAIT);
 				}
 				break;
 			case 15:
-				transitTo((short)9, (short)31);
+				transitTo(IState.QUEST_MAP, IState.LOAD_WAIT);
 				break;
 			case 20:
-				transitTo((short)39, (short)31);
+				transitTo(IState.FASHION_TOPS, IState.LOAD_WAIT);
 				break;
 			case 22:
 				if (CFlags.isInQuest) {
 					CFlags.isInMiniGames = false;
 					CGame.totalScore += CGame.sniperPoints;
-					transitTo((short)28, (short)31);
+					transitTo(IState.END_SCREEN, IState.LOAD_WAIT);
 				}
 				else {
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 				}
 				break;
 			case 24:
 				if (CFlags.popupReturnCode == 1) {
 					CGame.puzzleLevel++;
 				}
-				transitTo((short)33, (short)31);
+				transitTo(IState.PUZZLE, IState.LOAD_WAIT);
 				break;
 			case 25:
 			case 26:
 				if (CFlags.popupReturnCode == 1) {
-					transitTo((short)33, (short)31);
+					transitTo(IState.PUZZLE, IState.LOAD_WAIT);
 				}
 				else {
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 				}
 				break;
 			case 27:
 				if (CFlags.popupReturnCode == 2) {
-					transitTo((short)32, (short)2);
+					transitTo(IState.SNIPER, IState.LOAD_NO);
 					break;
 				}
 				if (CFlags.isInFirstSniper) {
@@ -1004,28 +1001,28 @@ public final class CController extends CFSM implements Runnable {
 				else {
 					CGame.sniper2Level++;
 				}
-				transitTo((short)32, (short)2);
+				transitTo(IState.SNIPER, IState.LOAD_NO);
 				break;
 			case 28:
 				if (CFlags.popupReturnCode == 2) {
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 				}
 				else {
-					transitTo((short)32, (short)2);
+					transitTo(IState.SNIPER, IState.LOAD_NO);
 				}
 				break;
 			case 29:
 			case 34:
 				if (CFlags.popupReturnCode == 2) {
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 				}
 				else {
-					transitTo((short)32, (short)2);
+					transitTo(IState.SNIPER, IState.LOAD_NO);
 				}
 				break;
 			case 33:
 				if (CFlags.popupReturnCode == 1) {
-					transitTo((short)6, (short)31);
+					transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
 				}
 				break;
 			case 35:
@@ -1034,7 +1031,7 @@ public final class CController extends CFSM implements Runnable {
 				break;
 			case 37:
 				try {
-					((MIDlet)CMIDlet.theMidlet).platformRequest(IGA_LINKS[CFlags.igaCurrentItem]);
+					CMIDlet.theMidlet.platformRequest(IGA_LINKS[CFlags.igaCurrentItem]);
 				} catch (Throwable e) {}
 				break;
 			default:
@@ -1047,18 +1044,18 @@ public final class CController extends CFSM implements Runnable {
 
 		if (CFlags.popupReturnState != 33) CSoundManager.playSound(12, 1);
 		CAnimation.startAnimation((byte)57);
-		winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+		winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 		CTimers.startTimer(CTimers.newTimer(1500, 74, false));
 	}
 	
 	public void doMinipopup() {
-		if (CEvents.getEvent(74)) {
+		if (CEvents.getEvent(IEvents.MINIPOPUP_END)) {
 			CAnimation.removeLastAnimations(1);
 			unfreezeApp();
 			
 			if (CFlags.hasSavedPicture) {
 				CFlags.hasSavedPicture = false;
-				transitTo((short)6, (short)31);
+				transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
 			}
 			else quickTransitTo(CFlags.popupReturnState);
 		}
@@ -1073,7 +1070,7 @@ public final class CController extends CFSM implements Runnable {
 			CGirl.theGirl.load();
 		}
 		
-		winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+		winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 		CFlags.questItemFlashLoops = 0;
 		
 		int startingFrame = 0;
@@ -1113,16 +1110,16 @@ public final class CController extends CFSM implements Runnable {
 			return;
 		}
 		
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			if (CFlags.questDestination == 0) {
-				transitTo((short)10, (short)31);
+				transitTo(IState.CHOOSE_AVATAR, IState.LOAD_WAIT);
 				CFlags.isComingBackInQuest = false;
 			}
 			else if (CFlags.questDestination == 1) {
-				transitTo((short)39, (short)31);
+				transitTo(IState.FASHION_TOPS, IState.LOAD_WAIT);
 			}
 			else 
-				transitTo((short)20, (short)31);
+				transitTo(IState.SHOPPING, IState.LOAD_WAIT);
 		}
 	}
 	
@@ -1141,7 +1138,7 @@ public final class CController extends CFSM implements Runnable {
 	
 	public void doChooseAvatar() {
 		CFlags.destinationHasBack = true;
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			CAnimation.setBlockPaintAnimation(CAnimation.getPoz(19), false);
 
 			// on first visit : show the instructions
@@ -1150,19 +1147,19 @@ public final class CController extends CFSM implements Runnable {
 				transitPopup((byte)1);
 			}
 		}
-		else if (CEvents.getEvent(69)) {
+		else if (CEvents.getEvent(IEvents.LIST_DOWN_ENDED)) {
 			CSoundManager.playSound(8, 1);
-			transitTo((short)11, (short)31);
+			transitTo(IState.CUSTOMIZE_AVATAR, IState.LOAD_WAIT);
 		}
-		else if (CEvents.getEvent(71)) {
+		else if (CEvents.getEvent(IEvents.GO_TO_MENU)) {
 			transitPopup((byte)14);
 		}
 		
 		if (CGirl.theGirl.currentItem == 0) {
-			winManager.addSoftButtons(30, (byte)66, 33, (byte)71);
+			winManager.addSoftButtons(30, IEvents.LEFT, 33, IEvents.GO_TO_MENU);
 		}
 		else if (CGirl.theGirl.currentItem == 1) {
-			winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+			winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 		}
 	}
 	
@@ -1180,7 +1177,7 @@ public final class CController extends CFSM implements Runnable {
 			try {
 				CAnimation.startAnimation((byte)20);
 			} catch (Throwable e) { CDebug.setDebug("sa beauty"); }
-			winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+			winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 	
 			try {
 				CAnimation.startAnimation((byte)53, 0, 0, false);
@@ -1189,17 +1186,17 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doCustomizeAvatar() {
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			transitPopup((byte)1);
 		}
-		else if (CEvents.getEvent(66)) {
+		else if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
 			
 			CFlags.questDestination = 1;
-			transitTo((short)9, (short)31);
+			transitTo(IState.QUEST_MAP, IState.LOAD_WAIT);
 		}
-		else if (CEvents.getEvent(68)) {
-			transitTo((short)10, (short)31);
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.CHOOSE_AVATAR, IState.LOAD_WAIT);
 			CFlags.isComingBackInQuest = true;
 		}
 	}
@@ -1213,20 +1210,20 @@ public final class CController extends CFSM implements Runnable {
 		}
 		
 		CAnimation.startAnimation((byte)9, CResManager.getFrameCount(9) - 1);
-		winManager.addSoftButtons(30, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 33, IEvents.RIGHT);
 		
 		int slectionStartingFrame = 0;
 		switch (currentState) {
-			case 39:
+			case IState.FASHION_TOPS:
 			slectionStartingFrame = 8;
 			break;
-			case 40:
+			case IState.FASHION_BOTTOMS:
 			slectionStartingFrame = 2;
 			break;
-			case 41:
+			case IState.FASHION_ACCESSORIES:
 			slectionStartingFrame = 6;
 			break;
-			case 42:
+			case IState.FASHION_FOOTWEAR:
 			slectionStartingFrame = 4;
 			break;
 			default:
@@ -1240,7 +1237,7 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doFashion() {
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			if (CFlags.questDestination == 1 && !CFlags.wasFashionExplShown) {
 				CFlags.wasFashionExplShown = true;
 				transitPopup((byte)3);
@@ -1250,51 +1247,51 @@ public final class CController extends CFSM implements Runnable {
 			}
 		}
 		
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
 			CFlags.isSecondScreen = false;
-			transitTo((short)13, (short)31);
+			transitTo(IState.BEAUTY, IState.LOAD_WAIT);
 		}
-		else if (CEvents.getEvent(68)) {
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)14);
 		}
-		else if (CEvents.getEvent(69)) {
+		else if (CEvents.getEvent(IEvents.LIST_DOWN_ENDED)) {
 			switch (currentState) {
-				case 39:
+				case IState.FASHION_TOPS:
 					if (CGirl.theGirl.getItemID(3) <= 3)
-						transitTo((short)41, (short)31);
+						transitTo(IState.FASHION_ACCESSORIES, IState.LOAD_WAIT);
 					else
-						transitTo((short)40, (short)31);
+						transitTo(IState.FASHION_BOTTOMS, IState.LOAD_WAIT);
 				break;
-				case 40:
-					transitTo((short)41, (short)31);
+				case IState.FASHION_BOTTOMS:
+					transitTo(IState.FASHION_ACCESSORIES, IState.LOAD_WAIT);
 				break;
-				case 41:
-					transitTo((short)42, (short)31);
+				case IState.FASHION_ACCESSORIES:
+					transitTo(IState.FASHION_FOOTWEAR, IState.LOAD_WAIT);
 				break;
-				case 42:
-					transitTo((short)39, (short)31);
+				case IState.FASHION_FOOTWEAR:
+					transitTo(IState.FASHION_TOPS, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
 			}
 		}
-		else if (CEvents.getEvent(70)) {
+		else if (CEvents.getEvent(IEvents.LIST_UP_ENDED)) {
 			switch (currentState) {
-				case 39:
-					transitTo((short)42, (short)31);
+				case IState.FASHION_TOPS:
+					transitTo(IState.FASHION_FOOTWEAR, IState.LOAD_WAIT);
 				break;
-				case 40:
-					transitTo((short)39, (short)31);
+				case IState.FASHION_BOTTOMS:
+					transitTo(IState.FASHION_TOPS, IState.LOAD_WAIT);
 				break;
-				case 41:
+				case IState.FASHION_ACCESSORIES:
 					if (CGirl.theGirl.getItemID(3) <= 3)
-						transitTo((short)39, (short)31);
+						transitTo(IState.FASHION_TOPS, IState.LOAD_WAIT);
 					else
-						transitTo((short)40, (short)31);
+						transitTo(IState.FASHION_BOTTOMS, IState.LOAD_WAIT);
 				break;
-				case 42:
-					transitTo((short)41, (short)31);
+				case IState.FASHION_FOOTWEAR:
+					transitTo(IState.FASHION_ACCESSORIES, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
@@ -1343,35 +1340,35 @@ public final class CController extends CFSM implements Runnable {
 		}
 		
 		CAnimation.startAnimation((byte)20);
-		winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 		
 		CAnimation.startAnimation((byte)53, 0, 0, false);
 	}
 	
 	public void doBeauty() {
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
 			
 			if (!CFlags.isSecondScreen) {
 				CFlags.isSecondScreen = true;
 				CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_BEAUTY_2);
 	
-				winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 			}
 			else {
 				CSoundManager.playSound(8, 1);
-				transitTo((short)14, (short)31);
+				transitTo(IState.DESTINATION, IState.LOAD_WAIT);
 			}
 		}
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			if (CFlags.isSecondScreen) {
 				CFlags.isSecondScreen = false;
 				CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_BEAUTY_1);
 	
-				winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 			}
 			else {
-				transitTo((short)39, (short)31);
+				transitTo(IState.FASHION_TOPS, IState.LOAD_WAIT);
 			}
 		}
 	}
@@ -1389,30 +1386,30 @@ public final class CController extends CFSM implements Runnable {
 		if (CFlags.isComingFromLoad) {
 			CFlags.destinationHasBack = false;
 			CFlags.isComingFromLoad = false;
-			winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+			winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 		}
 		else {
 			CFlags.destinationHasBack = true;
-			winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+			winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 		}
 		
 		CAnimation.startAnimation((byte)53, 0, 0, false);
 	}
 	
 	public void doDestination() {
-		if (CEvents.getEvent(66)) {
-			transitTo((short)15, (short)2);
+		if (CEvents.getEvent(IEvents.LEFT)) {
+			transitTo(IState.JURY, IState.LOAD_NO);
 		}
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			CFlags.isSecondScreen = true;
-			transitTo((short)13, (short)31);
+			transitTo(IState.BEAUTY, IState.LOAD_WAIT);
 		}
 	}
 	
 	// -----------------------------
 	
 	public void entryJury() {
-		winManager.addSoftButtons(30, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 33, IEvents.RIGHT);
 
 		CGame.computeScore(CGirl.theGirl, CFlags.questDestination);
 
@@ -1439,10 +1436,10 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doJury() {
-		if (CEvents.getEvent(66)) {
-			transitTo((short)18, (short)2);
+		if (CEvents.getEvent(IEvents.LEFT)) {
+			transitTo(IState.JURY_FEEDBACK, IState.LOAD_NO);
 		}
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)14);
 		}
 	}
@@ -1459,25 +1456,25 @@ public final class CController extends CFSM implements Runnable {
 		CAnimation.startAnimation((byte)43);
 		CAnimation.pauseAnimation(CAnimation.getPoz(43), true);
 		
-		winManager.addSoftButtons(30, (byte)59, 33, (byte)68);
+		winManager.addSoftButtons(30, IEvents.NEXT_SCREEN, 33, IEvents.RIGHT);
 		CAnimation.startAnimation((byte)53, 0, 0, false);
 	}
 	
 	public void doJuryFeedback() {
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			CAnimation.pauseAnimation(CAnimation.getPoz(42), false);
 			CAnimation.pauseAnimation(CAnimation.getPoz(43), false);
 			
-			winManager.addSoftButtons(30, (byte)66, 33, (byte)68);
+			winManager.addSoftButtons(30, IEvents.LEFT, 33, IEvents.RIGHT);
 		}
-		if (CEvents.getEvent(66)) {
-			transitTo((short)19, (short)2);
+		if (CEvents.getEvent(IEvents.LEFT)) {
+			transitTo(IState.QUEST_STATUS, IState.LOAD_NO);
 		}
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)14);
 		}
 	
-		if (CEvents.getEvent(46) || CEvents.getEvent(47)) {
+		if (CEvents.getEvent(IEvents.SCROLL_UP) || CEvents.getEvent(IEvents.SCROLL_DOWN)) {
 			if (CAnimation.getPoz(42) >= 0 && 
 				CAnimation.currentFrames[CAnimation.getPoz(42)] == CAnimation.maxFrames[CAnimation.getPoz(42)] - 1) {
 				
@@ -1508,11 +1505,11 @@ public final class CController extends CFSM implements Runnable {
 		if (CFlags.isComingFromLoad) {
 			CFlags.isScoreFinished = true;
 			CFlags.isComingFromLoad = false;
-			winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+			winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 		}
 		else {
 			CGame.destinationsScore[CFlags.questDestination - 1] = CGame.bufferScore;
-			winManager.addSoftButtons(-1, (byte)-1, -1, (byte)-1);
+			winManager.addSoftButtons(-1, IEvents.NONE, -1, IEvents.NONE);
 			CFlags.isScoreFinished = false;
 		}
 		
@@ -1554,7 +1551,7 @@ public final class CController extends CFSM implements Runnable {
 					if (CFlags.counterScore == CGame.bufferScore * 250 / 100) {
 						CGame.addToScore(CGame.bufferScore);
 						CFlags.isScoreFinished = true;
-						winManager.addSoftButtons(30, (byte)66, -1, (byte)-1);
+						winManager.addSoftButtons(30, IEvents.LEFT, -1, IEvents.NONE);
 					}
 					break;
 				default:
@@ -1564,24 +1561,24 @@ public final class CController extends CFSM implements Runnable {
 			CTimers.startTimer(CGame.scorTimer);
 		}
 
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.stopSound();
 			if (CFlags.questDestination == 1) {
 				CFlags.questDestination = 2;
-				transitTo((short)9, (short)31);
+				transitTo(IState.QUEST_MAP, IState.LOAD_WAIT);
 			}
 			else if (CFlags.questDestination == 2) {
 				CFlags.questDestination = 3;
-				transitTo((short)17, (short)31);
+				transitTo(IState.MINIQUIZ, IState.LOAD_WAIT);
 			}
 			else if (CFlags.questDestination == 3) {
 				CFlags.questDestination = 4;
-				transitTo((short)9, (short)31);
+				transitTo(IState.QUEST_MAP, IState.LOAD_WAIT);
 			}
 			else if (CFlags.questDestination == 4) {
 				CFlags.isInQuestForSave = false;
 				CFlags.isInFirstSniper = true;
-				transitTo((short)32, (short)31);
+				transitTo(IState.SNIPER, IState.LOAD_WAIT);
 			}
 		}
 	}
@@ -1602,17 +1599,17 @@ public final class CController extends CFSM implements Runnable {
 		updatePictureList();
 		if (CRMSManager.rmsPictures[CFlags.selectedPicture][0] == -1 &&
 			CFlags.selectedPicture >= 4) {
-			winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+			winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 		}
 		else {
-			winManager.addSoftButtons(41, (byte)66, 33, (byte)68);
+			winManager.addSoftButtons(41, IEvents.LEFT, 33, IEvents.RIGHT);
 		}
 		
 		CFlags.gallerySlideShowTimer = -1;
 	}
 	
 	public void doGallery() {
-		if (CEvents.getEvent(12)) {
+		if (CEvents.getEvent(IEvents.KEY_UP)) {
 			--CFlags.selectedPicture;
 			if (CFlags.selectedPicture < 0) {
 				CFlags.selectedPicture = 9;
@@ -1622,15 +1619,15 @@ public final class CController extends CFSM implements Runnable {
 
 			if (CRMSManager.rmsPictures[CFlags.selectedPicture][0] == -1 &&
 				CFlags.selectedPicture >= 4) {
-				winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 			}
 			else {
-				winManager.addSoftButtons(41, (byte)66, 33, (byte)68);
+				winManager.addSoftButtons(41, IEvents.LEFT, 33, IEvents.RIGHT);
 			}
 
 			updatePictureList();
 		}
-		else if (CEvents.getEvent(13)) {
+		else if (CEvents.getEvent(IEvents.KEY_DOWN)) {
 			++CFlags.selectedPicture;
 			if (CFlags.selectedPicture == 10) {
 				CFlags.selectedPicture = 0;
@@ -1642,20 +1639,20 @@ public final class CController extends CFSM implements Runnable {
 			
 			if (CRMSManager.rmsPictures[CFlags.selectedPicture][0] == -1 &&
 				CFlags.selectedPicture >= 4) {
-				winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 			}
 			else {
-				winManager.addSoftButtons(41, (byte)66, 33, (byte)68);
+				winManager.addSoftButtons(41, IEvents.LEFT, 33, IEvents.RIGHT);
 			}
 			
 			updatePictureList();
 		}
-		else if (CEvents.getEvent(68)) {
-			transitTo((short)6, (short)31);
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
 		}
-		else if (CEvents.getEvent(66) &&
+		else if (CEvents.getEvent(IEvents.LEFT) &&
 			(CRMSManager.rmsPictures[CFlags.selectedPicture][0] != -1 || CFlags.selectedPicture < 4)) {
-			transitTo((short)27, (short)2);
+			transitTo(IState.GALLERY_VIEW, IState.LOAD_NO);
 		}
 	}
 	
@@ -1663,7 +1660,7 @@ public final class CController extends CFSM implements Runnable {
 	
 	public void entryGalleryView() {
 		if (CSoundManager.currentSound == -1 && CSoundManager.currentLoop == 0 &&
-			currentState == 27) {
+			currentState == IState.GALLERY_VIEW) {
 			CSoundManager.playSound(2, -1);
 		}
 		int destination;
@@ -1694,7 +1691,7 @@ public final class CController extends CFSM implements Runnable {
 		
 		CAnimation.startAnimation((byte)61);
 		if (CFlags.gallerySlideShowTimer < 0) {
-			winManager.addSoftButtons(42, (byte)66, 34, (byte)68);
+			winManager.addSoftButtons(42, IEvents.LEFT, 34, IEvents.RIGHT);
 		}
 		else {
 			CAnimation.setBlockPaintAnimation(CAnimation.getPoz(61), true);
@@ -1702,7 +1699,7 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doGalleryView() {
-		if (CEvents.getEvent(72)) {
+		if (CEvents.getEvent(IEvents.SLIDE_SHOW)) {
 			do {
 				++CFlags.selectedPicture;
 				if (CFlags.selectedPicture == 10) {
@@ -1711,32 +1708,32 @@ public final class CController extends CFSM implements Runnable {
 			} while (CRMSManager.rmsPictures[CFlags.selectedPicture][0] == -1 &&
 					 CFlags.selectedPicture >= 4);
 			
-			transitTo((short)27, (short)2);
+			transitTo(IState.GALLERY_VIEW, IState.LOAD_NO);
 			
-			CResManager.manageResources((short)27);
+			CResManager.manageResources(IState.GALLERY_VIEW);
 		}
-		else if (CEvents.getEvent(68)) {
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
 			if (CFlags.gallerySlideShowTimer >= 0) {
 				CTimers.killTimer(CFlags.gallerySlideShowTimer);
 				CFlags.gallerySlideShowTimer = -1;
 			}
-			transitTo((short)12, (short)2);
+			transitTo(IState.GALLERY, IState.LOAD_NO);
 		}
-		else if (CEvents.getEvent(66)) {
+		else if (CEvents.getEvent(IEvents.LEFT)) {
 			if (CFlags.gallerySlideShowTimer < 0) {
 				CFlags.gallerySlideShowTimer = CTimers.newTimer(3000, 72, true);
 				CTimers.startTimer(CFlags.gallerySlideShowTimer);
 				CAnimation.setBlockPaintAnimation(CAnimation.getPoz(61), true);
-				winManager.addSoftButtons(44, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(44, IEvents.LEFT, 34, IEvents.RIGHT);
 			}
 			else {
 				CAnimation.setBlockPaintAnimation(CAnimation.getPoz(61), false);
 				CTimers.killTimer(CFlags.gallerySlideShowTimer);
 				CFlags.gallerySlideShowTimer = -1;
-				winManager.addSoftButtons(42, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(42, IEvents.LEFT, 34, IEvents.RIGHT);
 			}
 		}
-		else if (CEvents.getEvent(14) && CFlags.gallerySlideShowTimer < 0) {
+		else if (CEvents.getEvent(IEvents.KEY_LEFT) && CFlags.gallerySlideShowTimer < 0) {
 			do {
 				--CFlags.selectedPicture;
 				if (CFlags.selectedPicture < 0) {
@@ -1745,11 +1742,11 @@ public final class CController extends CFSM implements Runnable {
 			} while (CRMSManager.rmsPictures[CFlags.selectedPicture][0] == -1 &&
 					 CFlags.selectedPicture >= 4);
 			
-			transitTo((short)27, (short)2);
+			transitTo(IState.GALLERY_VIEW, IState.LOAD_NO);
 			
-			CResManager.manageResources((short)27);
+			CResManager.manageResources(IState.GALLERY_VIEW);
 		}
-		else if (CEvents.getEvent(15) && CFlags.gallerySlideShowTimer < 0) {
+		else if (CEvents.getEvent(IEvents.KEY_RIGHT) && CFlags.gallerySlideShowTimer < 0) {
 			do {
 				++CFlags.selectedPicture;
 				if (CFlags.selectedPicture == 10) {
@@ -1758,9 +1755,9 @@ public final class CController extends CFSM implements Runnable {
 			} while (CRMSManager.rmsPictures[CFlags.selectedPicture][0] == -1 &&
 					 CFlags.selectedPicture >= 4);
 			
-			transitTo((short)27, (short)2);
+			transitTo(IState.GALLERY_VIEW, IState.LOAD_NO);
 			
-			CResManager.manageResources((short)27);
+			CResManager.manageResources(IState.GALLERY_VIEW);
 		}
 	}
 	
@@ -1780,27 +1777,27 @@ public final class CController extends CFSM implements Runnable {
 		CAnimation.startAnimation((byte)46, 0, false, false);
 		CAnimation.pauseAnimation(CAnimation.getPoz(46), true);
 		
-		winManager.addSoftButtons(39, (byte)66, 35, (byte)68);
+		winManager.addSoftButtons(39, IEvents.LEFT, 35, IEvents.RIGHT);
 		CAnimation.startAnimation((byte)53, 0, 0, false);
 	}
 	
 	public void doShopping() {
 		if (CAnimation.currentFrames[CAnimation.getPoz(44)] == 9) {
-			if (CEvents.getEvent(15) || CEvents.getEvent(14)) {
+			if (CEvents.getEvent(IEvents.KEY_RIGHT) || CEvents.getEvent(IEvents.KEY_LEFT)) {
 				CSprite cs = (CSprite)winManager.getStar(44, 0);
 				CLabel price = (CLabel)winManager.getStar(44, 1);
 				
-				boolean goForward = !CEvents.getEvent(14);
+				boolean goForward = !CEvents.getEvent(IEvents.KEY_LEFT);
 
 				winManager.replaceInAni(cs, CGame.getShopNextItem(goForward), true);
 				
 				price.changeText(("" + CGame.getShopItemPrice()).getBytes());
-				int frame = CEvents.getEvent(14) ? 1 : 3;
+				int frame = CEvents.getEvent(IEvents.KEY_LEFT) ? 1 : 3;
 				
 				CAnimation.instantJumpTo(46, frame);
 			}
 			
-			if (CEvents.getEvent(66)) {
+			if (CEvents.getEvent(IEvents.LEFT)) {
 				if (CGame.spendingPoints - CGame.getShopItemPrice() < 0) {
 					transitMiniPopup(76);
 					return;
@@ -1811,10 +1808,10 @@ public final class CController extends CFSM implements Runnable {
 
 				winManager.setBlockKeys(true);
 			}
-			if (CEvents.getEvent(68)) {
+			if (CEvents.getEvent(IEvents.RIGHT)) {
 				CSoundManager.stopSound();
 				if (CFlags.hasBoughtSomething) transitPopup((byte)20);
-				else transitTo((short)39, (short)2);
+				else transitTo(IState.FASHION_TOPS, IState.LOAD_NO);
 			}
 		}
 	}
@@ -1845,7 +1842,7 @@ public final class CController extends CFSM implements Runnable {
 			// pick an outfit not used by the previous girls
 			boolean isGood = false;
 			while (!isGood) {
-				outfit[i] = (CAMARandom.getNextInt() & 0xff) % (IGame.PERFECT_OUTFIT[2].length + IGame.PERFECT_OUTFIT[3].length);
+				outfit[i] = (CAMARandom.getNextInt() & 0xff) % (IGame.PERFECT_OUTFIT[IGame.AV_PARTY].length + IGame.PERFECT_OUTFIT[IGame.AV_DINNER].length);
 				isGood = true;
 				for (int j = 0; j < i; ++j) {
 					if (outfit[i] == outfit[j]) {
@@ -1855,8 +1852,8 @@ public final class CController extends CFSM implements Runnable {
 				}
 			}
 			
-			int dest = outfit[i] >= IGame.PERFECT_OUTFIT[2].length ? 3 : 2;
-			int clothes = dest == 2 ? outfit[i] : outfit[i] - IGame.PERFECT_OUTFIT[2].length;
+			int dest = outfit[i] >= IGame.PERFECT_OUTFIT[IGame.AV_PARTY].length ? IGame.AV_DINNER : IGame.AV_PARTY;
+			int clothes = dest == IGame.AV_PARTY ? outfit[i] : outfit[i] - IGame.PERFECT_OUTFIT[IGame.AV_PARTY].length;
 			for (int j = 3; j <= 6; ++j) {
 				int item = IGame.PERFECT_OUTFIT[dest][clothes][j - 3];
 				if (item != -2) {
@@ -1866,16 +1863,16 @@ public final class CController extends CFSM implements Runnable {
 		}
 		
 		CAnimation.startAnimation((byte)55);
-		winManager.addSoftButtons(30, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 33, IEvents.RIGHT);
 	}
 	
 	public void doEndScreen() {
-		if (CEvents.getEvent(66)) {
-			transitTo((short)29, (short)31);
+		if (CEvents.getEvent(IEvents.LEFT)) {
+			transitTo(IState.HALL_OF_FAME, IState.LOAD_WAIT);
 			endScreenGirls = null;
 			return;
 		}
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)14);
 			endScreenGirls = null;
 		}
@@ -1887,13 +1884,13 @@ public final class CController extends CFSM implements Runnable {
 		try {
 			CAnimation.startAnimation((byte)54);
 			if (CFlags.newFamousPos != -1) {
-				winManager.addSoftButtons(40, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(40, IEvents.LEFT, -1, IEvents.NONE);
 			}
 			else if (CFlags.isInQuest) {
-				winManager.addSoftButtons(-1, (byte)-1, 33, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 33, IEvents.RIGHT);
 			}
 			else {
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 			}
 			winManager.zExtraList = 0;
 		} catch (Throwable e) {
@@ -1903,18 +1900,18 @@ public final class CController extends CFSM implements Runnable {
 	
 	public void doHallOfFame() {
 		if (!CFlags.isInEditMode) {
-			if (CEvents.getEvent(68)) {
+			if (CEvents.getEvent(IEvents.RIGHT)) {
 				if (CFlags.isInQuest) {
 					CGame.resetQuest();
 					CRMSManager.saveRecords();
-					transitTo((short)6, (short)31);
+					transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
 				}
 				else {
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 				}
 			}
 		}
-		else if (CEvents.getEvent(66)) {
+		else if (CEvents.getEvent(IEvents.LEFT)) {
 			byte[] trimedName = ((CEditBox)winManager.extraList[0]).getText();
 			trimedName = CLabel.trimString(trimedName);
 			if (trimedName.length == 0) {
@@ -1934,7 +1931,7 @@ public final class CController extends CFSM implements Runnable {
 			CLabel cl = (CLabel)winManager.getStar(54, 0);
 			cl.changeText(CGame.fillStringWithChar(trimedName, cl.font, cl.bounds.getWidth(), '.'));
 			winManager.getStar(54, 0).setVisible(true);
-			winManager.addSoftButtons(-1, (byte)66, 33, (byte)68);
+			winManager.addSoftButtons(-1, IEvents.LEFT, 33, IEvents.RIGHT);
 		}
 	}
 	
@@ -1958,7 +1955,7 @@ public final class CController extends CFSM implements Runnable {
 		CAnimation.setBlockPaintAnimation(CAnimation.getPoz(61), true);
 		freezeApp();
 		
-		if (CFlags.isInQuestForSave && CFlags.quickMenuReturnState != 19) {
+		if (CFlags.isInQuestForSave && CFlags.quickMenuReturnState != IState.QUEST_STATUS) {
 			CAnimation.startAnimation((byte)34, 1);
 			CAnimation.startAnimation((byte)39);
 			CAnimation.startAnimation((byte)40);
@@ -1967,7 +1964,7 @@ public final class CController extends CFSM implements Runnable {
 			CAnimation.startAnimation((byte)34, CFlags.quickMenuReturnState == 19 ? 1 : 0);
 		}
 		
-		winManager.addSoftButtons(37, (byte)66, -1, (byte)-1);
+		winManager.addSoftButtons(37, IEvents.LEFT, -1, IEvents.NONE);
 	}
 	
 	public void doQuickMenu() {
@@ -1976,7 +1973,7 @@ public final class CController extends CFSM implements Runnable {
 			return;
 		}
 		
-		if (CEvents.getEvent(13) || CEvents.getEvent(12)) {
+		if (CEvents.getEvent(IEvents.KEY_DOWN) || CEvents.getEvent(IEvents.KEY_UP)) {
 			int i;
 			// deselect the current item
 			for (i = 0; i < CWindowManager.starTop[CAnimation.getPoz(34)]; ++i) {
@@ -1988,7 +1985,7 @@ public final class CController extends CFSM implements Runnable {
 				}
 			}
 			
-			if (CEvents.getEvent(13)) {
+			if (CEvents.getEvent(IEvents.KEY_DOWN)) {
 				++i;
 				if (i >= CWindowManager.starTop[CAnimation.getPoz(34)]) i = 0;
 			}
@@ -2002,7 +1999,7 @@ public final class CController extends CFSM implements Runnable {
 			return;
 		}
 		
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			int i;
 			for (i = 0; i < CWindowManager.starTop[CAnimation.getPoz(34)]; ++i) {
 				if (((CLabel)winManager.getStar(34, i)).font == 6) break;
@@ -2014,7 +2011,7 @@ public final class CController extends CFSM implements Runnable {
 					return;
 				case 1:
 					if (CFlags.isInQuest) {
-						if (CFlags.quickMenuReturnState == 17) {
+						if (CFlags.quickMenuReturnState == IState.MINIQUIZ) {
 							transitPopup((byte)36);
 							return;
 						}
@@ -2025,7 +2022,7 @@ public final class CController extends CFSM implements Runnable {
 						transitPopup((byte)23);
 						return;
 					}
-					if (CFlags.quickMenuReturnState == 7) {
+					if (CFlags.quickMenuReturnState == IState.QUIZ) {
 						transitPopup((byte)18);
 						return;
 					}
@@ -2042,24 +2039,24 @@ public final class CController extends CFSM implements Runnable {
 					}
 					return;
 				case 2:
-					for (i = 0; i < IConstants.MENU[3].length; ++i) {
+					for (i = 0; i < IConstants.MENU[IConstants.MENU_QUICK].length; ++i) {
 						((CLabel)winManager.getStar(34, i)).setVisible(false);
 					}
 					entrySounds();
 					return;
 				case 3:
-					if (CFlags.quickMenuReturnState == 29 && CFlags.isInQuest) {
+					if (CFlags.quickMenuReturnState == IState.HALL_OF_FAME && CFlags.isInQuest) {
 						CGame.resetQuest();
 						CRMSManager.saveRecords();
-						transitTo((short)6, (short)31);
+						transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
 						return;
 					}
-					if (CFlags.quickMenuReturnState != 29 && CFlags.quickMenuReturnState != 34) {
-						if (CFlags.quickMenuReturnState == 12) {
-							transitTo((short)6, (short)31);
+					if (CFlags.quickMenuReturnState != IState.HALL_OF_FAME && CFlags.quickMenuReturnState != IState.MINIGAME_SELECT) {
+						if (CFlags.quickMenuReturnState == IState.GALLERY) {
+							transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
 							return;
 						}
-						if (CFlags.quickMenuReturnState == 27) {
+						if (CFlags.quickMenuReturnState == IState.GALLERY_VIEW) {
 							transitPopup((byte)33);
 							return;
 						}
@@ -2070,7 +2067,7 @@ public final class CController extends CFSM implements Runnable {
 						transitPopup((byte)14);
 						return;
 					}
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 					return;
 				default:
 					return;
@@ -2079,14 +2076,14 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void exitQuickMenu() {
-		if (CFlags.isInQuestForSave && CFlags.quickMenuReturnState != 19) {
+		if (CFlags.isInQuestForSave && CFlags.quickMenuReturnState != IState.QUEST_STATUS) {
 			CAnimation.removeLastAnimations(3);
 		}
 		else {
 			CAnimation.removeLastAnimations(1);
 		}
 		
-		if (nextState == 6) {
+		if (nextState == IState.FEATURES_MENU) {
 			while (saveIndex > 0) {
 				unfreezeApp();
 			}
@@ -2104,47 +2101,47 @@ public final class CController extends CFSM implements Runnable {
 	public void entrySounds() {
 		CFlags.isSoundsOnScreen = true;
 		
-		if (currentState == 24) {
+		if (currentState == IState.OPTIONS_MENU) {
 			freezeApp();
 			
 			CAnimation.startAnimation((byte)48, CSoundManager.volIndex);
 			CAnimation.pauseAnimation(CAnimation.getPoz(48), true);
-			winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+			winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 		}
-		else if (currentState == 26) {
+		else if (currentState == IState.CATEGORY_LOGO) {
 			CAnimation.startAnimation((byte)48, CSoundManager.volIndex);
 			CAnimation.pauseAnimation(CAnimation.getPoz(48), true);
-			winManager.addSoftButtons(37, (byte)66, -1, (byte)-1);
+			winManager.addSoftButtons(37, IEvents.LEFT, -1, IEvents.NONE);
 		}
 		else {
 			CAnimation.startAnimation((byte)51, CSoundManager.volIndex);
 			CAnimation.pauseAnimation(CAnimation.getPoz(51), true);
-			winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+			winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 		}
 		
 		CFlags.volumBuffer = CSoundManager.volIndex;
 	}
 	
 	public void doSounds() {
-		if (CEvents.getEvent(14) || CEvents.getEvent(15)) {
-			if (CFlags.volumBuffer == (CEvents.getEvent(14) ? 0 : 3)) return;
+		if (CEvents.getEvent(IEvents.KEY_LEFT) || CEvents.getEvent(IEvents.KEY_RIGHT)) {
+			if (CFlags.volumBuffer == (CEvents.getEvent(IEvents.KEY_LEFT) ? 0 : 3)) return;
 			
-			CFlags.volumBuffer += CEvents.getEvent(14) ? -1 : 1;
+			CFlags.volumBuffer += CEvents.getEvent(IEvents.KEY_LEFT) ? -1 : 1;
 			
-			if (currentState != 26) {
+			if (currentState != IState.CATEGORY_LOGO) {
 				int txt = CFlags.volumBuffer == CSoundManager.volIndex ? -1 : 43;
 				if (CFlags.volumBuffer != CSoundManager.volIndex) {
-					winManager.addSoftButtons(txt, (byte)66, 34, (byte)68);
+					winManager.addSoftButtons(txt, IEvents.LEFT, 34, IEvents.RIGHT);
 				}
 				else {
-					winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+					winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 				}
 			}
 			
 			if (CAnimation.getPoz(48) >= 0) CAnimation.instantJumpTo(48, CFlags.volumBuffer);
 			else CAnimation.instantJumpTo(51, CFlags.volumBuffer);
 		}
-		else if (CEvents.getEvent(66)) {
+		else if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.volIndex = CFlags.volumBuffer;
 			CSoundManager.changeVolumes(CSoundManager.volVal[CSoundManager.volIndex]);
 			CSoundManager.playSound(11, 1);
@@ -2152,26 +2149,26 @@ public final class CController extends CFSM implements Runnable {
 			CRMSManager.rmsSoundsLevel = CSoundManager.volIndex;
 			CRMSManager.saveRecords();
 			
-			if (currentState == 26) {
+			if (currentState == IState.CATEGORY_LOGO) {
 				CFlags.isSoundsOnScreen = false;
-				transitTo((short)3, (short)2);
+				transitTo(IState.SPLASH, IState.LOAD_NO);
 			}
 			else
-				winManager.addSoftButtons(-1, (byte)-1, 34, (byte)68);
+				winManager.addSoftButtons(-1, IEvents.NONE, 34, IEvents.RIGHT);
 		}
-		else if (CEvents.getEvent(68)) {
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
 			CAnimation.removeLastAnimations(1);
 			CFlags.isSoundsOnScreen = false;
 			
-			if (currentState == 16) {
-				for (int i = 0; i < IConstants.MENU[3].length; ++i) {
+			if (currentState == IState.QUICK_MENU) {
+				for (int i = 0; i < IConstants.MENU[IConstants.MENU_QUICK].length; ++i) {
 					((CLabel)winManager.getStar(34, i)).setVisible(true);
 				}
 				
-				winManager.addSoftButtons(37, (byte)66, -1, (byte)-1);
+				winManager.addSoftButtons(37, IEvents.LEFT, -1, IEvents.NONE);
 			}
-			else if (currentState == 24) {
-				winManager.addSoftButtons(37, (byte)66, -1, (byte)-1);
+			else if (currentState == IState.OPTIONS_MENU) {
+				winManager.addSoftButtons(37, IEvents.LEFT, -1, IEvents.NONE);
 				unfreezeApp();
 
 				CSoundManager.playSound(1, -1);
@@ -2188,14 +2185,14 @@ public final class CController extends CFSM implements Runnable {
 			for (int j = 0; j < CGirl.theGirl.availableItems[i].length; ++j)
 				CGirl.theGirl.availableItems[i][j] = true;
 		
-		winManager.addSoftButtons(30, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 33, IEvents.RIGHT);
 		
 		CAnimation.startAnimation((byte)19);
 		CAnimation.setBlockPaintAnimation(CAnimation.getPoz(19), true);
 	}
 	
 	public void doAdvisorAvatar() {
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			if (!CFlags.wasAdvisorPopupShown) {
 				CFlags.wasAdvisorPopupShown = true;
 				transitPopup((byte)9);
@@ -2203,15 +2200,15 @@ public final class CController extends CFSM implements Runnable {
 
 			CAnimation.setBlockPaintAnimation(CAnimation.getPoz(19), false);
 		}
-		else if (CEvents.getEvent(69)) {
+		else if (CEvents.getEvent(IEvents.LIST_DOWN_ENDED)) {
 			CSoundManager.playSound(8, 1);
-			transitTo((short)43, (short)2);
+			transitTo(IState.ADVISOR_TOPS, IState.LOAD_NO);
 			CGirl.theGirl.unregisterEvents();
 		}
-		else if (CEvents.getEvent(68)) {
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)4);
 		}
-		else if (CEvents.getEvent(66)) {
+		else if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
 		}
 	}
@@ -2220,34 +2217,34 @@ public final class CController extends CFSM implements Runnable {
 	
 	public void entryAdvisorBeauty() {
 		CAnimation.startAnimation((byte)20);
-		winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 	}
 	
 	public void doAdvisorBeauty() {
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
 			
 			if (!CFlags.isSecondScreen) {
 				CFlags.isSecondScreen = true;
 				CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_BEAUTY_2);
 	
-				winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 			}
 			else {
-				transitTo((short)23, (short)31);
+				transitTo(IState.ADV_BCKG_SELECT, IState.LOAD_WAIT);
 				CFlags.adviserDestination = 1;
 				CGirl.theGirl.unregisterEvents();
 			}
 		}
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			if (CFlags.isSecondScreen) {
 				CFlags.isSecondScreen = false;
 				CGirl.theGirl.setAvailableItems(IGirl.AVAILABLE_BEAUTY_1);
 	
-				winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 			}
 			else {
-				transitTo((short)43, (short)31);
+				transitTo(IState.ADVISOR_TOPS, IState.LOAD_WAIT);
 			}
 		}
 	}
@@ -2255,22 +2252,22 @@ public final class CController extends CFSM implements Runnable {
 	// ----------------------
 	
 	public void entryAdvisorFashion() {
-		winManager.addSoftButtons(30, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(30, IEvents.LEFT, 34, IEvents.RIGHT);
 		
 		CAnimation.startAnimation((byte)9, CResManager.getFrameCount(9) - 1);
 		
 		int slectionStartingFrame = 0;
 		switch (currentState) {
-			case 43:
+			case IState.ADVISOR_TOPS:
 				slectionStartingFrame = 8;
 			break;
-			case 44:
+			case IState.ADVISOR_BOTTOMS:
 				slectionStartingFrame = 2;
 			break;
-			case 45:
+			case IState.ADVISOR_ACCESSORIES:
 				slectionStartingFrame = 6;
 			break;
-			case 46:
+			case IState.ADVISOR_FOOTWEAR:
 				slectionStartingFrame = 4;
 			break;
 			default:
@@ -2283,57 +2280,57 @@ public final class CController extends CFSM implements Runnable {
 	}
 	
 	public void doAdvisorFashion() {
-		if (CEvents.getEvent(59)) {
+		if (CEvents.getEvent(IEvents.NEXT_SCREEN)) {
 			CAnimation.setBlockPaintAnimation(CAnimation.getPoz(19), false);
 		}
 		
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
-			transitTo((short)22, (short)31);
+			transitTo(IState.ADVISOR_BEAUTY, IState.LOAD_WAIT);
 			
 			CFlags.isSecondScreen = false;
 			CGirl.theGirl.unregisterEvents();
 		}
-		if (CEvents.getEvent(68)) {
-			transitTo((short)21, (short)2);
+		if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.ADVISOR_AVATAR, IState.LOAD_NO);
 		}
-		if (CEvents.getEvent(69)) {
+		if (CEvents.getEvent(IEvents.LIST_DOWN_ENDED)) {
 			switch (currentState) {
-				case 43:
+				case IState.ADVISOR_TOPS:
 					if (CGirl.theGirl.getItemID(3) <= 3)
-						transitTo((short)45, (short)31);
+						transitTo(IState.ADVISOR_ACCESSORIES, IState.LOAD_WAIT);
 					else
-						transitTo((short)44, (short)31);
+						transitTo(IState.ADVISOR_BOTTOMS, IState.LOAD_WAIT);
 				break;
-				case 44:
-					transitTo((short)45, (short)31);
+				case IState.ADVISOR_BOTTOMS:
+					transitTo(IState.ADVISOR_ACCESSORIES, IState.LOAD_WAIT);
 				break;
-				case 45:
-					transitTo((short)46, (short)31);
+				case IState.ADVISOR_ACCESSORIES:
+					transitTo(IState.ADVISOR_FOOTWEAR, IState.LOAD_WAIT);
 				break;
-				case 46:
-					transitTo((short)43, (short)31);
+				case IState.ADVISOR_FOOTWEAR:
+					transitTo(IState.ADVISOR_TOPS, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
 			}
 		}
-		else if (CEvents.getEvent(70)) {
+		else if (CEvents.getEvent(IEvents.LIST_UP_ENDED)) {
 			switch (currentState) {
-				case 43:
-					transitTo((short)46, (short)31);
+				case IState.ADVISOR_TOPS:
+					transitTo(IState.ADVISOR_FOOTWEAR, IState.LOAD_WAIT);
 				break;
-				case 44:
-					transitTo((short)43, (short)31);
+				case IState.ADVISOR_BOTTOMS:
+					transitTo(IState.ADVISOR_TOPS, IState.LOAD_WAIT);
 				break;
-				case 45:
+				case IState.ADVISOR_ACCESSORIES:
 					if (CGirl.theGirl.getItemID(3) <= 3)
-						transitTo((short)43, (short)31);
+						transitTo(IState.ADVISOR_TOPS, IState.LOAD_WAIT);
 					else
-						transitTo((short)44, (short)31);
+						transitTo(IState.ADVISOR_BOTTOMS, IState.LOAD_WAIT);
 				break;
-				case 46:
-					transitTo((short)45, (short)31);
+				case IState.ADVISOR_FOOTWEAR:
+					transitTo(IState.ADVISOR_ACCESSORIES, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
@@ -2378,62 +2375,62 @@ public final class CController extends CFSM implements Runnable {
 	public void entryAdvBckgSelect() {
 		CAnimation.startAnimation((byte)49, 0, 0, false);
 		
-		winManager.addSoftButtons(37, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(37, IEvents.LEFT, 34, IEvents.RIGHT);
 	}
 	
 	public void doAdvBckgSelect() {
-		if (CEvents.getEvent(14)) {
+		if (CEvents.getEvent(IEvents.KEY_LEFT)) {
 			--CFlags.adviserDestination;
 			if (CFlags.adviserDestination == 0) CFlags.adviserDestination = 4;
 		
 			CAnimation.pauseAnimation(CAnimation.getPoz(49), false);
 		}
 		
-		if (CEvents.getEvent(15)) {
+		if (CEvents.getEvent(IEvents.KEY_RIGHT)) {
 			++CFlags.adviserDestination;
 			if (CFlags.adviserDestination == 5) CFlags.adviserDestination = 1;
 			CAnimation.pauseAnimation(CAnimation.getPoz(49), false);
 		}
 
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			CSoundManager.playSound(8, 1);
 			
 			switch (CFlags.adviserDestination) {
 				case 1:
-				transitTo((short)47, (short)31);
+				transitTo(IState.ADV_SCHOOL, IState.LOAD_WAIT);
 				break;
 				case 2:
-				transitTo((short)48, (short)31);
+				transitTo(IState.ADV_MALL, IState.LOAD_WAIT);
 				break;
 				case 3:
-				transitTo((short)49, (short)31);
+				transitTo(IState.ADV_PARTY, IState.LOAD_WAIT);
 				break;
 				case 4:
-				transitTo((short)50, (short)31);
+				transitTo(IState.ADV_DINNER, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
 			}
 		}
 		
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			CFlags.isSecondScreen = true;
-			transitTo((short)22, (short)31);
+			transitTo(IState.ADVISOR_BEAUTY, IState.LOAD_WAIT);
 		}
 	}
 	
 	// ----------------------
 	
 	public void entryAdvDestination() {
-		winManager.addSoftButtons(40, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(40, IEvents.LEFT, 34, IEvents.RIGHT);
 	}
 	
 	public void doAdvDestination() {
-		if (CEvents.getEvent(66)) {
-			transitTo((short)25, (short)31);
+		if (CEvents.getEvent(IEvents.LEFT)) {
+			transitTo(IState.ADV_SAVE, IState.LOAD_WAIT);
 		}
-		if (CEvents.getEvent(68)) {
-			transitTo((short)23, (short)31);
+		if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.ADV_BCKG_SELECT, IState.LOAD_WAIT);
 		}
 	}
 	
@@ -2475,7 +2472,7 @@ public final class CController extends CFSM implements Runnable {
 		CFlags.menu = 1;
 		CFlags.menuIDX = CFlags.currentMenuItem[1];
 		CAnimation.startAnimation((byte)0, 3);
-		winManager.addSoftButtons(37, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(37, IEvents.LEFT, 34, IEvents.RIGHT);
 		CSoundManager.playSound(1, -1);
 	}
 	
@@ -2494,7 +2491,7 @@ public final class CController extends CFSM implements Runnable {
 		
 		processMenuEvents();
 		
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			// save selected menu item
 			CFlags.currentMenuItem[1] = CFlags.menuIDX;
 			switch (CFlags.menuIDX) {
@@ -2508,8 +2505,8 @@ public final class CController extends CFSM implements Runnable {
 				break;
 			}
 		}
-		else if (CEvents.getEvent(68)) {
-			transitTo((short)4, (short)2);
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.MAIN_MENU, IState.LOAD_NO);
 		}
 	}
 	
@@ -2520,7 +2517,7 @@ public final class CController extends CFSM implements Runnable {
 		updatePictureList();
 
 		winManager.zExtraList = 0;
-		winManager.addSoftButtons(40, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(40, IEvents.LEFT, 33, IEvents.RIGHT);
 	}
 	
 	private void updatePictureList() {
@@ -2555,7 +2552,7 @@ public final class CController extends CFSM implements Runnable {
 	
 	public void doAdvSave() {
 		if (!CFlags.isInEditMode) {
-			if (CEvents.getEvent(12)) {
+			if (CEvents.getEvent(IEvents.KEY_UP)) {
 				--CFlags.selectedPicture;
 				if (CFlags.selectedPicture < 0) {
 					CFlags.selectedPicture = 9;
@@ -2565,7 +2562,7 @@ public final class CController extends CFSM implements Runnable {
 
 				updatePictureList();
 			}
-			else if (CEvents.getEvent(13)) {
+			else if (CEvents.getEvent(IEvents.KEY_DOWN)) {
 				++CFlags.selectedPicture;
 				if (CFlags.selectedPicture == 10) {
 					CFlags.selectedPicture = 0;
@@ -2577,10 +2574,10 @@ public final class CController extends CFSM implements Runnable {
 				
 				updatePictureList();
 			}
-			else if (CEvents.getEvent(68)) {
+			else if (CEvents.getEvent(IEvents.RIGHT)) {
 				transitPopup((byte)4);
 			}
-			else if (CEvents.getEvent(66)) {
+			else if (CEvents.getEvent(IEvents.LEFT)) {
 				if (CRMSManager.rmsPictures[CFlags.selectedPicture][0] != -1 ||
 					CFlags.selectedPicture < 4) {
 					transitPopup((byte)10);
@@ -2595,12 +2592,12 @@ public final class CController extends CFSM implements Runnable {
 				winManager.addExtraControl(edit);
 				CFlags.isInEditMode = true;
 				winManager.navigate = false;
-				winManager.addSoftButtons(40, (byte)66, 26, (byte)68);
+				winManager.addSoftButtons(40, IEvents.LEFT, 26, IEvents.RIGHT);
 			}
 		}
 		else {
 			// process save
-			if (CEvents.getEvent(66)) {
+			if (CEvents.getEvent(IEvents.LEFT)) {
 				byte[] name = ((CEditBox)winManager.extraList[0]).getText();
 				
 				byte[] trimedName = CLabel.trimString(name);
@@ -2653,7 +2650,7 @@ public final class CController extends CFSM implements Runnable {
 				transitMiniPopup(56);
 				CFlags.hasSavedPicture = true;
 			}
-			else if (CEvents.getEvent(68)) {
+			else if (CEvents.getEvent(IEvents.RIGHT)) {
 				CFlags.isInEditMode = false;
 				winManager.navigate = true;
 				((CEditBox)winManager.extraList[0]).setFocus(false);
@@ -2662,7 +2659,7 @@ public final class CController extends CFSM implements Runnable {
 				winManager.getStar(50, CFlags.selectedPicture - CFlags.firstVisiblePicture).setVisible(true);
 				
 				updatePictureList();
-				winManager.addSoftButtons(40, (byte)66, 33, (byte)68);
+				winManager.addSoftButtons(40, IEvents.LEFT, 33, IEvents.RIGHT);
 			}
 		}
 	}
@@ -2734,7 +2731,7 @@ public final class CController extends CFSM implements Runnable {
 		CAnimation.startAnimation((byte)59, 0, 0, false);
 		CAnimation.startAnimation((byte)60, 0, 0, false);
 		CAnimation.setXY(CAnimation.getPoz(60), (short)(120 - CResManager.getSpriteWidth(108, 1) / 2), (short)0);
-		winManager.addSoftButtons(45, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(45, IEvents.LEFT, 33, IEvents.RIGHT);
 	}
 
 	public void doSniper()
@@ -2745,7 +2742,7 @@ public final class CController extends CFSM implements Runnable {
 				CFlags.wasMiniGamePopupShown = true;
 			}
 
-			if (CEvents.getEvent(77)) {
+			if (CEvents.getEvent(IEvents.ONE_SECOND)) {
 				--CGame.sniperTime;
 				((CLabel)winManager.getStar(58, 1)).changeText((CGame.sniperTime + "").getBytes());
 				if (CGame.sniperTime < 10) {
@@ -2779,13 +2776,13 @@ public final class CController extends CFSM implements Runnable {
 			}
 		}
 		else {
-			if (CEvents.getEvent(77)) {
+			if (CEvents.getEvent(IEvents.ONE_SECOND)) {
 				++CGame.sniperTime;
 				((CLabel)winManager.getStar(58, 1)).changeText((CGame.sniperTime + "").getBytes());
 			}
 		}
 
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)4);
 		}
 
@@ -2795,10 +2792,10 @@ public final class CController extends CFSM implements Runnable {
 			CAnimation.pauseAnimation(sniperAni, false);
 		}
 
-		if ((CEvents.getEvent(75) || CEvents.getEvent(14) || CEvents.getEvent(15) || CEvents.getEvent(76))
+		if ((CEvents.getEvent(IEvents.KEY_REPEATED_LEFT) || CEvents.getEvent(IEvents.KEY_LEFT) || CEvents.getEvent(IEvents.KEY_RIGHT) || CEvents.getEvent(IEvents.KEY_REPEATED_RIGHT))
 				&& CAnimation.isPaused((byte)60)) {
 			int left;
-			if (!CEvents.getEvent(14) && !CEvents.getEvent(75)) {
+			if (!CEvents.getEvent(IEvents.KEY_LEFT) && !CEvents.getEvent(IEvents.KEY_REPEATED_LEFT)) {
 				left = CAnimation.aniLeft[sniperAni] + 10;
 			}
 			else {
@@ -2823,54 +2820,54 @@ public final class CController extends CFSM implements Runnable {
 		{
 			CAnimation.startAnimation((byte)65, 0);
 		}
-		winManager.addSoftButtons(37, (byte)66, 33, (byte)68);
+		winManager.addSoftButtons(37, IEvents.LEFT, 33, IEvents.RIGHT);
 	}
 	
 	public void doMinigameSelect()
 	{
-		if (CEvents.getEvent(46) || CEvents.getEvent(47)) {
+		if (CEvents.getEvent(IEvents.SCROLL_UP) || CEvents.getEvent(IEvents.SCROLL_DOWN)) {
 			updateMinigameArrows();
 		}
 
 		// game selection
 		if (CAnimation.currentFrames[CAnimation.getPoz(65)] == 0) {
-			if (CEvents.getEvent(13) && CFlags.isInFirstSniper ||
-			    CEvents.getEvent(12) && !CFlags.isInFirstSniper) {
+			if (CEvents.getEvent(IEvents.KEY_DOWN) && CFlags.isInFirstSniper ||
+			    CEvents.getEvent(IEvents.KEY_UP) && !CFlags.isInFirstSniper) {
 				CFlags.isInFirstSniper = !CFlags.isInFirstSniper;
 				CAnimation.updateMinigameSelect(0);
 				return;
 			}
-			if (CEvents.getEvent(66)) {
+			if (CEvents.getEvent(IEvents.LEFT)) {
 				CAnimation.instantJumpTo(65, CFlags.isInFirstSniper ? 1 : 2);
-				winManager.addSoftButtons(37, (byte)66, 34, (byte)68);
+				winManager.addSoftButtons(37, IEvents.LEFT, 34, IEvents.RIGHT);
 				return;
 			}
 
-			if (CEvents.getEvent(68)) {
-				transitTo((short)35, (short)31);
+			if (CEvents.getEvent(IEvents.RIGHT)) {
+				transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 			}
 		}
 
 		// level selection
 		if (CAnimation.currentFrames[CAnimation.getPoz(65)] == 1 ||
 			CAnimation.currentFrames[CAnimation.getPoz(65)] == 2) {
-			if (CEvents.getEvent(66)) {
-				transitTo(CFlags.isPuzzleSelected ? (short)33 : (short)32, (short)31);
+			if (CEvents.getEvent(IEvents.LEFT)) {
+				transitTo(CFlags.isPuzzleSelected ? IState.PUZZLE : IState.SNIPER, IState.LOAD_WAIT);
 				return;
 			}
-			if (CEvents.getEvent(68)) {
+			if (CEvents.getEvent(IEvents.RIGHT)) {
 				if (CFlags.isPuzzleSelected) {
-					transitTo((short)35, (short)31);
+					transitTo(IState.EXTRAS_MENU, IState.LOAD_WAIT);
 				}
 				else {
-					winManager.addSoftButtons(37, (byte)66, 33, (byte)68);
+					winManager.addSoftButtons(37, IEvents.LEFT, 33, IEvents.RIGHT);
 					CAnimation.instantJumpTo(65, 0);
 				}
 			}
 
-			if (CEvents.getEvent(14) || CEvents.getEvent(15)) {
+			if (CEvents.getEvent(IEvents.KEY_LEFT) || CEvents.getEvent(IEvents.KEY_RIGHT)) {
 				if (CFlags.isPuzzleSelected) {
-					if (CEvents.getEvent(14)) 
+					if (CEvents.getEvent(IEvents.KEY_LEFT)) 
 					{
 						CGame.puzzleLevel--;
 						if (CGame.puzzleLevel < 0)
@@ -2884,7 +2881,7 @@ public final class CController extends CFSM implements Runnable {
 					}
 				}
 				else if (CFlags.isInFirstSniper) {
-					if (CEvents.getEvent(14))
+					if (CEvents.getEvent(IEvents.KEY_LEFT))
 					{
 						CGame.sniper1Level--;
 						if (CGame.sniper1Level < 0)
@@ -2899,7 +2896,7 @@ public final class CController extends CFSM implements Runnable {
 				}
 				else 
 				{
-					if (CEvents.getEvent(14))
+					if (CEvents.getEvent(IEvents.KEY_LEFT))
 					{
 						CGame.sniper2Level--;
 						if (CGame.sniper2Level < 0)
@@ -2952,14 +2949,14 @@ public final class CController extends CFSM implements Runnable {
 		CFlags.textStateLeft = stateLeft;
 		CFlags.textStateRight = stateRight;
 
-		transitTo((short)5, stateEffect);
+		transitTo(IState.TEXTSCREEN, stateEffect);
 	}
 
 	public void transitPopup(byte popupID) {
 		CFlags.popupID = popupID;
 		CFlags.popupReturnState = currentState;
 		
-		transitTo((short)8, (short)2);
+		transitTo(IState.POPUP, IState.LOAD_NO);
 		executeExit = false;
 	}
 	
@@ -2967,13 +2964,13 @@ public final class CController extends CFSM implements Runnable {
 		CFlags.popupText = popupText;
 		CFlags.popupReturnState = currentState;
 		
-		transitTo((short)30, (short)2);
+		transitTo(IState.MINIPOPUP, IState.LOAD_NO);
 		executeExit = false;
 	}
 	
 	public void transitQuickMenu() {
 		CFlags.quickMenuReturnState = currentState;
-		transitTo((short)16, (short)2);
+		transitTo(IState.QUICK_MENU, IState.LOAD_NO);
 		executeExit = false;
 	}
 	
@@ -2986,9 +2983,9 @@ public final class CController extends CFSM implements Runnable {
 		((CSprite)winManager.getStar(currentAni, 4)).setVisible(label.upArrow);
 		((CSprite)winManager.getStar(currentAni, 5)).setVisible(label.downArrow);
 
-		int volume = CFlags.isPuzzleSelected ? CGame.puzzleLevel : CFlags.isInFirstSniper ? CGame.sniper1Level : CGame.sniper2Level;
-		((CSprite)winManager.getStar(currentAni, 6)).setVisible(volume != 0);
-		((CSprite)winManager.getStar(currentAni, 7)).setVisible(volume != 2);
+		int level = CFlags.isPuzzleSelected ? CGame.puzzleLevel : CFlags.isInFirstSniper ? CGame.sniper1Level : CGame.sniper2Level;
+		((CSprite)winManager.getStar(currentAni, 6)).setVisible(level != 0);
+		((CSprite)winManager.getStar(currentAni, 7)).setVisible(level != 2);
 	}
 	
 	public void updateTxtArrows() {
@@ -3103,14 +3100,14 @@ public final class CController extends CFSM implements Runnable {
 		}
 		int picture = (CAMARandom.getNextInt() & 0x00FF) % number;
 		if (picture >= CResManager.getFrameCount(62)) {
-			int temp = 0;
+			int galleryPicture = 0;
 			int i;
 			for (i = 0; i < 10; ++i) {
 				if (CRMSManager.rmsPictures[i][0] != -1 || i < 4) {
-					if (temp + CResManager.getFrameCount(62) == picture) {
+					if (galleryPicture + CResManager.getFrameCount(62) == picture) {
 						break;
 					}
-					++temp;
+					++galleryPicture;
 				}
 			}
 
@@ -3137,14 +3134,14 @@ public final class CController extends CFSM implements Runnable {
 		CGame.puzzleTime = IGame.PUZZLE_TIMES[CGame.puzzleLevel];
 		CAnimation.startAnimation((byte)63, false, false);
 
-		CTimers.startTimer(CTimers.newTimer(IGame.PUZZLE_SHOW_TIMES[CGame.puzzleLevel], 62, false));
+		CTimers.startTimer(CTimers.newTimer(IGame.PUZZLE_SHOW_TIMES[CGame.puzzleLevel], IEvents.SKIP, false));
 
-		winManager.addSoftButtons(36, (byte)62, -1, (byte)-1);
+		winManager.addSoftButtons(36, IEvents.SKIP, -1, IEvents.NONE);
 	}
 
 	public void doPuzzle()
 	{
-		if (CEvents.getEvent(68)) {
+		if (CEvents.getEvent(IEvents.RIGHT)) {
 			transitPopup((byte)4);
 			return;
 		}
@@ -3153,7 +3150,7 @@ public final class CController extends CFSM implements Runnable {
 
 		if (puzzle.getState() == 3 && CEvents.getEvent(62)) {
 			puzzle.start();
-			winManager.addSoftButtons(37, (byte)66, 33, (byte)68);
+			winManager.addSoftButtons(37, IEvents.LEFT, 33, IEvents.RIGHT);
 			transitMiniPopup(0);
 		}
 
@@ -3176,7 +3173,7 @@ public final class CController extends CFSM implements Runnable {
 			}
 		}
 
-		if (CEvents.getEvent(65)) {
+		if (CEvents.getEvent(IEvents.PUZZLE_HIDE_COUNTER)) {
 			CAnimation.reverseAnimation(CAnimation.getPoz(63), true);
 			CAnimation.pauseAnimation(CAnimation.getPoz(63), false);
 		}
@@ -3196,7 +3193,7 @@ public final class CController extends CFSM implements Runnable {
 
 		CAnimation.startAnimation((byte)0, 3);
 		CAnimation.startAnimation((byte)64, false, false);
-		winManager.addSoftButtons(37, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(37, IEvents.LEFT, 34, IEvents.RIGHT);
 
 		CSoundManager.playSound(1, -1);
 	}
@@ -3205,7 +3202,7 @@ public final class CController extends CFSM implements Runnable {
 	{
 		processMenuEvents();
 
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			// save selected menu item
 			CFlags.currentMenuItem[4] = CFlags.menuIDX;
 			CAnimation.removeAnimation(64);
@@ -3217,24 +3214,24 @@ public final class CController extends CFSM implements Runnable {
 
 					CGame.sniper1Level = 0;
 					CGame.sniper2Level = 0;
-					transitTo((short)34, (short)31);
+					transitTo(IState.MINIGAME_SELECT, IState.LOAD_WAIT);
 				break;
 				case 1:		// Play Puzzle
 					CFlags.isPuzzleSelected = true;
 					CFlags.isDinamicLoading = true;
 
 					CGame.puzzleLevel = 0;
-					transitTo((short)34, (short)31);
+					transitTo(IState.MINIGAME_SELECT, IState.LOAD_WAIT);
 				break;
 				case 2:
-					transitTo((short)29, (short)31);
+					transitTo(IState.HALL_OF_FAME, IState.LOAD_WAIT);
 				break;
 				default:
 				break;
 			}
 		}
-		else if (CEvents.getEvent(68)) {
-			transitTo((short)6, (short)2);
+		else if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.FEATURES_MENU, IState.LOAD_NO);
 		}
 	}
 
@@ -3246,20 +3243,20 @@ public final class CController extends CFSM implements Runnable {
 		CFlags.igaCurrentItem = 0;
 		CAnimation.startAnimation((byte)66);
 		
-		winManager.addSoftButtons(39, (byte)66, 34, (byte)68);
+		winManager.addSoftButtons(39, IEvents.LEFT, 34, IEvents.RIGHT);
 	}
 	
 	public void doIga() {
-		if (CEvents.getEvent(68)) {
-			transitTo((short)4, (short)31);
+		if (CEvents.getEvent(IEvents.RIGHT)) {
+			transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
 			return;
 		}
-		if (CEvents.getEvent(66)) {
+		if (CEvents.getEvent(IEvents.LEFT)) {
 			transitPopup(isBrowserSupported() ? (byte)37 : (byte)21);
 			return;
 		}
 		
-		if (CEvents.getEvent(46) || CEvents.getEvent(47)) {
+		if (CEvents.getEvent(IEvents.SCROLL_UP) || CEvents.getEvent(IEvents.SCROLL_DOWN)) {
 			CLabel label = (CLabel)winManager.getStar(66, 0);
 			if (!label.needsScroll()) return;
 			
@@ -3267,12 +3264,12 @@ public final class CController extends CFSM implements Runnable {
 			winManager.getStar(66, 2).setVisible(label.downArrow);
 		}
 		
-		if (CEvents.getEvent(14) && IGA_ITEMS.length > 1) {
+		if (CEvents.getEvent(IEvents.KEY_LEFT) && IGA_ITEMS.length > 1) {
 			--CFlags.igaCurrentItem;
 			if (CFlags.igaCurrentItem < 0) CFlags.igaCurrentItem += IGA_ITEMS.length;
 			CAnimation.instantJumpTo(66, 0);
 		}
-		if (CEvents.getEvent(15) && IGA_ITEMS.length > 1) {
+		if (CEvents.getEvent(IEvents.KEY_RIGHT) && IGA_ITEMS.length > 1) {
 			++CFlags.igaCurrentItem;
 			if (CFlags.igaCurrentItem == IGA_ITEMS.length) CFlags.igaCurrentItem = 0;
 			
@@ -3284,7 +3281,7 @@ public final class CController extends CFSM implements Runnable {
 		// retrieve valid links
 		int crtLinkIndex = 0;
 		for (int i = 0; i < IGA_LINKS.length; ++i) {
-			IGA_LINKS[i] = ((MIDlet)CMIDlet.theMidlet).getAppProperty(CResManager.getString(158 + i));
+			IGA_LINKS[i] = CMIDlet.theMidlet.getAppProperty(CResManager.getString(158 + i));
 			if (IGA_LINKS[i] != null) ++crtLinkIndex;
 		}
 		
@@ -3297,7 +3294,7 @@ public final class CController extends CFSM implements Runnable {
 		crtLinkIndex = 0;
 		for (int i = 0; i < IGA_LINKS.length; ++i) {
 			if (IGA_LINKS[i] != null) {
-				items[crtLinkIndex] = new int[] {IGA_ITEMS[i][0], IGA_ITEMS[i][1]};
+				items[crtLinkIndex] = new int[] {IGA_ITEMS[i][IGA_PICTURE], IGA_ITEMS[i][IGA_TEXT]};
 				links[crtLinkIndex] = IGA_LINKS[i];
 				++crtLinkIndex;
 			}
@@ -3306,10 +3303,10 @@ public final class CController extends CFSM implements Runnable {
 		IGA_LINKS = links;
 		
 		// update main menu
-		int[][] mainMenu = new int[IConstants.MENU[0].length + 1][];
+		int[][] mainMenu = new int[IConstants.MENU[IConstants.MENU_MAIN].length + 1][];
 		
 		crtLinkIndex = 0;
-		for (int i = 0; i < IConstants.MENU[0].length; ++i) {
+		for (int i = 0; i < IConstants.MENU[IConstants.MENU_MAIN].length; ++i) {
 			if (crtLinkIndex == 2) {
 				mainMenu[crtLinkIndex] = new int[3];
 				mainMenu[crtLinkIndex][0] = 155;
@@ -3318,14 +3315,14 @@ public final class CController extends CFSM implements Runnable {
 				++crtLinkIndex;
 			}
 			
-			mainMenu[crtLinkIndex] = new int[IConstants.MENU[0][i].length];
-			for (int j = 0; j < IConstants.MENU[0][i].length; ++j) {
-				mainMenu[crtLinkIndex][j] = IConstants.MENU[0][i][j];
+			mainMenu[crtLinkIndex] = new int[IConstants.MENU[IConstants.MENU_MAIN][i].length];
+			for (int j = 0; j < IConstants.MENU[IConstants.MENU_MAIN][i].length; ++j) {
+				mainMenu[crtLinkIndex][j] = IConstants.MENU[IConstants.MENU_MAIN][i][j];
 			}
 			++crtLinkIndex;
 		}
 		
-		IConstants.MENU[0] = mainMenu;
+		IConstants.MENU[IConstants.MENU_MAIN] = mainMenu;
 	}
 	
 	private boolean isBrowserSupported() {

@@ -1,11 +1,11 @@
 public final class CEvents {
 	// class containing the events system
-	private static int[] events = new int[ 3 ];
-	private static int[] eventsToBeProcessed = new int[ 10 ];
+	private static int[] events = new int[ IEvents.LEN ];
+	private static int[] eventsToBeProcessed = new int[ IEvents.MAX_EVENTS_IN_A_LOOP ];
 	private static int processedEventsCount = 0;
 	private static int processedEvent = 0;
-	public static CControl[][] controlsAttached = new CControl[ 81 ][];
-	public static int[] controlTops = new int[ 81 ];
+	public static CControl[][] controlsAttached = new CControl[ IEvents.COUNT ][];
+	public static int[] controlTops = new int[ IEvents.COUNT ];
 	private static int[][] eventsToBeProcessedSaved;
 	private static int[] processedEventsCountSaved;
 	private static CControl[][][] controlsAttachedSaved;
@@ -16,7 +16,7 @@ public final class CEvents {
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 
 	public static void setEvent( int eventFlag ) {
-		if ( eventFlag == -1 )
+		if ( eventFlag == IEvents.NONE )
 			return;
 
 		events[ eventFlag >> 5 ] |= ( 1 << ( eventFlag & 0x1f ) );
@@ -77,13 +77,13 @@ public final class CEvents {
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 	
 	public static void setControlOnEvent( CControl ctrl, byte event ) {
-		if ( controlTops[ event ] == 20 ) {
+		if ( controlTops[ event ] == IConstants.MAX_CONTROLS_ATTACHED ) {
 			CDebug.show( "MAX_CONTROLS_ATTACHED limit reached !!!!!!!!!!!!!!!!!!!!!" );
 			return;
 		}
 		if ( controlsAttached[ event ] == null ) {
 			
-			controlsAttached[ event ] = new CControl[ 20 ];
+			controlsAttached[ event ] = new CControl[ IConstants.MAX_CONTROLS_ATTACHED ];
 			controlTops[ event ] = 0;
 		}
 		for ( int i = 0; i < controlTops[ event ]; i++ )
@@ -96,7 +96,7 @@ public final class CEvents {
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 	
 	public static void removeControlFromEvent( CControl ctrl, byte event ) {
-		if ( event == -1 )
+		if ( event == IEvents.NONE )
 			return;
 		int location = -1;
 		for ( int i = 0; i < controlTops[ event ]; i++ ) {
@@ -161,12 +161,12 @@ public final class CEvents {
 
 	public static void saveEvents() {
 		if ( eventsToBeProcessedSaved == null ) {
-			eventsToBeProcessedSaved = new int[ 2 ][];
-			controlsAttachedSaved = new CControl[ 2 ][][];
-			processedEventsCountSaved = new int[ 2 ];
+			eventsToBeProcessedSaved = new int[ IConstants.MAX_SAVE_NUMBER ][];
+			controlsAttachedSaved = new CControl[ IConstants.MAX_SAVE_NUMBER ][][];
+			processedEventsCountSaved = new int[ IConstants.MAX_SAVE_NUMBER ];
 			saveIndex = 0;
 		}
-		if ( saveIndex >= 2 )
+		if ( saveIndex >= IConstants.MAX_SAVE_NUMBER )
 			return;
 
 		// save the events to be processed

@@ -125,11 +125,11 @@ public abstract class CFSM {
 
 	public void returnFromLoading() {
 		nextState = transitDestination;
-		transitionEffect = 2;
+		transitionEffect = IState.LOAD_NO;
 		executeEntry = true;
 		executeExit = true;
 		// state transition event
-		CEvents.setEvent( 42 );
+		CEvents.setEvent( IEvents.CHANGE_STATE );
 		processDo = false;
 	}
 	
@@ -141,7 +141,7 @@ public abstract class CFSM {
 		executeEntry = true;
 		executeExit = true;
 		transitionEffect = effect;
-		CEvents.setEvent( 42 );
+		CEvents.setEvent( IEvents.CHANGE_STATE );
 	}
 
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -150,13 +150,13 @@ public abstract class CFSM {
 		nextState = destination;
 		executeEntry = false;
 		executeExit = true;
-		CEvents.setEvent( 42 );
+		CEvents.setEvent( IEvents.CHANGE_STATE );
 	}
 	
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 	
 	public CFSM() {
-		currentState = 0;
+		currentState = IState.STARTING;
 	}
 
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -

@@ -174,12 +174,12 @@ public final class CTimers {
 	}
 
 	public static void killTimer(int timer) {
-		timersTable[timer][0] = -1;
+		timersTable[timer][CURRENT_VALUE] = -1;
 	}
 
 	public static void killAllTimers() {
 		for (int i = 0; i < MAX_TIMERS; i++) {
-			timersTable[i][0] = -1;
+			timersTable[i][CURRENT_VALUE] = -1;
 		}
 	}
 
