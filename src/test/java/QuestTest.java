@@ -96,7 +96,7 @@ public class QuestTest {
 
 	private void toAvatar() {
 		g = GameDriver.toMainMenu();
-		g.press(FIRE);
+		g.leave(FIRE, 4);
 		g.waitState(6);
 		g.leave(FIRE, 6);
 		closePopup(9);
